@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.lorlenix.retrofit2;
+
+import javax.annotation.ParametersAreNonnullByDefault;

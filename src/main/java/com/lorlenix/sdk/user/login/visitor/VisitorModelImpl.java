@@ -1,0 +1,53 @@
+package com.lorlenix.sdk.user.login.visitor;
+
+import android.support.annotation.NonNull;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.okhttp3.ResponseBody;
+import com.lorlenix.sdk.utils.SdkUtils;
+import com.lorlenix.sdk.utils.RequestBuilder;
+import com.lorlenix.sdk.utils.ApiRequestManager;
+import sdk.data.account.store.AccountStore;
+
+/**
+ * Model that sends visitor, WeChat and token logins through the shared login request builder.
+ */
+public class VisitorModelImpl
+  implements LoginModel
+{
+  @Override
+  public void requestVisitorLogin(Observer<ResponseBody> paramObserver)
+  {
+    // The login type resource string is passed twice: once in the request body and once as the
+    // type argument to the request manager.
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "", "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), paramObserver);
+  }
+
+  @Override
+  public void requestWxLogin(String paramString, Observer<ResponseBody> paramObserver)
+  {
+    // The WeChat code goes in the sixth builder slot, where other login types leave it empty.
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramString, "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramObserver);
+  }
+
+  @Override
+  public void requestTokenLogin(String paramString1, String paramString2, String paramString3, Observer<ResponseBody> paramObserver)
+  {
+    String str = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
+    // For a token check, the first, third and fourth parameters fill the matching builder slots
+    // and the rest stay empty.
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest(paramString1, "", paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
+  }
+
+  @Override
+  public void saveCredentials(@NonNull String paramString1, @NonNull String paramString2)
+  {
+    AccountStore.saveCredentials(paramString1, paramString2);
+  }
+
+  @Override
+  public void saveAccountInfo(@NonNull String paramString1, @NonNull String paramString2, @NonNull String paramString3, @NonNull String paramString4, @NonNull String paramString5, @NonNull String paramString6)
+  {
+    AccountStore.saveAccountInfo(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
+  }
+}
