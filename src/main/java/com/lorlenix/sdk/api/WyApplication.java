@@ -35,7 +35,7 @@ public class WyApplication extends MultiDexApplication {
         }
         isInit = true;
         SdkUtils.init(application);
-        LogUtil.log("application init:" + SdkConfig.sdkVersionName);
+        LogUtil.log("application init:" + SdkConfig.SDK_VERSION);
         String channelNum = FusionUtil.getInstance().channelNum;
         switch (channelNum) {
             case "1":

@@ -71,7 +71,7 @@ public final class WyMiddle {
             // instead of waiting forever.
             setInitState(0);
             ToastUtil.showLong(errorInfo);
-            LogUtil.info(errorInfo);
+            LogUtil.log(errorInfo);
             if (WySDK.sCallBackListenerInit != null) {
                 WySDK.sCallBackListenerInit.onFail(errorInfo);
             }
@@ -116,7 +116,7 @@ public final class WyMiddle {
                     }
                 }
             }
-            LogUtil.info("初始化成功:" + SdkConfig.initMessage);
+            LogUtil.log("初始化成功:" + SdkConfig.initMessage);
         }
     };
 
@@ -127,7 +127,7 @@ public final class WyMiddle {
         @Override
         public void onFail(String errorInfo) {
             sIsLoginSuccess = false;
-            LogUtil.info(errorInfo);
+            LogUtil.log(errorInfo);
             if (WySDK.sCallBackListenerLoginInfo != null) {
                 WySDK.sCallBackListenerLoginInfo.onFail(errorInfo);
             }
@@ -137,8 +137,8 @@ public final class WyMiddle {
         public void onSuccess(WyUserInfo wyUserInfo) {
             // The uid and token are stored before anything else runs, so the ball, fusion login
             // and MQTT below already see the new account.
-            SdkConfig.uid = wyUserInfo.getUid();
-            SdkConfig.token = wyUserInfo.getToken();
+            SdkConfig.loginUid = wyUserInfo.getUid();
+            SdkConfig.loginToken = wyUserInfo.getToken();
             sIsLoginSuccess = true;
             if (FusionUtil.getInstance().isShowFloat) {
                 //显示中心小球
@@ -157,15 +157,15 @@ public final class WyMiddle {
             // Counts every successful login in this process, including re-logins after switching
             // account.
             WySDK.sLoginSuccessTimes += 1;
-            LogUtil.info("登录成功次数: " + WySDK.sLoginSuccessTimes + "，id:" + wyUserInfo.getUid());
+            LogUtil.log("登录成功次数: " + WySDK.sLoginSuccessTimes + "，id:" + wyUserInfo.getUid());
 
             /**
              * 测试模式显示
              */
             if (mainActivity != null) {
-                // Comparing as environment.equals(...) requires SdkConfig.environment to be
+                // Comparing as environment.equals(...) requires SdkConfig.runMode to be
                 // non-null here.
-                if (SdkConfig.environment.equals("test")) initTestFrame();
+                if (SdkConfig.runMode.equals("test")) initTestFrame();
             }
         }
     };
@@ -266,28 +266,28 @@ public final class WyMiddle {
     public static void fusionInit(Activity activity) {
         //初始化oaid
         OaidHelper helper = new OaidHelper();
-        // The cast requires SdkUtils.getContext() to return the Application instance.
-        helper.init((Application) SdkUtils.getContext());
+        // The cast requires SdkUtils.getAppContext() to return the Application instance.
+        helper.init((Application) SdkUtils.getAppContext());
 
         //渠道聚合sdk数据初始化
         switch (FusionUtil.getInstance().channelNum) {
             case "1":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), SdkConfig.channelOneAppId, SdkConfig.channelOneAppKey, SdkConfig.gameId, "", "");
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), SdkConfig.channelOneAppId, SdkConfig.channelOneAppKey, SdkConfig.gameId, "", "");
                 break;
             case "2":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), SdkConfig.channelTwoAppId, SdkConfig.channelTwoAppKey, "", "", "");
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), SdkConfig.channelTwoAppId, SdkConfig.channelTwoAppKey, "", "", "");
                 break;
             case "3":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), "", "", "", "", "");
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), "", "", "", "", "");
                 break;
             case "4":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), SdkConfig.channelFourAppId, SdkConfig.channelFourAppKey, "", "", "");
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), SdkConfig.channelFourAppId, SdkConfig.channelFourAppKey, "", "", "");
                 break;
             case "5":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), SdkConfig.channelFiveAppId, SdkConfig.channelFiveAppKey, SdkConfig.channelFiveAppSecret, "", "");
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), SdkConfig.channelFiveAppId, SdkConfig.channelFiveAppKey, SdkConfig.channelFiveAppSecret, "", "");
                 break;
             case "6":
-                FusionUtil.getInstance().fusionInit(SdkUtils.getContext(), SdkConfig.channelSixAppId, SdkConfig.channelSixAppKey, SdkConfig.channelSixAppSecret, SdkConfig.channelSixClientId, SdkConfig.channelSixExtra);
+                FusionUtil.getInstance().fusionInit(SdkUtils.getAppContext(), SdkConfig.channelSixAppId, SdkConfig.channelSixAppKey, SdkConfig.channelSixAppSecret, SdkConfig.channelSixClientId, SdkConfig.channelSixExtra);
                 break;
             // An unknown channel number skips fusion init, but fusionOnCreate still runs and
             // isFusionSdkInit is still set to true.
@@ -344,7 +344,7 @@ public final class WyMiddle {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.warn("fast login init:重试" + connectTimes + "次");
+                        LogUtil.logWarning("fast login init:重试" + connectTimes + "次");
                         fastLoginInit();
                     }
                 }, 1000);
@@ -367,7 +367,7 @@ public final class WyMiddle {
         if (getInitState() == 1) {
             InitUtil.getsInstance().onCreate(activity);
         } else {
-            LogUtil.info("init loading");
+            LogUtil.log("init loading");
         }
     }
 
@@ -421,7 +421,7 @@ public final class WyMiddle {
                     // Any type other than "0" or "1" is reported to the game as a login failure.
                     default:
                         if (WySDK.sCallBackListenerLoginInfo != null) {
-                            WySDK.sCallBackListenerLoginInfo.onFail(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:登录方式类型错误");
+                            WySDK.sCallBackListenerLoginInfo.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:登录方式类型错误");
                         }
                         break;
                 }
@@ -430,14 +430,14 @@ public final class WyMiddle {
             // State 1: init is running. The request is only flagged and is replayed by the init
             // success callback.
             isClickLogin = true;
-            LogUtil.info("wait for initialization to complete");
+            LogUtil.log("wait for initialization to complete");
         } else if (getInitState() == 0) {
             // State 0: flag the login, then start init. The success callback then performs the
             // login.
             isClickLogin = true;
             InitUtil.getsInstance().onCreate(activity);
         } else {
-            ToastUtil.showLong(SdkUtils.getString(SdkUtils.getResId("wy_un_init", "string")));
+            ToastUtil.showLong(SdkUtils.getStringById(SdkUtils.getResourceId("wy_un_init", "string")));
         }
     }
 
@@ -456,7 +456,7 @@ public final class WyMiddle {
             InitUtil.isShowCenterBall = false;
             hideCenterBall();
         } else {
-            ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId("wy_logging_please_retry", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_logging_please_retry", "string")));
         }
     }
 
@@ -506,8 +506,8 @@ public final class WyMiddle {
         if (info != null) {
             loginInfo = new WyUserInfo(info.getUid(), info.getToken());
         } else {
-            if (!TextUtils.isEmpty(SdkConfig.uid) && !TextUtils.isEmpty(SdkConfig.token)) {
-                loginInfo = new WyUserInfo(SdkConfig.uid, SdkConfig.token);
+            if (!TextUtils.isEmpty(SdkConfig.loginUid) && !TextUtils.isEmpty(SdkConfig.loginToken)) {
+                loginInfo = new WyUserInfo(SdkConfig.loginUid, SdkConfig.loginToken);
             }
         }
 
@@ -525,10 +525,10 @@ public final class WyMiddle {
             }
         } else {
             if (isBindMobileAndRealName && WySDK.sCallBackListenerFusionSdkLogin != null) {
-                WySDK.sCallBackListenerFusionSdkLogin.onFail(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:loginInfo is null");
+                WySDK.sCallBackListenerFusionSdkLogin.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
             } else {
                 if (sLoginCallbackListener != null) {
-                    sLoginCallbackListener.onFail(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:loginInfo is null");
+                    sLoginCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
                 }
             }
         }
@@ -587,7 +587,7 @@ public final class WyMiddle {
             if (!CacheUtils.getInstance().getBoolean("showPrivacyPolicy", false)) {
                 initLoginView("6", false);
             } else {
-                LogUtil.info("用户已同意过隐私协议，不再展示");
+                LogUtil.log("用户已同意过隐私协议，不再展示");
                 if (WySDK.sCallBackListenerPrivacyPolicy != null) {
                     WySDK.sCallBackListenerPrivacyPolicy.onSuccess("用户同意隐私协议");
                 }
@@ -608,10 +608,10 @@ public final class WyMiddle {
                 || TextUtils.isEmpty(roleInfo.getRoleId()) || roleInfo.getGameServerId().equals("0")
                 || roleInfo.getRoleLev().equals("0") || roleInfo.getUid().equals("0")
                 || roleInfo.getRoleId().equals("0")) {
-            LogUtil.info("commitRoleInfo接口参数异常:" + roleInfo.toString());
+            LogUtil.log("commitRoleInfo接口参数异常:" + roleInfo.toString());
         }
         if (TextUtils.isEmpty(roleInfo.getGameServerName())) {
-            LogUtil.info(SdkConfig.gameName + ",commitRoleInfo缺少区服名称参数！");
+            LogUtil.log(SdkConfig.gameName + ",commitRoleInfo缺少区服名称参数！");
         }
 
         //保存当前为微信小游戏数据使用
@@ -642,7 +642,7 @@ public final class WyMiddle {
                                 SdkConfig.lastRoleInfo = roleInfo.toString();
                             } else {
                                 if (b.getErrmsg() != null) {
-                                    LogUtil.info("角色信息汇报error:" + b.getErrmsg());
+                                    LogUtil.log("角色信息汇报error:" + b.getErrmsg());
                                 }
                             }
                         }
@@ -663,7 +663,7 @@ public final class WyMiddle {
                 }
             });
         } else {
-            ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId("wy_please_login_first", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_login_first", "string")));
         }
     }
 
@@ -675,7 +675,7 @@ public final class WyMiddle {
         if (TextUtils.isEmpty(roleInfo.getGameServerId()) || TextUtils.isEmpty(roleInfo.getGameServerName())
                 || TextUtils.isEmpty(roleInfo.getRoleLev()) || TextUtils.isEmpty(roleInfo.getRoleName())
                 || TextUtils.isEmpty(roleInfo.getUid()) || TextUtils.isEmpty(roleInfo.getRoleId()) || roleInfo.getUid().equals("0")) {
-            LogUtil.info("createRoleInfo接口参数异常：" + roleInfo.toString());
+            LogUtil.log("createRoleInfo接口参数异常：" + roleInfo.toString());
         }
 
         //渠道聚合
@@ -694,7 +694,7 @@ public final class WyMiddle {
         if (TextUtils.isEmpty(roleInfo.getGameServerId()) || TextUtils.isEmpty(roleInfo.getGameServerName())
                 || TextUtils.isEmpty(roleInfo.getRoleLev()) || TextUtils.isEmpty(roleInfo.getRoleName())
                 || TextUtils.isEmpty(roleInfo.getUid()) || TextUtils.isEmpty(roleInfo.getRoleId()) || roleInfo.getUid().equals("0")) {
-            LogUtil.info("enterGame接口参数异常:" + roleInfo.toString());
+            LogUtil.log("enterGame接口参数异常:" + roleInfo.toString());
         }
 
         //渠道聚合进入游戏
@@ -715,8 +715,8 @@ public final class WyMiddle {
         // order is made.
         if (!SdkUtils.isNumeric(wyPayInfo.getOrderAmount())) {
             if (WyMiddle.sPayCallbackListener != null) {
-                WyMiddle.sPayCallbackListener.onFail(SdkUtils.getString(SdkUtils.getResId("wy_input_completely", "string")));
-                LogUtil.info("pay fail:The amount is not a number");
+                WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_input_completely", "string")));
+                LogUtil.log("pay fail:The amount is not a number");
             }
             return;
         }
@@ -725,7 +725,7 @@ public final class WyMiddle {
         // toast says which of the two was missing.
         if (sIsLoginSuccess && !isReturnGame) {
             if (TextUtils.isEmpty(wyPayInfo.getServerName())) {
-                LogUtil.info(SdkConfig.gameName + ",支付缺少区服名称参数！");
+                LogUtil.log(SdkConfig.gameName + ",支付缺少区服名称参数！");
             }
 
             //初始化渠道聚合支付sdk
@@ -733,8 +733,8 @@ public final class WyMiddle {
                 initPayDialogFrame(activity, wyPayInfo, isCoinOrder);
             }
         } else {
-            int resId = SdkUtils.getResId(isReturnGame ? "wy_paying_please_retry" : "wy_please_login_first", "string");
-            ToastUtil.showShort(SdkUtils.getString(resId));
+            int resId = SdkUtils.getResourceId(isReturnGame ? "wy_paying_please_retry" : "wy_please_login_first", "string");
+            ToastUtil.show(SdkUtils.getStringById(resId));
         }
     }
 
@@ -770,7 +770,7 @@ public final class WyMiddle {
             //渠道聚合注销
             FusionUtil.getInstance().fusionLogout(activity);
         }
-        ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId(errorInfo, "string")));
+        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId(errorInfo, "string")));
     }
 
     /**
@@ -779,8 +779,8 @@ public final class WyMiddle {
     protected static void exit(@NonNull final Activity activity) {
         // A fusion channel that handles exit returns true, and this confirm dialog is skipped.
         if (!FusionUtil.getInstance().exitGame(activity)) {
-            CommonDialog mMyDialog = new CommonDialog(activity, true, SdkUtils.getResId("wy_my_dialog", "style"),
-                    SdkUtils.getString(SdkUtils.getResId("wy_sure_quit_game", "string")), new CommonDialog.OnCloseListener() {
+            CommonDialog mMyDialog = new CommonDialog(activity, true, SdkUtils.getResourceId("wy_my_dialog", "style"),
+                    SdkUtils.getStringById(SdkUtils.getResourceId("wy_sure_quit_game", "string")), new CommonDialog.OnCloseListener() {
                 @Override
                 public void onClick(Dialog dialog, boolean confirm) {
                     // The exit time is always recorded on confirm. Cleanup, restart and killing
@@ -794,16 +794,16 @@ public final class WyMiddle {
                             removeCenterBall();
                             FusionUtil.getInstance().fusionExitGame(activity);
                             WyMqttService.getInstance().disconnect();
-                            ActivityStack.getInstance().restartApp(SdkUtils.getContext());
+                            ActivityStack.getInstance().restartApp(SdkUtils.getAppContext());
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     }
                     dialog.dismiss();
                 }
             });
-            mMyDialog.setSureText(SdkUtils.getString(SdkUtils.getResId("wy_game_confirm", "string")));
-            mMyDialog.setCancelText(SdkUtils.getString(SdkUtils.getResId("wy_game_cancel", "string")));
-            mMyDialog.setTitleText(SdkUtils.getString(SdkUtils.getResId("wy_warm_prompt", "string")));
+            mMyDialog.setSureText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_confirm", "string")));
+            mMyDialog.setCancelText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_cancel", "string")));
+            mMyDialog.setTitleText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_warm_prompt", "string")));
             mMyDialog.show();
         }
     }
@@ -814,7 +814,7 @@ public final class WyMiddle {
     protected static void selectServer(String gameServerId, String gameServerName, String uid) {
         // Logged only; the selection is still forwarded to the fusion layer.
         if (TextUtils.isEmpty(gameServerId) || TextUtils.isEmpty(gameServerName) || TextUtils.isEmpty(uid)) {
-            LogUtil.info("selectServer接口参数异常,gameServerId:" + gameServerId + ",gameServerName:" + gameServerName + ",uid:" + uid);
+            LogUtil.log("selectServer接口参数异常,gameServerId:" + gameServerId + ",gameServerName:" + gameServerName + ",uid:" + uid);
         }
 
         FusionUtil.getInstance().fusionSelectServer(gameServerId, gameServerName, uid);
@@ -860,7 +860,7 @@ public final class WyMiddle {
                     return;
                 }
             } else {
-                ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId("wy_please_login_first", "string")));
+                ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_login_first", "string")));
                 return;
             }
         }
@@ -871,9 +871,9 @@ public final class WyMiddle {
 
 
     private static void cleanAccountInfo() {
-        SdkConfig.token = "";
-        SdkConfig.accountName = "";
-        SdkConfig.uid = "";
+        SdkConfig.loginToken = "";
+        SdkConfig.loginAccount = "";
+        SdkConfig.loginUid = "";
         // Mini-game server and role ids belong to the account, so they are cleared together with
         // it.
         clearMiniGameData();
@@ -946,7 +946,7 @@ public final class WyMiddle {
     }
 
     private static void sharkPhone() {
-        new ShakeDetector(SdkUtils.getContext()).setOnShakeListener(new ShakeDetector.OnShakeListener() {
+        new ShakeDetector(SdkUtils.getAppContext()).setOnShakeListener(new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
                 // Shaking only re-shows the ball when it was marked hidden, and it records it as
@@ -971,7 +971,7 @@ public final class WyMiddle {
         if (isLogin) {
             WyMiniGame.getInstance().showMiniGame(activity, gameId);
         } else {
-            ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId("wy_please_login_first", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_login_first", "string")));
             if (WySDK.mMiniGameListener != null) {
                 WySDK.mMiniGameListener.onFinish("0", false);
             }
@@ -1065,7 +1065,7 @@ public final class WyMiddle {
                 if (!TextUtils.isEmpty(UriParamUtil.getParam(uri, "height")))
                     height = ScreenUtil.dp2px(Integer.parseInt(UriParamUtil.getParam(uri, "height")));
             } catch (Exception e) {
-                LogUtil.warn("popup宽度异常，重置为0");
+                LogUtil.logWarning("popup宽度异常，重置为0");
                 height = 0;
             }
             //控制浮层 是否根据触碰位置自动关闭
@@ -1185,7 +1185,7 @@ public final class WyMiddle {
             mIntent.putExtra("video_url", videoUrl);
             activity.startActivity(mIntent);
         } catch (Exception e) {
-            LogUtil.info("视频播放失败，无法跳转视频页！");
+            LogUtil.log("视频播放失败，无法跳转视频页！");
         }
     }
 
@@ -1216,7 +1216,7 @@ public final class WyMiddle {
                 SdkConfig.wxAppId = CacheUtils.getInstance().getString("wxAppId");
             }
         }
-        IWXAPI api = WXAPIFactory.createWXAPI(SdkUtils.getContext(), SdkConfig.wxAppId, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(SdkUtils.getAppContext(), SdkConfig.wxAppId, false);
         // Registers the app id on every call; each call also creates a new IWXAPI instance.
         api.registerApp(SdkConfig.wxAppId);
 
@@ -1244,7 +1244,7 @@ public final class WyMiddle {
             // Unlike adView, a request made before login is reported as a failure to the ads
             // listener.
             if (WySDK.sShowAdsListener != null) {
-                WySDK.sShowAdsListener.onFail(SdkUtils.getString(SdkUtils.getResId("wy_please_login_first", "string")));
+                WySDK.sShowAdsListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_login_first", "string")));
             }
         }
     }

@@ -45,8 +45,8 @@ public class WyMiniGame {
     private String getReqUrl(String key, String defUrl) {
         String url = defUrl;
         if (TextUtils.isEmpty(url)) {
-            if (!TextUtils.isEmpty(CacheUtils.getInstance().getValue(key))) {
-                url = CacheUtils.getInstance().getValue(key);
+            if (!TextUtils.isEmpty(CacheUtils.getInstance().getString(key))) {
+                url = CacheUtils.getInstance().getString(key);
             } else {
                 url = "";
             }
@@ -90,7 +90,7 @@ public class WyMiniGame {
             SdkConfig.miniGameScore = "0";
         }
 
-        String savedScore = CacheUtils.getInstance().getValue(SdkConfig.cacheKeyPrefix + SdkConfig.serverId + SdkConfig.roleId, "");
+        String savedScore = CacheUtils.getInstance().getString(SdkConfig.cacheKeyPrefix + SdkConfig.miniGameServerId + SdkConfig.miniGameRoleId, "");
         if (!TextUtils.isEmpty(savedScore)) {
             //本地保存分数
             SdkConfig.miniGameSavedScore = savedScore;
@@ -142,9 +142,9 @@ public class WyMiniGame {
             }
             return;
         }
-        if (TextUtils.isEmpty(SdkConfig.serverId) || TextUtils.isEmpty(SdkConfig.roleId)) {
-            LogUtil.log("小游戏接口异常，区服ID：" + SdkConfig.serverId + ",角色ID：" + SdkConfig.roleId);
-            ToastUtil.show("小游戏接口异常，区服ID：" + SdkConfig.serverId + ",角色ID：" + SdkConfig.roleId);
+        if (TextUtils.isEmpty(SdkConfig.miniGameServerId) || TextUtils.isEmpty(SdkConfig.miniGameRoleId)) {
+            LogUtil.log("小游戏接口异常，区服ID：" + SdkConfig.miniGameServerId + ",角色ID：" + SdkConfig.miniGameRoleId);
+            ToastUtil.show("小游戏接口异常，区服ID：" + SdkConfig.miniGameServerId + ",角色ID：" + SdkConfig.miniGameRoleId);
             return;
         }
         saveData(score);

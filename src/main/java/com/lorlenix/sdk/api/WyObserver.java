@@ -79,7 +79,7 @@ public abstract class WyObserver<T> implements Observer<T> {
         DialogManager.getInstance().dismissLoading();
         if (mIsShowToast) {
             String errorMsg = SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string"));
-            ToastUtil.showError(errorMsg + ",msg:" + e);
+            ToastUtil.showErrorToast(errorMsg + ",msg:" + e);
         }
     }
 

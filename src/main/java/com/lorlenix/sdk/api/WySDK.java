@@ -87,7 +87,7 @@ public class WySDK {
 
     public static void init(String appId, String secret, @NonNull Activity activity, boolean fullScreenSetting, CallBackListener<String> listener) {
         if (!isOnCreate) {
-            ToastUtil.showToast("接入错误，WyGame.onCreate()方法未调用");
+            ToastUtil.show("接入错误，WyGame.onCreate()方法未调用");
             LogUtil.log("接入错误，WyGame.onCreate()方法未调用");
             return;
         }
@@ -278,12 +278,12 @@ public class WySDK {
 
     public static String getWyPackageId() {
         LogUtil.log("getWyPackageId");
-        return SdkConfig.packageId;
+        return SdkConfig.PACKAGE_ID;
     }
 
     public static String getWyCampaignId() {
         LogUtil.log("getWyCampaignId");
-        return SdkConfig.packageId;
+        return SdkConfig.PACKAGE_ID;
     }
 
     public static void logout(Activity activity) {
@@ -317,7 +317,7 @@ public class WySDK {
 
     public static void login(@NonNull Activity activity, CallBackListener<WyUserInfo> listener) {
         if (!isOnResume) {
-            ToastUtil.showToast("");
+            ToastUtil.show("");
             LogUtil.log("");
             return;
         }
@@ -339,7 +339,7 @@ public class WySDK {
 
     public static void login(@NonNull Activity activity, boolean closeThirdLogin, String productId, CallBackListener<WyUserInfo> listener) {
         if (!isOnResume) {
-            ToastUtil.showToast("");
+            ToastUtil.show("");
             LogUtil.log("");
             return;
         }
@@ -379,8 +379,8 @@ public class WySDK {
             ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
             return;
         }
-        if (wyPayInfo.getUid() != null && !wyPayInfo.getUid().equals(SdkConfig.userId)) {
-            ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
+        if (wyPayInfo.getUid() != null && !wyPayInfo.getUid().equals(SdkConfig.loginUid)) {
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
             LogUtil.log("");
             return;
         }
@@ -401,8 +401,8 @@ public class WySDK {
             ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
             return;
         }
-        if (wyPayInfo.getUid() != null && !wyPayInfo.getUid().equals(SdkConfig.userId)) {
-            ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
+        if (wyPayInfo.getUid() != null && !wyPayInfo.getUid().equals(SdkConfig.loginUid)) {
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
             LogUtil.log("");
             return;
         }

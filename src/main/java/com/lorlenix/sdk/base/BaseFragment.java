@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             if (TextUtils.isEmpty(SdkConfig.servicePhone)) {
                 servicePhoneView.setText("");
             } else {
-                String result = SdkUtils.getString2(SdkUtils.getResourceId("wy_customer_service_phone", "string"), new Object[]{SdkConfig.servicePhone});
+                String result = SdkUtils.getFormattedString(SdkUtils.getResourceId("wy_customer_service_phone", "string"), new Object[]{SdkConfig.servicePhone});
                 servicePhoneView.setText(result);
             }
 

@@ -159,7 +159,7 @@ public class Api {
 
         // Every outcome reports to WyMiddle.sLoginCallbackListener. Exceptions thrown while
         // parsing are caught and turned into onFail, so they never reach onError.
-        ApiRequestManager.getInstance().login(RequestBuilder.builder().loginRequest(uid, token, account, password, loginType, "", "", "", "", "", null), loginType, new WyObserver<ResponseBody>("") {
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(uid, token, account, password, loginType, "", "", "", "", "", null), loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -250,7 +250,7 @@ public class Api {
         String account = accountInfo.getAccount();
         String password = accountInfo.getPwd();
 
-        ApiRequestManager.getInstance().login(RequestBuilder.builder().loginRequest(uid, token, account, password, loginType, "", "", "", "", "", null), loginType, new WyObserver<ResponseBody>("") {
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(uid, token, account, password, loginType, "", "", "", "", "", null), loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -404,8 +404,8 @@ public class Api {
 
         // The global bind and subscribe flags are set before the listener hears of success, so the
         // listener can read them.
-        SdkConfig.bindAction = bindAction;
-        SdkConfig.isSubscribe = isSub;
+        SdkConfig.loginActions = bindAction;
+        SdkConfig.needSubscribe = isSub;
 
         // bindAction is passed to the listener so it can decide whether to prompt for binding.
         if (resultLoginBody.getUser() != null) {
@@ -463,7 +463,7 @@ public class Api {
 
         }
 
-        SdkConfig.bindAction = bindAction;
+        SdkConfig.loginActions = bindAction;
 
         // While a bind or real-name screen is shown, the fusion login success callback is not
         // called from here. It is only called when the screens are off or nothing is required.
@@ -504,13 +504,13 @@ public class Api {
      * has been cached. A cached URL alone is enough, even with an empty shop id.
      */
     public void vivoReport(String shopId) {
-        if (!((!TextUtils.isEmpty(shopId) && !TextUtils.isEmpty(SdkConfig.baseUrlVivoReport)) || !TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlVivoReport")))) {
+        if (!((!TextUtils.isEmpty(shopId) && !TextUtils.isEmpty(SdkConfig.VIVO_REPORT_DEFAULT_URL)) || !TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlVivoReport")))) {
             return;
         }
 
         // Results are only logged. No listener is told, and network errors are dropped after the
         // base class handles them.
-        ApiRequestManager.getInstance().vivoReport(RequestBuilder.builder().vivoReportRequest(shopId), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().vivoReport(RequestBuilder.getInstance().vivoReportRequest(shopId), new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -524,11 +524,11 @@ public class Api {
                         if (resultPublicBody.getStatus().equals("ok")) {
                         } else {
                             if (resultPublicBody.getErrmsg() != null) {
-                                LogUtil.logInfo("vivo上报渠道来源error:" + resultPublicBody.getErrmsg());
+                                LogUtil.log("vivo上报渠道来源error:" + resultPublicBody.getErrmsg());
                             }
                         }
                     } else {
-                        LogUtil.logInfo(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")));
+                        LogUtil.log(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -550,11 +550,11 @@ public class Api {
 
     public void testReport(String title, String content) {
         // Skips the report only when both the configured and the cached URL are empty.
-        if (TextUtils.isEmpty(SdkConfig.baseUrlTestReport) && TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlTestReport"))) {
+        if (TextUtils.isEmpty(SdkConfig.TEST_REPORT_DEFAULT_URL) && TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlTestReport"))) {
             return;
         }
 
-        ApiRequestManager.getInstance().testReport(RequestBuilder.builder().testReportRequest(title, content), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().testReport(RequestBuilder.getInstance().testReportRequest(title, content), new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -569,7 +569,7 @@ public class Api {
                             //上报完成
                         }
                     } else {
-                        LogUtil.logInfo(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")));
+                        LogUtil.log(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -602,11 +602,11 @@ public class Api {
      * listener, and then switch accounts if configured.
      */
     public void accountRemove(final Activity activity) {
-        if (TextUtils.isEmpty(SdkConfig.baseUrlAccountRemove) && TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlAccountRemove"))) {
+        if (TextUtils.isEmpty(SdkConfig.ACCOUNT_REMOVE_DEFAULT_URL) && TextUtils.isEmpty(CacheUtils.getInstance().getString("BaseUrlAccountRemove"))) {
             return;
         }
 
-        ApiRequestManager.getInstance().accountRemove(RequestBuilder.builder().accountRemoveRequest(), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().accountRemove(RequestBuilder.getInstance().accountRemoveRequest(), new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -633,7 +633,7 @@ public class Api {
 
                                 // The SPL notice needs a non-empty key and the enabled flag, and
                                 // it is sent only when a switch-account listener is registered.
-                                if (!TextUtils.isEmpty(SdkConfig.splKey) && SdkConfig.isSplEnabled) {
+                                if (!TextUtils.isEmpty(SdkConfig.splAppKey) && SdkConfig.splEnabled) {
                                     SplUtil.notifySwitchAccount();
                                 }
                             }
@@ -680,7 +680,7 @@ public class Api {
         ReqLoginOauthApp app = new ReqLoginOauthApp(appId);
         ReqLoginOauthUser user = new ReqLoginOauthUser(oauthUid, oauthToken, extend);
         ReqLoginOauth oauth = new ReqLoginOauth(app, user, type);
-        ApiRequestManager.getInstance().login(RequestBuilder.builder().loginRequest("", "", "", "", "0", "", "", "", "", "", oauth), "0", new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", "", "", "0", "", "", "", "", "", oauth), "0", new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }
@@ -771,7 +771,7 @@ public class Api {
      * 融合 sdk 支付
      */
     public void fusionPay(String data, WyPayInfo payInfo, ReqCreateOrderExtend extend) {
-        ApiRequestManager.getInstance().createOrder(RequestBuilder.builder().createOrderRequest(data, payInfo, extend), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().createOrder(RequestBuilder.getInstance().createOrderRequest(data, payInfo, extend), new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
             }

@@ -158,7 +158,7 @@ public class FusionUtil extends FusionSupport {
         if (!TextUtils.isEmpty(orderId)) {
             ReqNotifyServerBody reqNotifyServerBody = new ReqNotifyServerBody();
             reqNotifyServerBody.setOrderId(orderId);
-            ApiRequestManager.getInstance().notifyServer(RequestBuilder.builder().notifyServer(reqNotifyServerBody), new WyObserver<ResponseBody>() {
+            ApiRequestManager.getInstance().serverNotifyCheckOrder(RequestBuilder.getInstance().notifyServer(reqNotifyServerBody), new WyObserver<ResponseBody>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
 
@@ -416,7 +416,7 @@ public class FusionUtil extends FusionSupport {
                 if (null != WyMiddle.sLoginCallbackListener) {
                     WyMiddle.sLoginCallbackListener.onSuccess(result);
                 }
-                LogUtil.showInfo("登录成功");
+                LogUtil.log("登录成功");
             }
 
             @Override
@@ -424,7 +424,7 @@ public class FusionUtil extends FusionSupport {
                 if (null != WyMiddle.sLoginCallbackListener) {
                     WyMiddle.sLoginCallbackListener.onFail(errMsg);
                 }
-                LogUtil.showInfo(errMsg);
+                LogUtil.log(errMsg);
             }
         });
 

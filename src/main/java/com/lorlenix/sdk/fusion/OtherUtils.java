@@ -48,7 +48,7 @@ public class OtherUtils {
                 checkInfo="GDT参数异常，请检查 ";
                 // For GDT and TT, a value of "0" is treated as missing as well as an empty one.
                 // The other channels check only for empty values.
-                if(TextUtils.isEmpty(SdkConfig.gdtId)||SdkConfig.gdtId.equals("0")||TextUtils.isEmpty(SdkConfig.gdtKey)||SdkConfig.gdtKey.equals("0")){
+                if(TextUtils.isEmpty(SdkConfig.gdtUid)||SdkConfig.gdtUid.equals("0")||TextUtils.isEmpty(SdkConfig.gdtAppKey)||SdkConfig.gdtAppKey.equals("0")){
                     isCheckPass=false;
                 }else {
                     isCheckPass=true;
@@ -57,7 +57,7 @@ public class OtherUtils {
 
             case "2":
                 checkInfo="TT参数异常，请检查 ";
-                if(TextUtils.isEmpty(SdkConfig.ttId)||SdkConfig.ttId.equals("0")||TextUtils.isEmpty(SdkConfig.ttKey)||SdkConfig.ttKey.equals("0")){
+                if(TextUtils.isEmpty(SdkConfig.ttAppId)||SdkConfig.ttAppId.equals("0")||TextUtils.isEmpty(SdkConfig.ttChannelId)||SdkConfig.ttChannelId.equals("0")){
                     isCheckPass=false;
                 }else {
                     isCheckPass=true;
@@ -77,7 +77,7 @@ public class OtherUtils {
 
             case "4":
                 checkInfo="BD参数异常，请检查 ";
-                if(TextUtils.isEmpty(SdkConfig.bdId)){
+                if(TextUtils.isEmpty(SdkConfig.bdAppId)){
                     isCheckPass=false;
                 }else {
                     isCheckPass=true;
@@ -86,7 +86,7 @@ public class OtherUtils {
 
             case "5":
                 checkInfo="UC参数异常，请检查 ";
-                if(TextUtils.isEmpty(SdkConfig.ucId)){
+                if(TextUtils.isEmpty(SdkConfig.ucAppId)){
                     isCheckPass=false;
                 }else {
                     isCheckPass=true;
@@ -111,7 +111,7 @@ public class OtherUtils {
         // Only logs the problem and does not throw or return a result, so callers continue even
         // when parameters are missing.
         if(!isCheckPass){
-            LogUtil.showError(checkInfo);
+            LogUtil.logError(checkInfo);
         }
     }
 
@@ -119,8 +119,7 @@ public class OtherUtils {
      * 查询订单状态，已支付时交给渠道处理，未支付时延时重查，最多3次
      */
     public void checkOrderStateForChannel(String orderId){
-        RequestBuilder builder = RequestBuilder.builder()
-                .orderQuery(orderId);
+        String builder = RequestBuilder.getInstance().orderQuery(orderId);
         ApiRequestManager.getInstance().checkOrder(builder, new WyObserver<ResponseBody>(){
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -134,7 +133,7 @@ public class OtherUtils {
 
                     ResultCheckOrderBody body = getBody(ResultCheckOrderBody.class);
                     if (body != null) {
-                        LogUtil.showInfo(body.getStatus());
+                        LogUtil.log(body.getStatus());
                         if (body.getStatus().equals("ok")) {
                             String resultOrderId="";
                             String payStatus="";
@@ -184,7 +183,7 @@ public class OtherUtils {
                             }
 
                         } else {
-                            LogUtil.showInfo(body.getErrmsg());
+                            LogUtil.log(body.getErrmsg());
                         }
 
                     }
@@ -199,7 +198,7 @@ public class OtherUtils {
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 // A failed query is only logged. It is not retried and does not change checkTotal.
-                LogUtil.showError("订单查询错误，请检查");
+                LogUtil.logError("订单查询错误，请检查");
 
             }
 

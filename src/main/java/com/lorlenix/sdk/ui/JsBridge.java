@@ -54,7 +54,7 @@ public class JsBridge {
     LogUtil.log("Js miniGameCompletion");
     if (WyMiniGame.getInstance() != null) {
       WySDK.mMiniGameListener.onFinish(channelId, true);
-      CacheUtils.getInstance().putString(SdkConfig.uid + SdkConfig.serverId + SdkConfig.roleId, channelId);
+      CacheUtils.getInstance().put(SdkConfig.loginUid + SdkConfig.miniGameServerId + SdkConfig.miniGameRoleId, channelId);
     }
   }
 
@@ -125,22 +125,22 @@ public class JsBridge {
 
   @JavascriptInterface
   public void getServices() {
-    if (!TextUtils.isEmpty(SdkConfig.serviceUrl)) {
-      SdkUtils.openUrl(SdkConfig.serviceUrl);
+    if (!TextUtils.isEmpty(SdkConfig.customerServiceUrl)) {
+      SdkUtils.openUrl(SdkConfig.customerServiceUrl);
     }
   }
 
   @JavascriptInterface
   public String getToken() {
-    if (!TextUtils.isEmpty(SdkConfig.token)) {
-      return SdkConfig.token;
+    if (!TextUtils.isEmpty(SdkConfig.loginToken)) {
+      return SdkConfig.loginToken;
     }
     return "";
   }
 
   @JavascriptInterface
   public String getUid() {
-    return SdkConfig.uid;
+    return SdkConfig.loginUid;
   }
 
   @JavascriptInterface
@@ -149,22 +149,22 @@ public class JsBridge {
         + SdkConfig.serverVersion
         + "<br>"
         + "run_env\uff1a"
-        + SdkConfig.runEnv
+        + SdkConfig.runMode
         + "<br>"
         + "product_id\uff1a"
         + SdkConfig.productId
         + "<br>"
         + "versionId\uff1a"
-        + SdkConfig.versionId
+        + SdkConfig.VERSION_ID
         + "<br>"
         + "packageId\uff1a"
-        + SdkConfig.packageId
+        + SdkConfig.PACKAGE_ID
         + "<br>"
         + "campaignId\uff1a"
-        + SdkConfig.campaignId
+        + SdkConfig.CAMPAIGN_ID
         + "<br>"
         + "wySdkVersion\uff1a"
-        + SdkConfig.sdkVersion
+        + SdkConfig.SDK_VERSION
         + "<br>"
         + "packageId\uff1a"
         + SdkUtils.getAppContext().getPackageName();
@@ -187,8 +187,8 @@ public class JsBridge {
     LogUtil.log("Js getMiniGameCurrentConfig");
     JsonObject jsonObject = new JsonObject();
     jsonObject.addProperty("level", SdkConfig.miniGameLevel);
-    jsonObject.addProperty("serverId", SdkConfig.serverId);
-    jsonObject.addProperty("roleId", SdkConfig.roleId);
+    jsonObject.addProperty("serverId", SdkConfig.miniGameServerId);
+    jsonObject.addProperty("roleId", SdkConfig.miniGameRoleId);
     jsonObject.addProperty("roleGrade", SdkConfig.roleGrade);
     String json = new Gson().toJson(jsonObject);
     LogUtil.log("json:" + json);
@@ -197,7 +197,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public String getVersionCode() {
-    return SdkConfig.sdkVersion;
+    return SdkConfig.SDK_VERSION;
   }
 
   /** 隐藏游戏 */

@@ -15,6 +15,7 @@ import com.lorlenix.okhttp3.OkHttpClient;
 import com.lorlenix.okhttp3.RequestBody;
 import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.retrofit2.Retrofit;
+import com.lorlenix.retrofit2.converter.gson.GsonConverterFactory;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.fusion.FusionUtil;
@@ -92,7 +93,7 @@ public class ApiRequestManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(mOkHttpClient.newBuilder().build())
-                .addConverterFactory(c.a.a.a_2.a(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         apiService = retrofit.create(ApiService.class);
@@ -146,7 +147,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_login_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
         }
     }
 
@@ -194,7 +195,7 @@ public class ApiRequestManager {
                 return;
             }
         }
-        ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_order_extra_parameter_error", "string")));
+        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_order_extra_parameter_error", "string")));
     }
 
     //创建订单接口
@@ -214,7 +215,7 @@ public class ApiRequestManager {
                         .retryWhen(new RetryWithDelay());
                 subscribe.subscribe(observer);
             } else {
-                LogUtil.error("subscribe error");
+                LogUtil.logError("subscribe error");
             }
         } else {
             final String baseUrl;
@@ -222,7 +223,7 @@ public class ApiRequestManager {
             byte[] encode = ParamUtil.encode(param);
             RequestBody body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encode);
             if (TextUtils.isEmpty(baseUrl)) {
-                ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_create_order_parameter_error", "string")));
+                ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
                 return;
             }
             subscribe = apiService
@@ -264,7 +265,7 @@ public class ApiRequestManager {
                 return;
             }
         }
-        ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_check_order_fail_parameter_error", "string")));
+        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_order_fail_parameter_error", "string")));
     }
 
     //服务器效验订单
@@ -295,7 +296,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_register_fail_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_register_fail_parameter_error", "string")));
         }
     }
 
@@ -325,7 +326,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_bind_phone_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_bind_phone_parameter_error", "string")));
         }
     }
 
@@ -342,7 +343,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_wx_bind_fail_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_bind_fail_parameter_error", "string")));
         }
     }
 
@@ -359,7 +360,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_get_code_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_get_code_parameter_error", "string")));
         }
     }
 
@@ -376,7 +377,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_reset_pwd_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_reset_pwd_parameter_error", "string")));
         }
     }
 
@@ -393,7 +394,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_change_pwd_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_change_pwd_parameter_error", "string")));
         }
     }
 
@@ -428,7 +429,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("上报角色信息参数异常");
+            LogUtil.logError("上报角色信息参数异常");
         }
     }
 
@@ -445,7 +446,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("openClose error");
+            LogUtil.logError("openClose error");
         }
     }
 
@@ -462,7 +463,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_real_name_fail_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_real_name_fail_parameter_error", "string")));
         }
     }
 
@@ -478,7 +479,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("send apl error");
+            LogUtil.logError("send apl error");
         }
     }
 
@@ -495,7 +496,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("adView error");
+            LogUtil.logError("adView error");
         }
     }
 
@@ -512,7 +513,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("subscribe error");
+            LogUtil.logError("subscribe error");
         }
     }
 
@@ -529,7 +530,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.info("测试日志上报参数异常,url is null" );
+            LogUtil.log("测试日志上报参数异常,url is null" );
         }
     }
 
@@ -546,7 +547,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.info("vivo上报渠道来源接口参数异常,url is null" );
+            LogUtil.log("vivo上报渠道来源接口参数异常,url is null" );
         }
     }
 
@@ -563,7 +564,7 @@ public class ApiRequestManager {
                     .retryWhen(new RetryWithDelay());
             subscribe.subscribe(observer);
         } else {
-            LogUtil.error("boostSend error");
+            LogUtil.logError("boostSend error");
         }
     }
 
@@ -579,7 +580,7 @@ public class ApiRequestManager {
                     .observeOn(AndroidSchedulers.mainThread());
             subscribe.subscribe(observer);
         } else {
-            ToastUtil.show(ResultUtil.getString(ResultUtil.getResourceId("wy_init_parameter_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_init_parameter_error", "string")));
         }
     }
 }

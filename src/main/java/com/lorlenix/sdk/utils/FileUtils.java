@@ -24,10 +24,10 @@ public class FileUtils {
     public static void writeFile(String fileName, String content) {
         try {
             // The directory is created even when storage is disabled; only the file access itself
-            // checks SdkConfig.storageEnabled.
+            // checks SdkConfig.hasStoragePermission.
             if (ensureDirectory(SD_DATA_DIR)) {
                 File file = new File(SD_DATA_DIR, fileName);
-                if (SdkConfig.storageEnabled) {
+                if (SdkConfig.hasStoragePermission) {
                     // Overwrites any existing file. All errors are silently ignored, and the
                     // stream is not closed if write throws.
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -50,7 +50,7 @@ public class FileUtils {
         try {
             if (ensureDirectory(SD_DATA_DIR)) {
                 File file = new File(SD_DATA_DIR, fileName);
-                if (SdkConfig.storageEnabled) {
+                if (SdkConfig.hasStoragePermission) {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     // available() is used as the file size, and a single read is assumed to fill
                     // the buffer. Bytes decode with the platform default charset.

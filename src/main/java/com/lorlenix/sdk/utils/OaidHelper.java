@@ -21,7 +21,7 @@ public class OaidHelper implements IIdentifierListener {
     private final OaidListener oaidListener = new OaidListener() {
         @Override
         public void onOaidObtained(@NonNull String oaid) {
-            LogUtil.d("oaid: " + oaid);
+            LogUtil.log("oaid: " + oaid);
             if (!TextUtils.isEmpty(oaid)) {
                 // Only a non-empty OAID is passed on to FusionUtil; an empty one just resets the
                 // stored value.
@@ -45,7 +45,7 @@ public class OaidHelper implements IIdentifierListener {
             // init carries on.
             return MdidSdkHelper.InitSdk(context, true, this);
         } catch (NullPointerException e) {
-            LogUtil.d("oaid init error:" + e);
+            LogUtil.log("oaid init error:" + e);
             return 0;
         }
     }
@@ -72,14 +72,14 @@ public class OaidHelper implements IIdentifierListener {
             try {
                 com.lorlenix.sdk.utils.oaid.OaidInitializer.init(application);
             } catch (Exception e) {
-                LogUtil.d("第三方oaid初始化异常：" + e);
+                LogUtil.log("第三方oaid初始化异常：" + e);
             }
         }
     }
 
     public void logInitResult(Context context) {
         int result = initMdid(context);
-        LogUtil.e("oaid return value: " + result);
+        LogUtil.logError("oaid return value: " + result);
     }
 
     public interface OaidListener {

@@ -19,7 +19,7 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
                 @Override
                 public ObservableSource<?> apply(Throwable throwable) throws Exception {
                         if (++retryCount <= maxRetries) {
-                            LogUtil.info("Network request error, it will try after " + retryDelayMillis + " millisecond, retry count " + retryCount);
+                            LogUtil.log("Network request error, it will try after " + retryDelayMillis + " millisecond, retry count " + retryCount);
                             // When this Observable calls onNext, the original
                             // Observable will be retried (i.e. re-subscribed).
                             return Observable.timer(retryDelayMillis,

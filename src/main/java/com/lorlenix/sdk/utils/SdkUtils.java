@@ -44,7 +44,7 @@ public class SdkUtils {
         try {
             i = Integer.parseInt(str);
         } catch (Exception e) {
-            LogUtil.e(e + "");
+            LogUtil.logError(e + "");
         }
         return i;
     }
@@ -78,26 +78,26 @@ public class SdkUtils {
     public static void saveUserInfo(ResultLoginBody resultLoginBody, UserInfo sdkUserInfo) {
         if (resultLoginBody != null && resultLoginBody.getUser() != null) {
             if (resultLoginBody.getUser().getId() != null) {
-                SdkConfig.userId = resultLoginBody.getUser().getId();
+                SdkConfig.loginUid = resultLoginBody.getUser().getId();
             }
             if (resultLoginBody.getUser().getToken() != null) {
-                SdkConfig.userToken = resultLoginBody.getUser().getToken();
+                SdkConfig.loginToken = resultLoginBody.getUser().getToken();
             }
             if (resultLoginBody.getUser().getName() == null) {
                 return;
             }
-            SdkConfig.userName = resultLoginBody.getUser().getName();
+            SdkConfig.loginAccount = resultLoginBody.getUser().getName();
         } else if (sdkUserInfo != null) {
             if (sdkUserInfo.getUid() != null) {
-                SdkConfig.userId = sdkUserInfo.getUid();
+                SdkConfig.loginUid = sdkUserInfo.getUid();
             }
             if (sdkUserInfo.getToken() != null) {
-                SdkConfig.userToken = sdkUserInfo.getToken();
+                SdkConfig.loginToken = sdkUserInfo.getToken();
             }
             if (sdkUserInfo.getAccount() == null) {
                 return;
             }
-            SdkConfig.userName = sdkUserInfo.getAccount();
+            SdkConfig.loginAccount = sdkUserInfo.getAccount();
         }
     }
 
@@ -113,10 +113,10 @@ public class SdkUtils {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 return false;
             }
-            LogUtil.e("activity is null");
+            LogUtil.logError("activity is null");
             return true;
         } else if (activity == null || activity.isFinishing()) {
-            LogUtil.e("activity is null");
+            LogUtil.logError("activity is null");
             return true;
         } else {
             return false;
@@ -141,7 +141,7 @@ public class SdkUtils {
 
     public static boolean isContextInvalid(Context context) {
         if (context == null) {
-            LogUtil.e("context is null");
+            LogUtil.logError("context is null");
             return true;
         } else if (context instanceof Activity) {
             return isActivityInvalid((Activity) context);

@@ -167,7 +167,7 @@ public class CenterMagnetView extends FrameLayout {
             }
         }
         // 创建失败提示
-        ToastUtil.showToast((SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_center_fail", "string"))));
+        ToastUtil.show((SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_center_fail", "string"))));
     }
 
     /**
@@ -313,7 +313,7 @@ public class CenterMagnetView extends FrameLayout {
             // The width is 50dp for the icon, plus the measured text width, plus 10dp of padding.
             // Example: with dp2px(1)=3 and a 120px text, the width is 150+120+30=300px.
             layoutParams.width = ScreenUtil.dp2px(50) + rightMenuText.getMeasuredWidth() + ScreenUtil.dp2px(10);
-            layoutParams.height = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
+            layoutParams.height = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
             menuLayout.setLayoutParams(layoutParams);
 
             if (rightMenuText.getVisibility() == View.GONE) {
@@ -330,7 +330,7 @@ public class CenterMagnetView extends FrameLayout {
             leftMenuText.measure(w, h);
             centerIcon.measure(w, h);
             layoutParams.width = ScreenUtil.dp2px(50) + leftMenuText.getMeasuredWidth() + ScreenUtil.dp2px(10);
-            layoutParams.height = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
+            layoutParams.height = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
 
 
             menuLayout.setLayoutParams(layoutParams);
@@ -410,8 +410,8 @@ public class CenterMagnetView extends FrameLayout {
 
         // The menu goes back to its default size with no text, flush against the left edge.
         ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
-        layoutParams.height = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
+        layoutParams.height = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
         menuLayout.setLayoutParams(layoutParams);
         posX = 0;
         menuLayout.setX(posX);
@@ -430,8 +430,8 @@ public class CenterMagnetView extends FrameLayout {
             centerIcon.setImageResource(SdkUtils.getResourceId("wy_iv_hide_right", "drawable"));
         }
         ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
-        layoutParams.height = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
+        layoutParams.height = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
         menuLayout.setLayoutParams(layoutParams);
         // The root width is used, so the idle ball ends with its right edge on the screen edge.
         posX = getRootView().getWidth() - layoutParams.width;
@@ -496,8 +496,8 @@ public class CenterMagnetView extends FrameLayout {
                     // The layout is reset to its default size before the drag, so the centring
                     // maths below uses the small ball size.
                     ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-                    layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
-                    layoutParams.height = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
+                    layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_width", "dimen"));
+                    layoutParams.height = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_uer_center_default_height", "dimen"));
                     menuLayout.setLayoutParams(layoutParams);
 
 

@@ -101,17 +101,17 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     public Activity activity;
 
     private void initViews(View view) {
-        drawerLayout = (RelativeLayout) view.findViewById(SdkUtils.getResId("wy_drawer_layout", "id"));
-        wxLoginProgressLayout = (LinearLayout) view.findViewById(SdkUtils.getResId("wy_center_ball_wx_login_progress_ll", "id"));
-        centerBallLayout = (LinearLayout) view.findViewById(SdkUtils.getResId("wy_ly_center_ball", "id"));
-        sharkShowLayout = (LinearLayout) view.findViewById(SdkUtils.getResId("wy_ly_shark_show", "id"));
-        centerBallCloseLayout = (RelativeLayout) view.findViewById(SdkUtils.getResId("wy_ly_center_ball_close", "id"));
-        centerBallCloseIcon = (ImageView) view.findViewById(SdkUtils.getResId("wy_center_ball_close_iv", "id"));
-        centerBallDisplayIcon = (ImageView) view.findViewById(SdkUtils.getResId("wy_center_ball_display_iv", "id"));
-        sharkCloseIcon = (ImageView) view.findViewById(SdkUtils.getResId("wy_ly_shark_show_close_iv", "id"));
-        errorText = (TextView) view.findViewById(SdkUtils.getResId("wy_center_ball_error_tv", "id"));
-        progressBar = (ProgressBar) view.findViewById(SdkUtils.getResId("wy_center_ball_progress", "id"));
-        webViewContainer = (RelativeLayout) view.findViewById(SdkUtils.getResId("wy_center_web_view_ly", "id"));
+        drawerLayout = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_drawer_layout", "id"));
+        wxLoginProgressLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_center_ball_wx_login_progress_ll", "id"));
+        centerBallLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball", "id"));
+        sharkShowLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show", "id"));
+        centerBallCloseLayout = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball_close", "id"));
+        centerBallCloseIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_close_iv", "id"));
+        centerBallDisplayIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_display_iv", "id"));
+        sharkCloseIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show_close_iv", "id"));
+        errorText = (TextView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_error_tv", "id"));
+        progressBar = (ProgressBar) view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
+        webViewContainer = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_center_web_view_ly", "id"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams layoutParams = webViewContainer.getLayoutParams();
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -155,7 +155,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     }
 
     private void initWebView(View view) {
-        webView = (WebView) view.findViewById(SdkUtils.getResId("wy_center_ball_wv", "id"));
+        webView = (WebView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_wv", "id"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setScrollContainer(true);
@@ -204,7 +204,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tempLogMsg += ":" + error.getDescription();
                 }
-                LogUtil.info(tempLogMsg);
+                LogUtil.log(tempLogMsg);
                 if (!NetworkUtil.isConnected()) {
                     loadError = true;
                     progressBar.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                LogUtil.info("center onReceivedHttpError:" + errorResponse.getStatusCode());
+                LogUtil.log("center onReceivedHttpError:" + errorResponse.getStatusCode());
                 if (!NetworkUtil.isConnected()) {
                     loadError = true;
                     progressBar.setVisibility(View.GONE);
@@ -234,19 +234,19 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.equals(SdkUtils.getString(SdkUtils.getResId("wy_switch_account_url", "string")))) {//切换账号协议
-                    CommonDialog tempDialog = new CommonDialog(activity, true, SdkUtils.getResId("wy_my_dialog", "style"), SdkUtils.getString(SdkUtils.getResId("wy_switch_account_hint", "string")), new CommonDialog.OnCloseListener() {
+                if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_switch_account_url", "string")))) {//切换账号协议
+                    CommonDialog tempDialog = new CommonDialog(activity, true, SdkUtils.getResourceId("wy_my_dialog", "style"), SdkUtils.getStringById(SdkUtils.getResourceId("wy_switch_account_hint", "string")), new CommonDialog.OnCloseListener() {
                         @Override
                         public void onClick(Dialog dialog, boolean confirm) {
                             if (confirm) {
                                 closeCenter();
-                                if (SdkConfig.sdkSwitchAccount) {
+                                if (SdkConfig.switchAccountEnabled) {
                                     WySDK.switchAccount();
                                 }
                                 SwitchAccountListener switchAccountListener = WySDK.sSwitchAccountListener;
                                 if (null != switchAccountListener) {
                                     switchAccountListener.onLogout();
-                                    LogUtil.info("sSwitchAccountListener.onLogout()");
+                                    LogUtil.log("sSwitchAccountListener.onLogout()");
                                     if (!TextUtils.isEmpty(SdkConfig.splAppKey) && SdkConfig.splEnabled) {
                                         SplUtil.notifySwitchAccount();
                                     }
@@ -255,12 +255,12 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                             dialog.dismiss();
                         }
                     });
-                    tempDialog.setSureText(SdkUtils.getString(SdkUtils.getResId("wy_game_confirm", "string")));
-                    tempDialog.setCancelText(SdkUtils.getString(SdkUtils.getResId("wy_game_cancel", "string")));
-                    tempDialog.setTitleText(SdkUtils.getString(SdkUtils.getResId("wy_is_switch_account", "string")));
+                    tempDialog.setSureText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_confirm", "string")));
+                    tempDialog.setCancelText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_cancel", "string")));
+                    tempDialog.setTitleText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_is_switch_account", "string")));
                     tempDialog.show();
                     return true;
-                } else if (url.equals(SdkUtils.getString(SdkUtils.getResId("wy_re_login_url", "string")))) {//重新登录协议
+                } else if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_re_login_url", "string")))) {//重新登录协议
                     closeCenter();
                     SwitchAccountListener switchAccountListener = WySDK.sSwitchAccountListener;
                     if (null != switchAccountListener) {
@@ -268,29 +268,29 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     }
                     WySDK.switchAccount();
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_bind_phone_url", "string")))) {//绑定手机号码协议
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_bind_phone_url", "string")))) {//绑定手机号码协议
                     needReloadOnShow = true;
                     CenterMagnetView.collapseSidebar();
                     WyMiddle.showBindMobileFragment(false);
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_change_password_url", "string")))) {//修改密码协议
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_change_password_url", "string")))) {//修改密码协议
                     CenterMagnetView.collapseSidebar();
                     WyMiddle.showChangePwdFragment(false);
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_call_phone_url", "string")))) {//拨打电话的Url
-                    SdkUtils.callPhone(url.substring(SdkUtils.getString(SdkUtils.getResId("wy_call_phone_url", "string")).length()));
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_call_phone_url", "string")))) {//拨打电话的Url
+                    SdkUtils.dial(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_call_phone_url", "string")).length()));
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_open_other_url", "string")))) {
-                    SdkUtils.openBrowser(SdkUtils.urlDecode(url).substring(SdkUtils.getString(SdkUtils.getResId("wy_open_other_url", "string")).length()));
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")))) {
+                    SdkUtils.openUrl(SdkUtils.urlDecode(url).substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")).length()));
                     return true;
-                } else if (url.equals(SdkUtils.getString(SdkUtils.getResId("wy_app_back", "string"))) || url.equals(SdkUtils.getString(SdkUtils.getResId("wy_app_close", "string")))) {//App内部回退协议
+                } else if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_back", "string"))) || url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_close", "string")))) {//App内部回退协议
                     closeCenter();
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_app_wx_login", "string")))) {//调用微信app登录
-                    SdkConfig.wxAppId = ParamUtil.decode(url.substring(SdkUtils.getString(SdkUtils.getResId("wy_app_wx_login", "string")).length()));
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")))) {//调用微信app登录
+                    SdkConfig.wxAppId = ParamUtil.extractValue(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
                     String tempToastMsg = "wy_wx_login_parameter_error";
                     if (!TextUtils.isEmpty(SdkConfig.wxAppId)) {
-                        wxApi = WXAPIFactory.createWXAPI(SdkUtils.getContext(), SdkConfig.wxAppId, false);
+                        wxApi = WXAPIFactory.createWXAPI(SdkUtils.getAppContext(), SdkConfig.wxAppId, false);
                         wxApi.registerApp(SdkConfig.wxAppId);
                         if (wxApi.isWXAppInstalled()) {//判断wx有没有安装
                             wxLoginProgressLayout.setVisibility(View.VISIBLE);
@@ -305,75 +305,75 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                             tempToastMsg = "wy_no_install_wx";
                         }
                     }
-                    ToastUtil.show(SdkUtils.getString(SdkUtils.getResId(tempToastMsg, "string")));
+                    ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId(tempToastMsg, "string")));
                     return true;
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {//微信、支付宝唤起的协议
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        SdkUtils.getContext().startActivity(intent);
+                        SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.show(SdkUtils.getString(SdkUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_copy_text", "string")))) {//复制文字
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")))) {//复制文字
                     try {
-                        ClipboardManager cm = (ClipboardManager) SdkUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("Label", SdkUtils.urlDecode(url.substring(SdkUtils.getString(SdkUtils.getResId("wy_copy_text", "string")).length())));
+                        ClipboardManager cm = (ClipboardManager) SdkUtils.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData mClipData = ClipData.newPlainText("Label", SdkUtils.urlDecode(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")).length())));
                         cm.setPrimaryClip(mClipData);
-                        ToastUtil.showShort(SdkUtils.getString(SdkUtils.getResId("wy_copy_success", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
                     } catch (Exception e) {
-                        LogUtil.error("copy text error");
+                        LogUtil.logError("copy text error");
                     }
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_app_wx_share", "string")))) {//分享到微信
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {//分享到微信
                     ShareUtil.shareToWx(url);
                     return true;
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {//QQ唤起的协议
                     try {
                         Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        SdkUtils.getContext().startActivity(i);
+                        SdkUtils.getAppContext().startActivity(i);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.show(SdkUtils.getString(SdkUtils.getResId("wy_check_client_install", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getString(SdkUtils.getResId("wy_return_game", "string")).endsWith(url)) {//返回游戏
+                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {//返回游戏
                     refreshWebView();
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_click_popup_web_view", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {
                     WyMiddle.analysisUrl(url);
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_click_open_center", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_center", "string")))) {
                     String params = UriParamUtil.getParam(Uri.parse(url), "url");
                     CenterMagnetView.showUserCenter(!TextUtils.isEmpty(params) ? SdkUtils.urlDecode(params) : "");
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_click_close_center", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_close_center", "string")))) {
                     closeCenter();
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_click_open_real_name", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_real_name", "string")))) {
                     Uri uri = Uri.parse(url);
                     String params = UriParamUtil.getParam(uri, "force");
-                    SdkConfig.realNameType = params.equals("0") ? "real_name" : "real_name_must";
+                    SdkConfig.loginActions = params.equals("0") ? "real_name" : "real_name_must";
                     WyMiddle.showRealNameFragment(false);
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_click_open_xxbox", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_xxbox", "string")))) {
                     Uri uri = Uri.parse(url);
                     String activityName = UriParamUtil.getParam(uri, "activity");
                     String packageName = UriParamUtil.getParam(uri, "package_name");
-                    if (AppInstallUtil.isInstalled(SdkUtils.getContext(), packageName)) {
-                        Intent intent = SdkUtils.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+                    if (AppInstallUtil.isAppInstalled(SdkUtils.getAppContext(), packageName)) {
+                        Intent intent = SdkUtils.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
                         Bundle bundle = new Bundle();
                         bundle.putString("activity", activityName);//待打开的页面
                         bundle.putBoolean("isSdkOpen", true);//是否是sdk跳转
                         intent.setAction(Intent.ACTION_MAIN);
                         intent.addCategory("start");
-                        bundle.putString("package_name", SdkUtils.getContext().getPackageName());
+                        bundle.putString("package_name", SdkUtils.getAppContext().getPackageName());
                         intent.putExtra("sdkData", bundle);
                         startActivity(intent);
                     }
                     return true;
-                } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResId("wy_account_remove", "string")))) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_account_remove", "string")))) {
                     Api.getInstance().accountRemove(getActivity());
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -403,21 +403,21 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
 
     private void showExitDialog() {
         centerBallLayout.setVisibility(View.GONE);
-        CommonDialog tempDialog = new CommonDialog(activity, true, SdkUtils.getResId("wy_my_dialog", "style"), SdkUtils.getString(SdkUtils.getResId("wy_shark_phone_show_center", "string")), new CommonDialog.OnCloseListener() {
+        CommonDialog tempDialog = new CommonDialog(activity, true, SdkUtils.getResourceId("wy_my_dialog", "style"), SdkUtils.getStringById(SdkUtils.getResourceId("wy_shark_phone_show_center", "string")), new CommonDialog.OnCloseListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
                     InitUtil.isShowCenterBall = false;
                     WyMiddle.hideCenterBall();
                     activity.finish();
-                    activity.overridePendingTransition(SdkUtils.getResId("wy_push_left_in", "animator"), SdkUtils.getResId("wy_push_left_out", "animator"));
+                    activity.overridePendingTransition(SdkUtils.getResourceId("wy_push_left_in", "animator"), SdkUtils.getResourceId("wy_push_left_out", "animator"));
                 }
                 dialog.dismiss();
             }
         });
-        tempDialog.setSureText(SdkUtils.getString(SdkUtils.getResId("wy_game_confirm", "string")));
-        tempDialog.setCancelText(SdkUtils.getString(SdkUtils.getResId("wy_game_cancel", "string")));
-        tempDialog.setTitleText(SdkUtils.getString(SdkUtils.getResId("wy_warm_prompt", "string")));
+        tempDialog.setSureText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_confirm", "string")));
+        tempDialog.setCancelText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_game_cancel", "string")));
+        tempDialog.setTitleText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_warm_prompt", "string")));
         tempDialog.show();
     }
 
@@ -427,8 +427,8 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             instance.show(activity.getFragmentManager(), "pay");
             instance.setCancelable(false);
         } else {
-            ToastUtil.show(SdkUtils.getString(SdkUtils.getResId("wy_center_parameters_error", "string")));
-            LogUtil.error(SdkUtils.getString(SdkUtils.getResId("wy_center_parameters_error", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_center_parameters_error", "string")));
+            LogUtil.logError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_center_parameters_error", "string")));
         }
     }
 
@@ -457,24 +457,24 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
         super.onActivityCreated(savedInstanceState);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-            params.windowAnimations = SdkUtils.getResId("wy_fragment_dialog_down_up_animation", "style");
+            params.windowAnimations = SdkUtils.getResourceId("wy_fragment_dialog_down_up_animation", "style");
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-            params.windowAnimations = SdkUtils.getResId("wy_fragment_dialog_animation", "style");
+            params.windowAnimations = SdkUtils.getResourceId("wy_fragment_dialog_animation", "style");
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == SdkUtils.getResId("wy_center_ball_close_iv", "id") || view.getId() == SdkUtils.getResId("wy_ly_center_ball_close", "id")) {
+        if (view.getId() == SdkUtils.getResourceId("wy_center_ball_close_iv", "id") || view.getId() == SdkUtils.getResourceId("wy_ly_center_ball_close", "id")) {
             closeCenter();
-        } else if (view.getId() == SdkUtils.getResId("wy_center_ball_display_iv", "id")) {
+        } else if (view.getId() == SdkUtils.getResourceId("wy_center_ball_display_iv", "id")) {
             showExitDialog();
-        } else if (view.getId() == SdkUtils.getResId("wy_ly_shark_show_close_iv", "id")) {
+        } else if (view.getId() == SdkUtils.getResourceId("wy_ly_shark_show_close_iv", "id")) {
             CenterMagnetView.collapseSidebar();
             InitUtil.isShowCenterBall = false;
             WyMiddle.hideCenterBall();
-        } else if (view.getId() == SdkUtils.getResId("wy_center_ball_error_tv", "id")) {
+        } else if (view.getId() == SdkUtils.getResourceId("wy_center_ball_error_tv", "id")) {
             refreshWebView();
         }
     }
@@ -490,7 +490,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, SdkUtils.getResId("wy_transparent_theme", "style"));
+        setStyle(STYLE_NO_FRAME, SdkUtils.getResourceId("wy_transparent_theme", "style"));
     }
 
     @Nullable
@@ -498,9 +498,9 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            view = inflater.inflate(SdkUtils.getResId("wy_dialog_user_center_sidebar_portrait", "layout"), container, false);
+            view = inflater.inflate(SdkUtils.getResourceId("wy_dialog_user_center_sidebar_portrait", "layout"), container, false);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            view = inflater.inflate(SdkUtils.getResId("wy_dialog_user_center_sidebar", "layout"), container, false);
+            view = inflater.inflate(SdkUtils.getResourceId("wy_dialog_user_center_sidebar", "layout"), container, false);
         }
         initViews(view);
         return view;
@@ -512,7 +512,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                 instance.dismissAllowingStateLoss();
                 instance = null;
             } catch (Exception e) {
-                LogUtil.error("dismiss e");
+                LogUtil.logError("dismiss e");
             }
         }
         webView.removeAllViews();
@@ -531,7 +531,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
         progressBar.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(pendingUrl)) {
             Map<String, String> headers = new HashMap<String, String>();
-            headers.put("kds-token", SdkConfig.token);
+            headers.put("kds-token", SdkConfig.loginToken);
             webView.loadUrl(pendingUrl, headers);
             pendingUrl = "";
         } else {
@@ -550,9 +550,9 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             String urlPrefix = "";
             if (SdkConfig.centerUrlWithToken.equals("1")) {
                 if (url.contains("?")) {
-                    urlPrefix = url + "&token=" + SdkConfig.token + "&landscape=";
+                    urlPrefix = url + "&token=" + SdkConfig.loginToken + "&landscape=";
                 } else {
-                    urlPrefix = url + "?token=" + SdkConfig.token + "&landscape=";
+                    urlPrefix = url + "?token=" + SdkConfig.loginToken + "&landscape=";
                 }
             } else {
                 if (!url.contains("?")) {
@@ -562,7 +562,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                 }
             }
             Map<String, String> headers = new HashMap<String, String>();
-            headers.put("kds-token", SdkConfig.token);
+            headers.put("kds-token", SdkConfig.loginToken);
             webView.loadUrl(urlPrefix + landscape, headers);
         }
     }

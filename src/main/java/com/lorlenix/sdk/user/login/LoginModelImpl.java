@@ -47,7 +47,7 @@ public class LoginModelImpl implements LoginModel {
         String passedAccount = account;
         String passedPwd = password;
         Map<String, String> packageKeys = null;
-        Map<String, String> postParms = RequestBuilder.getInstance().buildParams("", "", passedAccount, passedPwd,
+        Map<String, String> postParms = RequestBuilder.getInstance().loginRequest("", "", passedAccount, passedPwd,
                 lgnType, "", "", "", "", "", packageKeys);
         ApiRequestManager.getInstance().login(postParms, lgnType, observer);
     }

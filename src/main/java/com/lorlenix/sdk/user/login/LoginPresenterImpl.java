@@ -81,7 +81,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         }
         /*是否是必须绑定*/
         SdkConfig.loginActions = force;
-        SdkConfig.subscribeEnabled = subscribeEnabled;
+        SdkConfig.needSubscribe = subscribeEnabled;
         // With immediate callback the game is notified now, before any bind or real-name screen.
         if(WyMiddle.mIsCallBackImmediately == true){
             notifyLoginSuccess(loginedUser);

@@ -115,7 +115,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
                 presenter.onPrivacyPolicy();
                 break;
             default:
-                ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
+                ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
                 WyMiddle.removeLoginView(false, null, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
                 break;
         }
@@ -130,7 +130,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
             hasPresenter = false;
             String errMsg = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error","string"))
                     + ",msg :" + LoginViewDialogFrame.class.getSimpleName() + " mPresenter is null";
-            ToastUtil.showMsg(errMsg);
+            ToastUtil.show(errMsg);
             closeLogin(false, null, errMsg);
         }
 
@@ -168,7 +168,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
             sInstance.show(activity.getFragmentManager(), openType);
             sInstance.setCancelable(false);
         }else {
-            ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
             LogUtil.log("登录参数异常：activity is null.");
         }
 
@@ -177,7 +177,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
 
     @Override
     public void showMsg(String msg) {
-        ToastUtil.showMsg(msg);
+        ToastUtil.show(msg);
     }
 
     @Override
@@ -220,8 +220,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         BindPhoneFragment bindPhoneFragment = BindPhoneFragment.newInstance();
         // Builds the user from SdkConfig's current session rather than the stored account; the
         // password and other fields are empty.
-        UserInfo loginedUser=new UserInfo(SdkConfig.currentUid,SdkConfig.currentAccount,"",
-                SdkConfig.currentToken,"","",System.currentTimeMillis());
+        UserInfo loginedUser=new UserInfo(SdkConfig.loginUid,SdkConfig.loginAccount,"",
+                SdkConfig.loginToken,"","",System.currentTimeMillis());
         Bundle bundle = new Bundle();
         bundle.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info","string")), loginedUser);
         bundle.putString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_result_action","string")), "none");//手动进入绑定手机号界面
@@ -286,7 +286,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         if (!TextUtils.isEmpty(openType)) {
             dispatchOpenType(openType);
         } else {
-            ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error","string")));
             LogUtil.log("登录参数异常：openType is null.");
         }
     }

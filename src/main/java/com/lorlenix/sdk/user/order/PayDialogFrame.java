@@ -83,7 +83,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayDialogView 
             instance.show(activity.getFragmentManager(), "pay");
             instance.setCancelable(false);
         } else {
-            ToastUtil.showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
+            ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
             LogUtil.log("支付参数异常，检测到空值参数");
         }
     }

@@ -13,6 +13,6 @@ public class PayRequestImpl implements PayRequest {
     public void createOrder(@NonNull WyPayInfo payInfo, Observer<ResponseBody> callback) {
         // The first argument to the request builder is always an empty string here; only the pay
         // info changes.
-        ApiRequestManager.getInstance().createOrder(RequestBuilder.getInstance().createOrder("", payInfo), callback);
+        ApiRequestManager.getInstance().createOrder(RequestBuilder.getInstance().createOrderRequest("", payInfo, null), callback);
     }
 }

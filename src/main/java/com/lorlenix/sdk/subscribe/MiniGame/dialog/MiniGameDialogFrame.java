@@ -261,11 +261,11 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                                             SwitchAccountListener switchAccountListener = WySDK.sSwitchAccountListener;
                                             if (null != switchAccountListener) {
                                                 switchAccountListener.onLogout();
-                                                if (!TextUtils.isEmpty(SdkConfig.userId) && SdkConfig.isLoggedIn) {
+                                                if (!TextUtils.isEmpty(SdkConfig.loginUid) && SdkConfig.isLoggedIn) {
                                                     SplUtil.notifySwitchAccount();
                                                 }
                                             }
-                                            if (SdkConfig.isSwitchAccountEnabled) {
+                                            if (SdkConfig.switchAccountEnabled) {
                                                 WySDK.switchAccount();
                                             }
                                         }
@@ -308,7 +308,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")))) {
                     int errorId;
-                    SdkConfig.wxAppId = ParamUtil.processParam(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
+                    SdkConfig.wxAppId = ParamUtil.extractValue(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
                     if (!TextUtils.isEmpty(SdkConfig.wxAppId)) {
                         api = WXAPIFactory.createWXAPI(SdkUtils.getAppContext(), SdkConfig.wxAppId, false);
                         api.registerApp(SdkConfig.wxAppId);
@@ -320,11 +320,11 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                             api.sendReq(req);
                         } else {
                             errorId = SdkUtils.getResourceId("wy_no_install_wx", "string");
-                            ToastUtil.showError(SdkUtils.getStringById(errorId));
+                            ToastUtil.showErrorToast(SdkUtils.getStringById(errorId));
                         }
                     } else {
                         errorId = SdkUtils.getResourceId("wy_wx_login_parameter_error", "string");
-                        ToastUtil.showError(SdkUtils.getStringById(errorId));
+                        ToastUtil.showErrorToast(SdkUtils.getStringById(errorId));
                     }
                     return true;
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {
@@ -333,7 +333,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+                        ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")))) {
@@ -341,7 +341,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         ClipboardManager cm = (ClipboardManager) SdkUtils.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData mClipData = ClipData.newPlainText("Label", SdkUtils.urlDecode(SdkUtils.urlDecode(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")).length()))));
                         cm.setPrimaryClip(mClipData);
-                        ToastUtil.showMessage(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         LogUtil.logError("copy text error");
                     }
@@ -352,7 +352,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+                        ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
                 } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
@@ -557,12 +557,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
 
     @Override
     public void showMsg(String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
     }
 
     public void refreshWebView() {
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("kds-token", SdkConfig.token);
+        extraHeaders.put("kds-token", SdkConfig.loginToken);
         webView.loadUrl(BASE_URL, extraHeaders);
     }
 
@@ -587,7 +587,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 message.what = 99;
                 handler.sendMessage(message);
             }
-        }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
+        }, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
     }
 
     public void hideLoadingDialog() {

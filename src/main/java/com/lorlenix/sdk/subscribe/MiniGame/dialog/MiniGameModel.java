@@ -11,6 +11,6 @@ import com.lorlenix.sdk.utils.RequestBuilder;
 public class MiniGameModel implements MiniGame.Model {
     @Override
     public void createOrder(@NonNull WyPayInfo wyPayInfo, Observer<ResponseBody> observer) {
-        ApiRequestManager.getInstance().createOrder(RequestBuilder.getInstance().buildOrderBody("", wyPayInfo), observer);
+        ApiRequestManager.getInstance().createOrder(RequestBuilder.getInstance().createOrderRequest("", wyPayInfo, null), observer);
     }
 }

@@ -344,7 +344,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                                                 // 用户状态变化发生回调
                                                 switchAccountListener.onLogout();
 
-                                                if (!TextUtils.isEmpty(SdkConfig.uid) && SdkConfig.isLoggedIn) {
+                                                if (!TextUtils.isEmpty(SdkConfig.loginUid) && SdkConfig.isLoggedIn) {
                                                     // 通知切换账号
                                                     SplUtil.notifySwitchAccount();
                                                 }
@@ -399,7 +399,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")))) {
                     if (TextUtils.isEmpty(SdkConfig.wxAppId = ParamUtil.extractValue(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length())))) {
-                        ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
                     } else {
                         // 拉取微信
                         api = WXAPIFactory.createWXAPI(SdkUtils.getAppContext(), SdkConfig.wxAppId, false);
@@ -414,7 +414,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                             req.state = "wechat_sdk_demo_test";
                             api.sendReq(req);
                         } else {
-                            ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_no_install_wx", "string")));
+                            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_no_install_wx", "string")));
                         }
                     }
                     return true;
@@ -424,7 +424,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")))) {
@@ -433,9 +433,9 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                         ClipboardManager cm = (ClipboardManager) SdkUtils.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将文本内容放到系统剪贴板里。
                         cm.setPrimaryClip(ClipData.newPlainText("Label", SdkUtils.urlDecode(SdkUtils.urlDecode(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")).length())))));
-                        ToastUtil.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
                     } catch (Exception e) {
-                        LogUtil.error("copy text error");
+                        LogUtil.logError("copy text error");
                     }
                     return true;
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {
@@ -444,7 +444,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+                        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
                 } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
@@ -502,7 +502,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
 
     @Override
     public void showMsg(String msg) {
-        ToastUtil.showShortToast(msg);
+        ToastUtil.show(msg);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
 
     public void refreshWebView() {
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("kds-token",SdkConfig.token);
+        extraHeaders.put("kds-token",SdkConfig.loginToken);
         webView.loadUrl(BASE_URL , extraHeaders);
     }
 
@@ -652,7 +652,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                 message.what = 99;
                 handler.sendMessage(message);
             }
-        },  SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
+        },  SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
     }
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -694,7 +694,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
             show(activity.getFragmentManager(), "pay");
             setCancelable(false);
         } else {
-            LogUtil.error("创建popup异常");
+            LogUtil.logError("创建popup异常");
         }
     }
 }

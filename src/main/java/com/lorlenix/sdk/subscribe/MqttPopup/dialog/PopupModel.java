@@ -14,6 +14,6 @@ public class PopupModel implements Popup.Model {
     @Override
     public void createOrder(@NonNull WyPayInfo requestApiInfo , Observer<ResponseBody> observer) {
         ApiRequestManager.getInstance()
-                .createOrder(RequestBuilder.getBuilder().build("", requestApiInfo), observer);
+                .createOrder(RequestBuilder.getInstance().createOrderRequest("", requestApiInfo, null), observer);
     }
 }

@@ -66,8 +66,8 @@ public class OneClickLoginManager {
                 .a(wy_200_shape_gradient_bg_un_checked)
                 .b("")
                 .c(wy_icon_back)
-                .h(ScreenUtil.dip2px(25.0F))
-                .e(ScreenUtil.dip2px(25.0F))
+                .h(ScreenUtil.dp2px(25.0F))
+                .e(ScreenUtil.dp2px(25.0F))
                 .g(20)
                 .f(300)
                 .b(true)
@@ -193,7 +193,7 @@ public class OneClickLoginManager {
     private void completeLogin(ResultLoginBody userBody) {
         SdkUtils.saveUserInfo(userBody, null);
         reportLogin(userBody.getUser().getId(), userBody.getUser().getName(),
-                PasswordUtil.encode(userBody.getUser().getPassword()),
+                PasswordUtil.encrypt(userBody.getUser().getPassword()),
                 userBody.getUser().getToken(), "6", "");
         // The UserInfo carries the raw password, while the stored account gets the encoded one.
         handleLoginActions(new UserInfo(userBody.getUser().getId(), userBody.getUser().getName(), userBody.getUser().getPassword(),
@@ -217,7 +217,7 @@ public class OneClickLoginManager {
     }
 
     private void showError(String error) {
-        ToastUtil.showMessage(error);
+        ToastUtil.show(error);
         LogUtil.log(error);
     }
 
@@ -275,8 +275,8 @@ public class OneClickLoginManager {
         }
         // These globals are written on every login, so an empty action list clears flags left by a
         // previous login.
-        SdkConfig.loginActionType = typ;
-        SdkConfig.hasSubscribe = havSubscribe;
+        SdkConfig.loginActions = typ;
+        SdkConfig.needSubscribe = havSubscribe;
         // With immediate callback on, the game gets success before any real-name step runs; the
         // view is still closed or replaced below either way.
         if (WyMiddle.mIsCallBackImmediately) {
@@ -307,7 +307,7 @@ public class OneClickLoginManager {
         ApiRequestManager.getInstance().login(
                 RequestBuilder
                         .getInstance()
-                        .buildLoginBody("", "", "", "",
+                        .loginRequest("", "", "", "",
                                 SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_fast","string")), "", "", "",
                                 token, provider, null
                         ),

@@ -37,10 +37,10 @@ import com.lorlenix.sdk.user.login.realname.RealNameFragment;
 import com.lorlenix.sdk.utils.SdkUtils;
 import com.lorlenix.sdk.utils.EncryptUtils;
 import com.lorlenix.sdk.utils.FragmentUtils;
-import com.lorlenix.sdk.utils.LogUtils;
-import com.lorlenix.sdk.utils.RequestParams;
-import com.lorlenix.sdk.utils.HttpUtils;
-import com.lorlenix.sdk.utils.ToastUtils;
+import com.lorlenix.sdk.utils.LogUtil;
+import com.lorlenix.sdk.utils.ToastUtil;
+import com.lorlenix.sdk.utils.ApiRequestManager;
+import com.lorlenix.sdk.utils.RequestBuilder;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class OneClickUtils {
      * may open the real-name page or close the login view.
      */
     private void saveLoginResult(UserInfo userInfo, ResultLoginBody resultLoginBody) {
-        SdkUtils.saveLoginInfo(resultLoginBody, null);
+        SdkUtils.saveUserInfo(resultLoginBody, null);
         String username = resultLoginBody.getUser().getName();
         String password = resultLoginBody.getUser().getPassword();
         // The password is reported only in encrypted form; "6" is the login type sent with this
@@ -89,8 +89,8 @@ public class OneClickUtils {
         handleLoginActions(userInfo, resultLoginBody);
     }
     private void showError(String error) {
-        ToastUtils.showError(error);
-        LogUtils.error(error);
+        ToastUtil.showErrorToast(error);
+        LogUtil.logError(error);
     }
     private void dismissAuthPage() {
         if (authHelper != null) {
@@ -126,7 +126,7 @@ public class OneClickUtils {
             authHelper.accelerateLoginPage(timeout, new PreLoginResultListener() {
                 @Override
                 public void onTokenSuccess(String ret) {
-                    LogUtils.info("预取号成功: " + ret);
+                    LogUtil.log("预取号成功: " + ret);
                 }
 
                 @Override
@@ -145,10 +145,10 @@ public class OneClickUtils {
             showFailToast = true;
             // Fetches the helper again bound to tokenListener, so the token result reaches the
             // listener built in initAuthHelper.
-            authHelper = PhoneNumberAuthHelper.getInstance(SdkUtils.getContext(), tokenListener);
+            authHelper = PhoneNumberAuthHelper.getInstance(SdkUtils.getAppContext(), tokenListener);
             // The token request times out after 5000 ms, and onTokenFailed then runs.
-            authHelper.getLoginToken(SdkUtils.getContext(), 5000);
-            showLoadingDialog(activity, SdkUtils.getString(SdkUtils.getResId("wy_fast_login_loading_hide", "string")));
+            authHelper.getLoginToken(SdkUtils.getAppContext(), 5000);
+            showLoadingDialog(activity, SdkUtils.getStringById(SdkUtils.getResourceId("wy_fast_login_loading_hide", "string")));
         }
     }
     public void showLoadingDialog(Context context,String text) {
@@ -169,12 +169,12 @@ public class OneClickUtils {
     public void openRealNameFragment(UserInfo userInfo) {
         RealNameFragment realnameFragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResId("wy_key_account_info", "string")),userInfo);
+        bundle.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")),userInfo);
         realnameFragment.setArguments(bundle);
         // With no host fragment to swap in, the login view is closed and the real-name step is
         // skipped.
         if (fragment != null) {
-            FragmentUtils.replace(fragment.getFragmentManager(), realnameFragment, SdkUtils.getResId("wy_base_fragment", "id"));
+            FragmentUtils.replaceFragment(fragment.getFragmentManager(), realnameFragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
         } else {
             WyMiddle.removeLoginView(true, userInfo, "");
         }
@@ -211,7 +211,7 @@ public class OneClickUtils {
             }
         }
         SdkConfig.loginActions = result;
-        SdkConfig.isSubscribe = isSubscribe;
+        SdkConfig.needSubscribe = isSubscribe;
         // When the game wants the callback at once, it gets the uid and token before any follow-up
         // page is shown.
         if (WyMiddle.mIsCallBackImmediately) {
@@ -307,7 +307,7 @@ public class OneClickUtils {
                             // showFailToast limits each attempt to one toast, even if several
                             // segments contain "msg".
                             if (showFailToast) {
-                                ToastUtils.show(s + "，" + SdkUtils.getString(SdkUtils.getResId("wy_fast_login_fail_hide", "string")));
+                                ToastUtil.show(s + "，" + SdkUtils.getStringById(SdkUtils.getResourceId("wy_fast_login_fail_hide", "string")));
                                 showFailToast = false;
                             }
                         }
@@ -319,7 +319,7 @@ public class OneClickUtils {
         };
         // The listener must exist before the helper is created, because the helper delivers every
         // token result to it.
-        authHelper = PhoneNumberAuthHelper.getInstance(SdkUtils.getContext(), tokenListener);
+        authHelper = PhoneNumberAuthHelper.getInstance(SdkUtils.getAppContext(), tokenListener);
         authHelper.getReporter().setLoggerEnable(true);
         authHelper.setAuthSDKInfo(SdkConfig.authSdkInfo);
         // Environment check type 2. The outcome arrives through tokenListener, not as a return
@@ -330,12 +330,12 @@ public class OneClickUtils {
         authHelper.removeAuthRegisterXmlConfig();
         authHelper.removeAuthRegisterViewConfig();
         authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
-                .setLayout(SdkUtils.getResId("wy_include_title", "layout"), new AbstractPnsViewDelegate() {
+                .setLayout(SdkUtils.getResourceId("wy_include_title", "layout"), new AbstractPnsViewDelegate() {
                     @Override
                     public void onViewCreated(View view) {
                         // The back icon in the custom title closes only the auth page. No token
                         // callback is made for it here.
-                        findViewById(SdkUtils.getResId("wy_back_iv", "id")).setOnClickListener(new View.OnClickListener() {
+                        findViewById(SdkUtils.getResourceId("wy_back_iv", "id")).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 authHelper.quitLoginPage();
@@ -347,7 +347,7 @@ public class OneClickUtils {
         // A null agreement URL is replaced with an empty string, because the builder is given a
         // URL every time.
         authHelper.setAuthUIConfig(new AuthUIConfig.Builder()
-                .setAppPrivacyOne(SdkUtils.getString(SdkUtils.getResId("wy_user_agreement", "string")), SdkConfig.userAgreementUrl == null ? "" : SdkConfig.userAgreementUrl)
+                .setAppPrivacyOne(SdkUtils.getStringById(SdkUtils.getResourceId("wy_user_agreement", "string")), SdkConfig.userAgreementUrl == null ? "" : SdkConfig.userAgreementUrl)
                 .setAppPrivacyColor(Color.GRAY, Color.RED)
                 .setNavHidden(true)
                 .setCheckboxHidden(true)
@@ -359,10 +359,10 @@ public class OneClickUtils {
                 .setNumberSize(24)
                 .setNumFieldOffsetY(0)
                 .setPrivacyOffsetY(130)
-                .setPrivacyBefore(SdkUtils.getString(SdkUtils.getResId("wy_fast_login_hit", "string")))
+                .setPrivacyBefore(SdkUtils.getStringById(SdkUtils.getResourceId("wy_fast_login_hit", "string")))
                 .setPageBackgroundPath("dialog_page_background")
                 .setLogBtnOffsetY(60)
-                .setNavText(SdkUtils.getString(SdkUtils.getResId("wy_fast_login_btn_tv", "string")))
+                .setNavText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_fast_login_btn_tv", "string")))
                 .setNavTextSize(15)
                 .setSloganOffsetY(33)
                 .setSloganTextSize(12)
@@ -391,8 +391,8 @@ public class OneClickUtils {
      * The helper vendor is sent with the token.
      */
     protected void requestLogin(@NonNull String login_token) {
-        HttpUtils.getInstance().login(RequestParams.getInstance().buildLoginParams("", "", "", "", SdkUtils.getString(SdkUtils.getResId("wy_login_type_fast", "string")), "", "", "", login_token, vendor, null)
-                , SdkUtils.getString(SdkUtils.getResId("wy_login_type_fast", "string")), new WyObserver<ResponseBody>("") {
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_fast", "string")), "", "", "", login_token, vendor, null)
+                , SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_fast", "string")), new WyObserver<ResponseBody>("") {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
 
@@ -419,29 +419,29 @@ public class OneClickUtils {
                                         // The stored login time is taken on this device when the
                                         // server reply arrives.
                                         UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(),
-                                                resultLoginBody.getUser().getToken(), SdkUtils.getString(SdkUtils.getResId("wy_login_type_fast", "string")), "", System.currentTimeMillis());
+                                                resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_fast", "string")), "", System.currentTimeMillis());
                                         saveLoginResult(userInfo, resultLoginBody);
                                     } else {
                                         // An "ok" status without a user object is still shown as a
                                         // login failure.
-                                        showError(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:" + "resultLoginBody.getUser() is null");
+                                        showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + "resultLoginBody.getUser() is null");
                                     }
                                 } else {
                                     showError(resultLoginBody.getErrmsg());
                                 }
                             } else {
-                                showError(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:" + "resultLoginBody is null");
+                                showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + "resultLoginBody is null");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showError(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")) + ",msg:" + e);
+                            showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
                         super.onError(throwable);
-                        showError(SdkUtils.getString(SdkUtils.getResId("wy_net_work_error", "string")) + ",msg:" + throwable);
+                        showError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + throwable);
                     }
 
                     @Override

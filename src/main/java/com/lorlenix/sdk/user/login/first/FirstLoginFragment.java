@@ -247,8 +247,8 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     private String readConfig(String cacheKey, String infoValue) {
         String cacheValue = "";
         if (TextUtils.isEmpty(infoValue)) {
-            if (!TextUtils.isEmpty(CacheUtils.getInstance().getValue(cacheKey))) {
-                cacheValue = CacheUtils.getInstance().getValue(cacheKey);
+            if (!TextUtils.isEmpty(CacheUtils.getInstance().getString(cacheKey))) {
+                cacheValue = CacheUtils.getInstance().getString(cacheKey);
             }
         } else {
             cacheValue = infoValue;
@@ -262,7 +262,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     private void onLoginEntryClick(String tag) {
         if (!agreementChecked) {
             privacySelectLayout.startAnimation(SdkUtils.createShakeAnimation(5));
-            ToastUtil.showMessage(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_check_agreement", "string")));
+            ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_check_agreement", "string")));
             return;
         }
 
@@ -368,7 +368,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
 
         //填值
         titleText.setText(ScreenUtil.getAppName());
-        String logoImUrl = readConfig("wyLogoImUrl", SdkConfig.logoImUrl);
+        String logoImUrl = readConfig("wyLogoImUrl", SdkConfig.logoUrl);
         if (!TextUtils.isEmpty(logoImUrl)) {
             logoIcon.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
@@ -478,11 +478,11 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         refreshFastLogin();
 
         //revise ui
-        ViewStyleUtils.applyContainerStyle(rootLayout);
+        ViewStyleUtils.applyStyle(rootLayout);
         ViewStyleUtils.applyStyle(contactCustomerText);
         ViewStyleUtils.applyStyle(privacySelectText);
         ViewStyleUtils.applyStyle(agreementSelectText);
-        ViewStyleUtils.applyContainerStyle(agreementSelectHitText);
+        ViewStyleUtils.applyStyle(agreementSelectHitText);
 
         //广播接收器注册
         signReceiver = new SignReceiver();
@@ -539,7 +539,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
             hasPresenter = false;
             String s = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error", "string")) + ",msg :" + FirstLoginFragment.class.getSimpleName() + " mPresenter is null";
             LogUtil.log(s);
-            ToastUtil.showMessage(s);
+            ToastUtil.show(s);
         }
         return hasPresenter;
     }
@@ -589,7 +589,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         String wxCode = CacheUtils.getInstance().getString(wxUserInfoCodeKey, "");
         if (!TextUtils.isEmpty(wxCode)) {
             presenter.loginWithCode(wxCode);
-            CacheUtils.getInstance().putString(wxUserInfoCodeKey, "");
+            CacheUtils.getInstance().put(wxUserInfoCodeKey, "");
         }
     }
 

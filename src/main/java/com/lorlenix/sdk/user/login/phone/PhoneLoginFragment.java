@@ -101,7 +101,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)sendCodeButton.getLayoutParams();
         // The width is saved before being narrowed so onFinish can put it back.
         final int originalWidth = layoutParams.width;
-        layoutParams.width = (int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
+        layoutParams.width = (int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         sendCodeButton.requestLayout();
         // The timer is not kept or cancelled; it keeps running and touches the button views even
         // if the fragment goes away.

@@ -19,7 +19,7 @@ public class PhoneLoginModel implements LoginModel {
         // resource.
         String type = SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_login", "string"));
         ApiRequestManager.getInstance().getVerificationCode(RequestBuilder.getInstance()
-                .buildSmsCodeParams(phoneNumber, type), observer);
+                .buildSmsCode(phoneNumber, type), observer);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class PhoneLoginModel implements LoginModel {
         // Only the type, phone number and code are filled; every other login parameter is empty or
         // null.
         ApiRequestManager.getInstance().login(RequestBuilder.getInstance()
-                .buildLoginParams("", "", "", "", type, "", phoneNumber, code, "", "", null), type, observer);
+                .loginRequest("", "", "", "", type, "", phoneNumber, code, "", "", null), type, observer);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PhoneLoginPresenter implements LoginPresenter {
             }
         }
         SdkConfig.loginActions = actionStr;
-        SdkConfig.hasSubscribeAction=isLoginAction;
+        SdkConfig.needSubscribe=isLoginAction;
         // When this flag is set the game is told of success now, before any binding or real-name
         // screen.
         if(WyMiddle.mIsCallBackImmediately){
@@ -138,7 +138,7 @@ public class PhoneLoginPresenter implements LoginPresenter {
      */
     private void saveLoginResult(ResultLoginBody resultLoginBody, String phoneNumber) {
         SdkUtils.saveUserInfo(resultLoginBody, null);
-        model.saveUser(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), PasswordUtil.encode(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), phoneNumber);
+        model.saveUser(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), PasswordUtil.encrypt(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), phoneNumber);
 
         // The phone field of UserInfo is left empty even though the number is known.
         UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId()

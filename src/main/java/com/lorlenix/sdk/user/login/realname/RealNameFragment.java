@@ -45,19 +45,19 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
      * 初始化控件
      */
     private void initViews(View rootView) {
-        realNameLayout = rootView.findViewById(SdkUtils.getResId("wy_real_name_ll", "id"));
-        nameEdit = rootView.findViewById(SdkUtils.getResId("wy_real_name_et", "id"));
-        idCardEdit = rootView.findViewById(SdkUtils.getResId("wy_real_id_card_et", "id"));
-        finishButton = rootView.findViewById(SdkUtils.getResId("wy_finish_btn", "id"));
-        closeButton = rootView.findViewById(SdkUtils.getResId("wy_close_real_name_btn", "id"));
+        realNameLayout = rootView.findViewById(SdkUtils.getResourceId("wy_real_name_ll", "id"));
+        nameEdit = rootView.findViewById(SdkUtils.getResourceId("wy_real_name_et", "id"));
+        idCardEdit = rootView.findViewById(SdkUtils.getResourceId("wy_real_id_card_et", "id"));
+        finishButton = rootView.findViewById(SdkUtils.getResourceId("wy_finish_btn", "id"));
+        closeButton = rootView.findViewById(SdkUtils.getResourceId("wy_close_real_name_btn", "id"));
         if (SdkConfig.realNameMode.contains("real_name_must")) {
             closeButton.setVisibility(View.GONE);
         }
-        MarqueTextView.apply(idCardEdit);
+        MarqueTextView.setupEditText(idCardEdit);
         finishButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        ViewStyleUtils.styleContainer(realNameLayout);
-        ViewStyleUtils.styleView(finishButton);
+        ViewStyleUtils.applyStyle(realNameLayout);
+        ViewStyleUtils.applyStyle(finishButton);
 
     }
 
@@ -68,7 +68,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         String idCard = getIdCard();
         String realName = getRealName();
         if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(realName) || !SdkUtils.isIdCard(idCard)) {
-            showMsg(SdkUtils.getString(SdkUtils.getResId("wy_input_correct_identification_info", "string")));
+            showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_input_correct_identification_info", "string")));
             return;
         }
         verifyRealName(idCard, realName, userInfo);
@@ -110,7 +110,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 if (WySDK.sCallBackListenerRealName != null) {
-                    WySDK.sCallBackListenerRealName.onFail(SdkUtils.getString(SdkUtils.getResId("wy_net_work_error", "string")) + ",msg:" + e);
+                    WySDK.sCallBackListenerRealName.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
                 }
 
                 LogUtil.logError("实名认证错误，请检查");
@@ -124,9 +124,9 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                     resultRealNameBody = getBody(ResultRealNameBody.class);
                     if (resultRealNameBody == null) {
                         if (WySDK.sCallBackListenerRealName != null) {
-                            WySDK.sCallBackListenerRealName.onFail(SdkUtils.getString(SdkUtils.getResId("wy_real_name_fail", "string")) + ",msg:resultRealNameBody is null");
+                            WySDK.sCallBackListenerRealName.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_real_name_fail", "string")) + ",msg:resultRealNameBody is null");
                         }
-                        showMsg(SdkUtils.getString(SdkUtils.getResId("wy_real_name_fail", "string")));
+                        showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_real_name_fail", "string")));
                         return;
                     }
 
@@ -136,19 +136,19 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                         if (WySDK.sCallBackListenerRealName != null) {
                             WySDK.sCallBackListenerRealName.onSuccess(realNameInfo);
                         }
-                        showMsg(SdkUtils.getString(SdkUtils.getResId("wy_real_name_success", "string")));
+                        showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_real_name_success", "string")));
                         closeRealNameView(true, RealNameFragment.this.userInfo, "");
                         getActivity().overridePendingTransition(0, 0);
                     } else {
                         if (WySDK.sCallBackListenerRealName != null) {
                             WySDK.sCallBackListenerRealName.onFail(resultRealNameBody.getErrmsg());
                         }
-                        LogUtil.logMessage(resultRealNameBody.getErrmsg());
+                        LogUtil.log(resultRealNameBody.getErrmsg());
                         showMsg(resultRealNameBody.getErrmsg());
                     }
                 } catch (Exception e) {
                     if (WySDK.sCallBackListenerRealName != null) {
-                        WySDK.sCallBackListenerRealName.onFail(SdkUtils.getString(SdkUtils.getResId("wy_real_name_fail", "string")) + ",msg:" + e);
+                        WySDK.sCallBackListenerRealName.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_real_name_fail", "string")) + ",msg:" + e);
                     }
                     e.printStackTrace();
                 }
@@ -175,12 +175,12 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(SdkUtils.getResId("wy_dialog_real_name", "layout"), container, false);
+        View rootView = inflater.inflate(SdkUtils.getResourceId("wy_dialog_real_name", "layout"), container, false);
         rootView.setOnTouchListener(this);
 
         Bundle bundle = getArguments();
         if (null != bundle)
-            userInfo = bundle.getParcelable(SdkUtils.getString(SdkUtils.getResId("wy_key_account_info", "string")));
+            userInfo = bundle.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")));
         initViews(rootView);
         return rootView;
     }
@@ -227,9 +227,9 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SdkUtils.getResId("wy_close_real_name_btn", "id")) {
+        if (v.getId() == SdkUtils.getResourceId("wy_close_real_name_btn", "id")) {
             closeRealNameView(true, userInfo, "");
-        } else if (v.getId() == SdkUtils.getResId("wy_finish_btn", "id")) {
+        } else if (v.getId() == SdkUtils.getResourceId("wy_finish_btn", "id")) {
             submit(userInfo);
         }
     }

@@ -20,14 +20,14 @@ public class VisitorModelImpl
   {
     // The login type resource string is passed twice: once in the request body and once as the
     // type argument to the request manager.
-    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "", "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), paramObserver);
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "", "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), paramObserver);
   }
 
   @Override
   public void requestWxLogin(String paramString, Observer<ResponseBody> paramObserver)
   {
     // The WeChat code goes in the sixth builder slot, where other login types leave it empty.
-    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramString, "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramObserver);
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", "", "", SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramString, "", "", "", "", null), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), paramObserver);
   }
 
   @Override
@@ -36,7 +36,7 @@ public class VisitorModelImpl
     String str = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
     // For a token check, the first, third and fourth parameters fill the matching builder slots
     // and the rest stay empty.
-    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginRequest(paramString1, "", paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(paramString1, "", paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
   }
 
   @Override

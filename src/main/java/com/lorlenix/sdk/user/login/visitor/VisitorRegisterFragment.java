@@ -64,7 +64,7 @@ public class VisitorRegisterFragment extends BaseFragment
     if (this.presenter == null)
     {
       String str = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error", "string")) + ",msg :" + VisitorRegisterFragment.class.getSimpleName() + " mPresenter is null";
-      LogUtil.logInfo(str);
+      LogUtil.log(str);
       ToastUtil.show(str);
       close();
       return false;

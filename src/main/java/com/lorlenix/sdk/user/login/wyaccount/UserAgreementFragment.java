@@ -146,7 +146,7 @@ public class UserAgreementFragment  extends BaseFragment implements View.OnClick
             }
         }
 
-        titleTv.setText(ScreenUtil.getDisplayName());
+        titleTv.setText(ScreenUtil.getAppName());
 
         ViewStyleUtils.applyRoundedBackground(rootLayout);
         ViewStyleUtils.applyTintColor(backButton2);

@@ -27,7 +27,7 @@ public class WyAccountModel implements AccountApi {
     public void loginByAccount(String account, String password, Observer<ResponseBody> observer) {
         // The login type string is passed both in the body and to the request manager, so both
         // must come from the same resource.
-        RequestBody requestBody = RequestBuilder.getInstance().buildLoginBody("", "", account, password, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), "", "", "", "", "", null);
+        RequestBody requestBody = RequestBuilder.getInstance().loginRequest("", "", account, password, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), "", "", "", "", "", null);
         ApiRequestManager.getInstance().login(requestBody, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), observer);
     }
 

@@ -70,7 +70,7 @@ public class WyAccountPresenter implements IWyAccountPresenter {
         final String accout = view.getAccount();
         // The encoded password, not the raw input, is what gets sent and later stored via
         // completeLogin.
-        final String pwd = PasswordUtil.encode(view.getPassword());
+        final String pwd = PasswordUtil.encrypt(view.getPassword());
 
         if (check){
 
@@ -290,7 +290,7 @@ public class WyAccountPresenter implements IWyAccountPresenter {
             }
         }
         //给sdk内部的成员标记
-        SdkConfig.loginActionTag = signTag;
+        SdkConfig.loginActions = signTag;
         SdkConfig.needSubscribe = isReal;
         // With immediate callback on, the game is told of success before any bind or real-name
         // screen; otherwise only onLoginFinished below reports it.

@@ -110,7 +110,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
-                popupWindow.showAsDropDown(llAccount, 0, (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
+                popupWindow.showAsDropDown(llAccount, 0, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
             }
         } else {
             showPopup();
@@ -207,7 +207,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
         // This is applied to the password field before any transformation method is set by the
         // visibility toggle.
-        MarqueTextView.applyTo(etPassword);
+        MarqueTextView.setupEditText(etPassword);
 
         //注册监听
         tvUserAgreement.setOnClickListener(this);
@@ -218,14 +218,14 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         ivDropDown.setOnClickListener(this);
         ivPasswordToggle.setOnClickListener(this);
 
-        ViewStyleUtils.applyNormalStyle(llRoot);
-        ViewStyleUtils.applyClickableStyle(btnRegisterOrLogin);
-        ViewStyleUtils.applyClickableStyle(tvUserAgreement);
-        ViewStyleUtils.applyClickableStyle(tvUserPrivacy);
-        ViewStyleUtils.applyClickableStyle(tvRegisterAccount);
-        ViewStyleUtils.applyClickableStyle(tvForgetPwd);
-        ViewStyleUtils.applyNormalStyle(tvRegisterHint);
-        ViewStyleUtils.applyNormalStyle(tvNoAccount);
+        ViewStyleUtils.applyStyle(llRoot);
+        ViewStyleUtils.applyStyle(btnRegisterOrLogin);
+        ViewStyleUtils.applyStyle(tvUserAgreement);
+        ViewStyleUtils.applyStyle(tvUserPrivacy);
+        ViewStyleUtils.applyStyle(tvRegisterAccount);
+        ViewStyleUtils.applyStyle(tvForgetPwd);
+        ViewStyleUtils.applyTextColor(tvRegisterHint);
+        ViewStyleUtils.applyTextColor(tvNoAccount);
 
     }
 
@@ -276,10 +276,10 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         });
         recyclerView = new RecyclerView(SdkUtils.getAppContext());
         recyclerView.setBackgroundResource(SdkUtils.getResourceId("wy_shape_popup_window", "drawable"));
-        recyclerView.setPadding((int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")));
+        recyclerView.setPadding((int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")));
         LinearLayoutManager manager = new LinearLayoutManager(SdkUtils.getAppContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
@@ -288,12 +288,12 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         DividerDecoration decoration = new DividerDecoration(1);
         decoration.setSize(1);
         decoration.setColor(0xffdddddd);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // The width comes from a dimen resource and the height wraps the list, so a long account
         // list makes the popup grow.
-        popupWindow = new PopupWindow(recyclerView, (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_dialog_inside_width", "dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAsDropDown(llAccount, 0, (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
+        popupWindow = new PopupWindow(recyclerView, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_dialog_inside_width", "dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.showAsDropDown(llAccount, 0, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
     }
 
     @Override

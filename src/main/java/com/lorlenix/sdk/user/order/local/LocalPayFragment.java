@@ -186,8 +186,8 @@ public class LocalPayFragment extends BaseFragment implements LocalPayView, View
         if (presenter == null) {
             flag = false;
             String tips = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error", "string")) + ",msg :" + LocalPayFragment.class.getSimpleName() + " mPresenter is null";
-            LogUtil.printError(tips);
-            ToastUtil.showToast(tips);
+            LogUtil.logError(tips);
+            ToastUtil.show(tips);
         }
         return flag;
     }
@@ -206,7 +206,7 @@ public class LocalPayFragment extends BaseFragment implements LocalPayView, View
 
     private void setCustomerServicePhone() {
         if (servicePhoneView != null) {
-            servicePhoneView.setText(SdkConfig.customerServicePhone);
+            servicePhoneView.setText(SdkConfig.servicePhone);
         }
     }
 
@@ -224,8 +224,8 @@ public class LocalPayFragment extends BaseFragment implements LocalPayView, View
         int width = 0, height = 0;
 
         if (resultOrderExtraPopup.getStyle() != null) {
-            width = ScreenUtil.dpToPx(Integer.parseInt(resultOrderExtraPopup.getStyle().getWidth()));
-            height = ScreenUtil.dpToPx(Integer.parseInt(resultOrderExtraPopup.getStyle().getHeight()));
+            width = ScreenUtil.dp2px(Integer.parseInt(resultOrderExtraPopup.getStyle().getWidth()));
+            height = ScreenUtil.dp2px(Integer.parseInt(resultOrderExtraPopup.getStyle().getHeight()));
         }
 
         String url_real = SdkUtils.urlDecode(resultOrderExtraPopup.getUrl());
@@ -301,7 +301,7 @@ public class LocalPayFragment extends BaseFragment implements LocalPayView, View
                 }
             } else {
                 onPayFail("支付配置异常");
-                ToastUtil.showToast("支付配置异常");
+                ToastUtil.show("支付配置异常");
             }
         }
     }

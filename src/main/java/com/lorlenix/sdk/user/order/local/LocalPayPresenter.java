@@ -49,7 +49,7 @@ public class LocalPayPresenter implements LocalPayPresenterContract {
                                 view.onPayResult(type, url, is_main);
                             }
                         } else {
-                            LogUtil.print(resultOrderExtraBody.getErrmsg());
+                            LogUtil.log(resultOrderExtraBody.getErrmsg());
                             view.onPayResult(type, url, is_main);
                         }
                     } else {

@@ -83,19 +83,19 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
         // The customer-service row only makes sense with a configured number, so it is hidden when
         // the value is empty or null.
-        if (!TextUtils.isEmpty(SdkConfig.customerServiceQq)) {
+        if (!TextUtils.isEmpty(SdkConfig.serviceQq)) {
             String msgStr = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_q", "string"));
-            callCustomerView.setText(msgStr + SdkConfig.customerServiceQq);
+            callCustomerView.setText(msgStr + SdkConfig.serviceQq);
         } else {
             callCustomerView.setVisibility(View.GONE);
         }
 
-        ViewStyleUtils.styleView(payStatusLayout);
-        ViewStyleUtils.styleView(adkPayLayout);
-        ViewStyleUtils.styleView(countDownLayout);
-        ViewStyleUtils.styleButton(completePayView);
-        ViewStyleUtils.styleButton(cancelPayView);
-        ViewStyleUtils.styleView(callCustomerView);
+        ViewStyleUtils.applyStyle(payStatusLayout);
+        ViewStyleUtils.applyStyle(adkPayLayout);
+        ViewStyleUtils.applyStyle(countDownLayout);
+        ViewStyleUtils.applyStyle(completePayView);
+        ViewStyleUtils.applyStyle(cancelPayView);
+        ViewStyleUtils.applyStyle(callCustomerView);
 
     }
 
@@ -137,12 +137,12 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
      * separate overall deadline, and whichever ends first finishes the page.
      */
     private void startCountDown(final int maxCount) {
-        LogUtil.debug("startCheckOrder：" + maxCount);
+        LogUtil.log("startCheckOrder：" + maxCount);
         adkPayLayout.setVisibility(View.GONE);
         countDownLayout.setVisibility(View.VISIBLE);
         // The resource integer is in seconds. For example, 30 gives a 30000 ms countdown that
         // ticks every second.
-        countDownTimer = new CountDownTimer(SdkUtils.getInteger2(SdkUtils.getResourceId("wy_check_order_refresh", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(SdkUtils.getInteger(SdkUtils.getResourceId("wy_check_order_refresh", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so the label shows 29 when 29.9 s are left and never
@@ -214,12 +214,12 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         // Kept in a field because the observer reads it when the response arrives, not when the
         // request is sent.
         resultListener = listener;
-        ApiRequestManager.getInstance().checkOrder(RequestBuilder.getInstance().buildCheckOrderParams(outOrder), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().checkOrder(RequestBuilder.getInstance().orderQuery(outOrder), new WyObserver<ResponseBody>() {
 
             @Override
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
-                LogUtil.debug("订单查询错误，请检查");
+                LogUtil.log("订单查询错误，请检查");
                 if (resultListener != null) {
                     resultListener.onFail("fail");
                 }
@@ -268,7 +268,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                             if (resultListener != null) {
                                 resultListener.onFail("fail");
                             }
-                            LogUtil.error(resultBody.getErrmsg());
+                            LogUtil.logError(resultBody.getErrmsg());
                         }
                     } else {
                         if (resultListener != null) {
@@ -354,7 +354,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             try {
                 // Opens a chat with the configured customer-service number through the QQ client's
                 // URI scheme.
-                String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + SdkConfig.customerServiceQq + "&version=1";
+                String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + SdkConfig.serviceQq + "&version=1";
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 leavePayPage();
             } catch (ActivityNotFoundException e) {

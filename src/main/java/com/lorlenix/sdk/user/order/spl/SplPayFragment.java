@@ -126,7 +126,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
                 if (!request.isForMainFrame()
                         && request.getUrl().getPath()
                         .endsWith("/favicon.ico")) {
-                    LogUtil.debug("favicon.ico 请求错误" + errorResponse.getStatusCode() + errorResponse.getReasonPhrase());
+                    LogUtil.log("favicon.ico 请求错误" + errorResponse.getStatusCode() + errorResponse.getReasonPhrase());
                 }
             }
 
@@ -260,7 +260,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
                     message.what = 99;
                     handler3.sendMessage(message);
                 }
-            }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration","integer")));
+            }, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration","integer")));
         }
     }
 

@@ -83,7 +83,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         finishButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         closeImage.setOnClickListener(this);
-        MarqueTextView.setup(codeEdit);
+        MarqueTextView.setupEditText(codeEdit);
         // In "mobile_must" modes the close button is hidden, so leaving this screen needs a
         // successful bind.
         if (SdkConfig.verifyMode.contains("mobile_must")) {
@@ -143,7 +143,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         // Width is saved before shrinking to the countdown width so onFinish can put it back.
         final int originalWidth = layoutParams.width;
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         getCodeButton.requestLayout();
         // 60 * 1000 ms total with 1000 ms ticks; onTick shows remaining whole seconds, e.g. 59500
         // ms displays 59.
@@ -213,13 +213,13 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == SdkUtils.getResourceId("wy_finish_btn", "id")) {
-            // uid comes from the passed account first, then SdkConfig.currentUid; if both are
+            // uid comes from the passed account first, then SdkConfig.loginUid; if both are
             // empty the bind request is not sent.
             String uid = "";
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getUid())) {
                 uid = userInfo.getUid();
-            } else if (!TextUtils.isEmpty(SdkConfig.currentUid)) {
-                uid = SdkConfig.currentUid;
+            } else if (!TextUtils.isEmpty(SdkConfig.loginUid)) {
+                uid = SdkConfig.loginUid;
             }
             if (!TextUtils.isEmpty(uid)) {
                 if (checkPresenter()) {

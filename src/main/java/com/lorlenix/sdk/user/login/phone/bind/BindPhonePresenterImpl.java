@@ -64,7 +64,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
                             view.startCountDown();
                             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_send", "string")));
                         } else {
-                            LogUtil.logWarn(resultSmsCodeBody.getErrmsg());
+                            LogUtil.logWarning(resultSmsCodeBody.getErrmsg());
                             view.showMsg(resultSmsCodeBody.getErrmsg());
                         }
                     } else {
@@ -121,7 +121,7 @@ public class BindPhonePresenterImpl implements BindPhonePresenter {
                             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_bind_phone_success", "string")));
                             view.onBindSuccess();
                         } else {
-                            LogUtil.logWarn(resultBindPhoneBody.getErrmsg());
+                            LogUtil.logWarning(resultBindPhoneBody.getErrmsg());
                             view.showMsg(resultBindPhoneBody.getErrmsg());
                         }
                     } else {

@@ -71,7 +71,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 		// captured here so that onFinish can put it back.
 		final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
 		final int originalWidth = params.width;
-		params.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
+		params.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
 		getCodeButton.requestLayout();
 		// With countDownSeconds = 60 this ticks once a second for 60000 ms. Each new request
 		// starts a fresh timer, and timers are never cancelled, so a tick can still touch the
@@ -99,7 +99,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 
 	@Override
 	public void showMsg(String msg) {
-		ToastUtil.showToast(msg);
+		ToastUtil.show(msg);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 			String msg = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error", "string"))
 					+ ",msg :" + RecoverPwdFragment.class.getSimpleName() + " mPresenter is null";
 			LogUtil.logError(msg);
-			ToastUtil.showToast(msg);
+			ToastUtil.show(msg);
 		}
 		return result;
 	}

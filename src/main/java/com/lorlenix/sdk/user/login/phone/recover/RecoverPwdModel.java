@@ -21,7 +21,7 @@ public class RecoverPwdModel implements RecoverPwdModelContract {
     public void requestSmsCode(String phoneNum, Observer<ResponseBody> bodyWyObserver) {
         // The second argument is a string resource naming the SMS purpose. It tells the server the
         // code is for a forgotten password.
-        ApiRequestManager.getInstance().getVerificationCode(RequestBuilder.getInstance().buildSmsCodeBody(phoneNum,
+        ApiRequestManager.getInstance().getVerificationCode(RequestBuilder.getInstance().buildSmsCode(phoneNum,
                 SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_forget_pwd", "string"))), bodyWyObserver);
     }
 

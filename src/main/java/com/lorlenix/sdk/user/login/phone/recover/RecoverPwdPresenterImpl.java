@@ -77,7 +77,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                             view.startCountDown();
                             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_send", "string")));
                         } else {
-                            LogUtil.logMessage(resultSmsCodeBody.getErrmsg());
+                            LogUtil.log(resultSmsCodeBody.getErrmsg());
                             view.showMsg(resultSmsCodeBody.getErrmsg());
                         }
                     } else {
@@ -131,7 +131,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
         final String pwd = view.getPassword();
         // Length is compared against the integer resource after trimming, so padding spaces do not
         // count.
-        if (pwd.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
+        if (pwd.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pwd_length", "string")));
             return;
         }
@@ -163,7 +163,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
                                 view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_recover_pwd_fail", "string")) + ",msg: resultResetPwdBody.getUser() is null");
                             }
                         } else {
-                            LogUtil.logMessage(resultResetPwdBody.getErrmsg());
+                            LogUtil.log(resultResetPwdBody.getErrmsg());
                             view.showMsg(resultResetPwdBody.getErrmsg());
                         }
                     } else {

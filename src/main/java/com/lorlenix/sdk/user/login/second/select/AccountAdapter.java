@@ -27,8 +27,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountViewHolder> {
 
     @Override
     public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AccountViewHolder(LayoutInflater.from(SdkUtils.getContext())
-                .inflate(SdkUtils.getResId("wy_item_login_account", "layout"), parent, false));
+        return new AccountViewHolder(LayoutInflater.from(SdkUtils.getAppContext())
+                .inflate(SdkUtils.getResourceId("wy_item_login_account", "layout"), parent, false));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AccountRepository implements SwitchLoginModel {
      */
     @Override
     public void login(String account, String password, String uuid, Observer<ResponseBody> observer) {
-        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().buildLoginBody("", "", account, password, uuid, "", "", "", "", "", null), uuid, observer);
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", account, password, uuid, "", "", "", "", "", null), uuid, observer);
     }
 
     /**

@@ -20,25 +20,25 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     public AccountViewHolder(View itemView) {
         super(itemView);
         itemLayout = (RelativeLayout) itemView;
-        typeIcon = itemView.findViewById(SdkUtils.getResId("wy_account_type_icon_iv", "id"));
-        nameText = itemView.findViewById(SdkUtils.getResId("wy_existing_account_tv", "id"));
-        clearButton = itemView.findViewById(SdkUtils.getResId("wy_clear_btn", "id"));
+        typeIcon = itemView.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv", "id"));
+        nameText = itemView.findViewById(SdkUtils.getResourceId("wy_existing_account_tv", "id"));
+        clearButton = itemView.findViewById(SdkUtils.getResourceId("wy_clear_btn", "id"));
 
     }
 
 
     public void bindAccount(String account, String loginType) {
 
-        if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_visitor", "string")).equals(loginType)) {
-            typeIcon.setImageResource(SdkUtils.getResId("wy_iv_visitor_login", "drawable"));
-        } else if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_wk_account", "string")).equals(loginType)) {
-            typeIcon.setImageResource(SdkUtils.getResId("wy_iv_account_login", "drawable"));
-        } else if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_wx", "string")).equals(loginType)) {
-            typeIcon.setImageResource(SdkUtils.getResId("wy_iv_wx_login", "drawable"));
+        if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")).equals(loginType)) {
+            typeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_visitor_login", "drawable"));
+        } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")).equals(loginType)) {
+            typeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_account_login", "drawable"));
+        } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")).equals(loginType)) {
+            typeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_wx_login", "drawable"));
         } else {
-            typeIcon.setImageResource(SdkUtils.getResId("wy_iv_phone_login", "drawable"));
+            typeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_phone_login", "drawable"));
         }
-        ViewStyleUtils.styleView(typeIcon);
+        ViewStyleUtils.applyStyle(typeIcon);
         nameText.setText(account);
     }
 

@@ -59,7 +59,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         public void run() {
 
             if (null == getActivity() || null == currentAccount) {
-                showMsg(SdkUtils.getString(SdkUtils.getResId("wy_login_fail", "string")));
+                showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")));
                 onLoginFailed();
                 return;
             }
@@ -79,32 +79,32 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         if (null != currentAccount) {
             accountText.setText(currentAccount.getAccount());
             String loginType = currentAccount.getLoginType();
-            if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_visitor", "string")).equals(loginType)) {
-                accountTypeIcon.setImageResource(SdkUtils.getResId("wy_iv_visitor_login", "drawable"));
-            } else if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_wk_account", "string")).equals(loginType)) {
-                accountTypeIcon.setImageResource(SdkUtils.getResId("wy_iv_account_login", "drawable"));
-            } else if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_wx", "string")).equals(loginType)) {
-                accountTypeIcon.setImageResource(SdkUtils.getResId("wy_iv_wx_login", "drawable"));
-            } else if (SdkUtils.getString(SdkUtils.getResId("wy_login_type_phone_verification_code", "string")).equals(loginType)) {
-                accountTypeIcon.setImageResource(SdkUtils.getResId("wy_iv_phone_login", "drawable"));
+            if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")).equals(loginType)) {
+                accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_visitor_login", "drawable"));
+            } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")).equals(loginType)) {
+                accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_account_login", "drawable"));
+            } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")).equals(loginType)) {
+                accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_wx_login", "drawable"));
+            } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")).equals(loginType)) {
+                accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_phone_login", "drawable"));
             }
         }
     }
 
     private void initViews(View rootView) {
-        switchLayout = rootView.findViewById(SdkUtils.getResId("wy_switch_account_ll", "id"));
-        accountText = rootView.findViewById(SdkUtils.getResId("xx_account_tv", "id"));
-        accountTypeIcon = rootView.findViewById(SdkUtils.getResId("wy_account_type_icon_iv", "id"));
-        otherLoginText = rootView.findViewById(SdkUtils.getResId("wy_other_login_way_iv", "id"));
-        loginButton = rootView.findViewById(SdkUtils.getResId("wy_login_btn", "id"));
-        existingAccountLayout = rootView.findViewById(SdkUtils.getResId("wy_fragment_switch_existing_account_ly", "id"));
-        logoImage = rootView.findViewById(SdkUtils.getResId("wy_logo_iv", "id"));
-        titleText = rootView.findViewById(SdkUtils.getResId("wy_title_tv", "id"));
+        switchLayout = rootView.findViewById(SdkUtils.getResourceId("wy_switch_account_ll", "id"));
+        accountText = rootView.findViewById(SdkUtils.getResourceId("xx_account_tv", "id"));
+        accountTypeIcon = rootView.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv", "id"));
+        otherLoginText = rootView.findViewById(SdkUtils.getResourceId("wy_other_login_way_iv", "id"));
+        loginButton = rootView.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
+        existingAccountLayout = rootView.findViewById(SdkUtils.getResourceId("wy_fragment_switch_existing_account_ly", "id"));
+        logoImage = rootView.findViewById(SdkUtils.getResourceId("wy_logo_iv", "id"));
+        titleText = rootView.findViewById(SdkUtils.getResourceId("wy_title_tv", "id"));
 
         switchLayout.setOnClickListener(this);
         otherLoginText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        titleText.setText(ScreenUtil.getTitleText());
+        titleText.setText(ScreenUtil.getAppName());
         String logo = getConfigValue("wyLogoImUrl", SdkConfig.logoUrl);
         if (!TextUtils.isEmpty(logo)) {
             logoImage.setVisibility(View.VISIBLE);
@@ -113,12 +113,12 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         } else {
             logoImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            ViewStyleUtils.styleView(titleText);
+            ViewStyleUtils.applyStyle(titleText);
         }
-        ViewStyleUtils.styleContainer(existingAccountLayout);
-        ViewStyleUtils.styleView(accountTypeIcon);
-        ViewStyleUtils.styleView(loginButton);
-        ViewStyleUtils.styleView(otherLoginText);
+        ViewStyleUtils.applyStyle(existingAccountLayout);
+        ViewStyleUtils.applyStyle(accountTypeIcon);
+        ViewStyleUtils.applyStyle(loginButton);
+        ViewStyleUtils.applyStyle(otherLoginText);
     }
 
     private String getConfigValue(String key, String value) {
@@ -141,7 +141,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
 
     private boolean checkPresenter() {
         if (presenter == null) {
-            String tips = SdkUtils.getString(SdkUtils.getResId("wy_parameter_error", "string")) + ",msg :" + SwitchLoginAccountFragment.class.getSimpleName() + " mPresenter is null";
+            String tips = SdkUtils.getStringById(SdkUtils.getResourceId("wy_parameter_error", "string")) + ",msg :" + SwitchLoginAccountFragment.class.getSimpleName() + " mPresenter is null";
             LogUtil.logError(tips);
             ToastUtil.show(tips);
             return false;
@@ -155,7 +155,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
-                popupWindow.showAsDropDown(switchLayout, 0, (int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_interval", "dimen")));
+                popupWindow.showAsDropDown(switchLayout, 0, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
             }
         } else {
             if (checkPresenter()) {
@@ -169,9 +169,9 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
     public void showRealNameView(UserInfo userInfo) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResId("wy_key_account_info", "string")), userInfo);
+        bundle.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")), userInfo);
         fragment.setArguments(bundle);
-        FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResId("wy_base_fragment", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
 
 
     }
@@ -207,13 +207,13 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
             }
         });
 
-        recyclerView = new RecyclerView(SdkUtils.getContext());
-        recyclerView.setBackgroundResource(SdkUtils.getResId("wy_shape_popup_window", "drawable"));
-        recyclerView.setPadding((int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_padding", "dimen")),
-                (int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_padding", "dimen")));
-        recyclerView.setLayoutManager(new LinearLayoutManager(SdkUtils.getContext()));
+        recyclerView = new RecyclerView(SdkUtils.getAppContext());
+        recyclerView.setBackgroundResource(SdkUtils.getResourceId("wy_shape_popup_window", "drawable"));
+        recyclerView.setPadding((int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")),
+                (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen")));
+        recyclerView.setLayoutManager(new LinearLayoutManager(SdkUtils.getAppContext()));
         recyclerView.setAdapter(accountAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerDecoration decoration = new DividerDecoration(LinearLayoutManager.VERTICAL);
@@ -221,9 +221,9 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         decoration.setDividerColor(0xFFDDDDDD);
         recyclerView.addItemDecoration(decoration);
 
-        popupWindow = new PopupWindow(recyclerView, (int) SdkUtils.getDimension(SdkUtils.getResId("wy_dialog_inside_width", "dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(recyclerView, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_dialog_inside_width", "dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindow.showAsDropDown(switchLayout, 0, (int) SdkUtils.getDimension(SdkUtils.getResId("wy_switch_account_down_interval", "dimen")));
+        popupWindow.showAsDropDown(switchLayout, 0, (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
     }
 
     @Override
@@ -235,9 +235,9 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
     public void showBindPhone(UserInfo userInfo) {
         Fragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResId("wy_key_account_info", "string")), userInfo);
+        bundle.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")), userInfo);
         fragment.setArguments(bundle);
-        FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResId("wy_base_fragment", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 
     @Override
@@ -254,12 +254,12 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == SdkUtils.getResId("wy_switch_account_ll", "id")) {
+        if (v.getId() == SdkUtils.getResourceId("wy_switch_account_ll", "id")) {
             togglePopup();
-        } else if (v.getId() == SdkUtils.getResId("wy_other_login_way_iv", "id")) {
+        } else if (v.getId() == SdkUtils.getResourceId("wy_other_login_way_iv", "id")) {
             openOtherLogin();
 
-        } else if (v.getId() == SdkUtils.getResId("wy_login_btn", "id")) {
+        } else if (v.getId() == SdkUtils.getResourceId("wy_login_btn", "id")) {
 
             login();
 
@@ -271,7 +271,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (null != bundle) {
-            currentAccount = bundle.getParcelable(SdkUtils.getString(SdkUtils.getResId("wy_key_account_info", "string")));
+            currentAccount = bundle.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")));
         }
 
     }
@@ -279,7 +279,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(SdkUtils.getResId("wy_dialog_switch_account", "layout"), container, false);
+        View rootView = inflater.inflate(SdkUtils.getResourceId("wy_dialog_switch_account", "layout"), container, false);
         rootView.setOnTouchListener(this);
         initViews(rootView);
         return rootView;
@@ -327,7 +327,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         mFirstLoginFragment.setArguments(bundle);
         FirstLoginModel model = new FirstLoginModel();
         new FirstLoginPresenter2(mFirstLoginFragment, model);
-        FragmentUtils.replaceFragment(getFragmentManager(), mFirstLoginFragment, SdkUtils.getResId("wy_base_fragment", "id"));
+        FragmentUtils.replaceFragment(getFragmentManager(), mFirstLoginFragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 
     @Override

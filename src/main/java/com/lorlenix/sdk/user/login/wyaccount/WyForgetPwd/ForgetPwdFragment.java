@@ -65,15 +65,15 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         phoneTv.setOnClickListener(this);
         customerIconIv.setOnClickListener(this);
 
-        ViewStyleUtils.adjustLayout(rootLayout);
-        ViewStyleUtils.adjustSize(contactButton);
-        ViewStyleUtils.adjustSize(customerIconIv);
-        ViewStyleUtils.adjustSize(serviceIv);
-        ViewStyleUtils.adjustSize(qqIv);
-        ViewStyleUtils.adjustSize(phoneIv);
-        ViewStyleUtils.adjustLayout(serviceTitleTv);
-        ViewStyleUtils.adjustLayout(qqTv);
-        ViewStyleUtils.adjustLayout(phoneTv);
+        ViewStyleUtils.applyStyle(rootLayout);
+        ViewStyleUtils.applyStyle(contactButton);
+        ViewStyleUtils.applyStyle(customerIconIv);
+        ViewStyleUtils.applyStyle(serviceIv);
+        ViewStyleUtils.applyStyle(qqIv);
+        ViewStyleUtils.applyStyle(phoneIv);
+        ViewStyleUtils.applyTextColor(serviceTitleTv);
+        ViewStyleUtils.applyTextColor(qqTv);
+        ViewStyleUtils.applyTextColor(phoneTv);
     }
 
     public static ForgetPwdFragment newInstance() {
@@ -98,16 +98,16 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
            contactButton.setVisibility(View.GONE);
        }
 
-       if (!TextUtils.isEmpty(SdkConfig.customerQq)){
+       if (!TextUtils.isEmpty(SdkConfig.serviceQq)){
            String q_head = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_q","string"));
-           qqTv.setText(q_head+SdkConfig.customerQq);
+           qqTv.setText(q_head+SdkConfig.serviceQq);
        }else {
            qqLayout.setVisibility(View.GONE);
        }
 
-       if (!TextUtils.isEmpty(SdkConfig.customerPhone)){
+       if (!TextUtils.isEmpty(SdkConfig.servicePhone)){
            String service_head = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_service","string"));
-           phoneTv.setText(service_head+SdkConfig.customerPhone);
+           phoneTv.setText(service_head+SdkConfig.servicePhone);
        }else {
            phoneLayout.setVisibility(View.GONE);
        }
@@ -126,7 +126,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         }else if (v.getId() == SdkUtils.getResourceId("wy_please_call_customer_q_tv","id")){
             try {
 
-                String qq = "mqqwpa://im/chat?chat_type=wpa&uin="+ SdkConfig.customerQq + "&version=1";
+                String qq = "mqqwpa://im/chat?chat_type=wpa&uin="+ SdkConfig.serviceQq + "&version=1";
                 Uri qUrl = Uri.parse(qq);
                 // Needs an app that handles the mqqwpa scheme; without one, a toast asks the user
                 // to check the client is installed.
@@ -137,7 +137,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
         }else if (v.getId() == SdkUtils.getResourceId("wy_please_call_customer_phone_tv","id")){
             //打电话
-            Uri q = Uri.parse("tel:"+SdkConfig.customerPhone);
+            Uri q = Uri.parse("tel:"+SdkConfig.servicePhone);
             // ACTION_DIAL only fills in the dialer, so no call permission is needed; unlike the
             // branch above, a missing handler is not caught.
             startActivity(new Intent(Intent.ACTION_DIAL, q));

@@ -33,34 +33,34 @@ public class WyCheckInfoFragment extends BaseFragment implements View.OnClickLis
         closeTv = (TextView)view.findViewById(SdkUtils.getResourceId("wy_close_check_info_tv","id"));
         closeTv.setOnClickListener(this);
 
-        ViewStyleUtils.adjustLayout(rootLayout);
-        ViewStyleUtils.adjustSize(closeTv);
+        ViewStyleUtils.applyStyle(rootLayout);
+        ViewStyleUtils.applyStyle(closeTv);
 
         // The test-environment info is added only when runEnv equals "test"; this throws if runEnv
         // is null.
-        if (SdkConfig.runEnv.equals("test")){
+        if (SdkConfig.runMode.equals("test")){
             extraInfo = SdkConfig.testEnvInfo;
         }
 
-        // "packageId" appears twice: first SdkConfig.packageId, then the app's Android package
+        // "packageId" appears twice: first SdkConfig.PACKAGE_ID, then the app's Android package
         // name.
         String content = "server_version：" + SdkConfig.serverVersion
-                + "\n \n run_env：" + SdkConfig.runEnv
+                + "\n \n run_env：" + SdkConfig.runMode
                 + "\n \ntimestamp：" + SdkConfig.timestamp
                 + "\n \nproduct_id：" + SdkConfig.productId
-                + "\n \nversionId：" + SdkConfig.versionId
-                + "\n \npackageId：" + SdkConfig.packageId
-                + "\n \ncampaignId：" + SdkConfig.campaignId
+                + "\n \nversionId：" + SdkConfig.VERSION_ID
+                + "\n \npackageId：" + SdkConfig.PACKAGE_ID
+                + "\n \ncampaignId：" + SdkConfig.CAMPAIGN_ID
                 + "\n \notherChannelId：" + FusionUtil.getInstance().getOtherChannelId(SdkUtils.getAppContext())
-                + "\n \nwySdkVersion：" + SdkConfig.sdkVersion
+                + "\n \nwySdkVersion：" + SdkConfig.SDK_VERSION
                 + "\n \npackageId：" + SdkUtils.getAppContext().getPackageName()
                 + "\n \n" + extraInfo
-                + "\n \n" + JsonUtil.format(RequestBuilder.getInstance().getCommonParams().toString());
+                + "\n \n" + JsonUtil.prettyPrint(RequestBuilder.getInstance().getCommonParams().toString());
 
         infoTv.setText(content);
 
         // Applied after setText, so the layout adjustment sees the final content.
-        ViewStyleUtils.adjustLayout(infoTv);
+        ViewStyleUtils.applyTextColor(infoTv);
     }
 
 

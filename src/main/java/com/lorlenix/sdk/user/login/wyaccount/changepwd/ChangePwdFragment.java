@@ -67,10 +67,10 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         finishButton.setOnClickListener(this);
         newPwdToggle.setOnClickListener(this);
         oldPwdToggle.setOnClickListener(this);
-        MarqueTextView.enableMarquee(newPwdEdit);
+        MarqueTextView.setupEditText(newPwdEdit);
         // Shows the account name held in SdkConfig at the time the views are built; later changes
         // to it are not reflected.
-        accountView.setText(SdkConfig.accountName);
+        accountView.setText(SdkConfig.loginAccount);
 
         ViewStyleUtils.applyRoundedBackground(changePwdLayout);
         ViewStyleUtils.applyTintColor(finishButton);

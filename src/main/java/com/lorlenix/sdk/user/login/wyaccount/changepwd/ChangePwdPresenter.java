@@ -43,7 +43,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract {
         final String newPwd = view.getNewPassword();
         // Both passwords must reach the minimum length from the integer resource; for example, if
         // that value were 6, "abc12" fails and nothing is sent.
-        if (newPwd.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))||oldPwd.length()<SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
+        if (newPwd.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))||oldPwd.length()<SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pwd_length", "string")));
             return;
         }
