@@ -42,9 +42,9 @@ public class WyApplication extends MultiDexApplication {
                 FusionUtil
                         .getInstance()
                         .fusionAssemblyRuleInit(SdkUtils.getAppContext(),
-                                SdkConfig.ch1Id,
-                                SdkConfig.ch1Key,
-                                SdkConfig.ch1Secret,
+                                SdkConfig.channelOneAppId,
+                                SdkConfig.channelOneAppKey,
+                                SdkConfig.channelOneAppSecret,
                                 "",
                                 "");
                 break;
@@ -52,8 +52,8 @@ public class WyApplication extends MultiDexApplication {
                 FusionUtil
                         .getInstance()
                         .fusionAssemblyRuleInit(SdkUtils.getAppContext(),
-                                SdkConfig.ch2Id,
-                                SdkConfig.ch2Key,
+                                SdkConfig.channelTwoAppId,
+                                SdkConfig.channelTwoAppKey,
                                 "",
                                 "",
                                 "");
@@ -72,8 +72,8 @@ public class WyApplication extends MultiDexApplication {
                 FusionUtil
                         .getInstance()
                         .fusionAssemblyRuleInit(SdkUtils.getAppContext(),
-                                SdkConfig.ch4Id,
-                                SdkConfig.ch4Key,
+                                SdkConfig.channelFourAppId,
+                                SdkConfig.channelFourAppKey,
                                 "",
                                 "",
                                 "");
@@ -82,9 +82,9 @@ public class WyApplication extends MultiDexApplication {
                 FusionUtil
                         .getInstance()
                         .fusionAssemblyRuleInit(SdkUtils.getAppContext(),
-                                SdkConfig.ch5Id,
-                                SdkConfig.ch5Key,
-                                SdkConfig.ch5Secret,
+                                SdkConfig.channelFiveAppId,
+                                SdkConfig.channelFiveAppKey,
+                                SdkConfig.channelFiveAppSecret,
                                 "",
                                 "");
                 break;
@@ -92,11 +92,11 @@ public class WyApplication extends MultiDexApplication {
                 FusionUtil
                         .getInstance()
                         .fusionAssemblyRuleInit(SdkUtils.getAppContext(),
-                                SdkConfig.ch6Id,
-                                SdkConfig.ch6Key,
-                                SdkConfig.ch6Secret,
-                                SdkConfig.ch6Extra1,
-                                SdkConfig.ch6Extra2);
+                                SdkConfig.channelSixAppId,
+                                SdkConfig.channelSixAppKey,
+                                SdkConfig.channelSixAppSecret,
+                                SdkConfig.channelSixClientId,
+                                SdkConfig.channelSixExtra);
                 break;
             default:
                 break;

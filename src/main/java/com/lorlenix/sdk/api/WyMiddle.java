@@ -903,7 +903,7 @@ public final class WyMiddle {
 
 
     public static void centerBallNotification(String title, String desc) {
-        if (sCenterBall != null) sCenterBall.showNotification(title, desc);
+        if (sCenterBall != null) sCenterBall.setNotification(title, desc);
     }
 
     /**

@@ -175,7 +175,7 @@ public class WySDK {
     public static void onCreate(@NonNull Activity activity) {
         LogUtil.log("onCreate: ");
         isOnCreate = true;
-        ActivityStack.getInstance().addActivity(activity);
+        ActivityStack.getInstance().push(activity);
     }
 
 
@@ -283,7 +283,7 @@ public class WySDK {
 
     public static String getWyCampaignId() {
         LogUtil.log("getWyCampaignId");
-        return SdkConfig.PACKAGE_ID;
+        return SdkConfig.CAMPAIGN_ID;
     }
 
     public static void logout(Activity activity) {

@@ -2,6 +2,7 @@ package com.lorlenix.sdk.base;
 
 import com.lorlenix.sdk.utils.ChannelConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -260,4 +261,184 @@ public class SdkConfig {
      */
     public static int ttRegisterReported = 0;
     public static int ttLoginReported = 0;
+
+    // ---- 以下字段由初始化接口、登录流程和各界面写入/读取 ----
+
+    /**
+     * 各接口的默认地址;为空时使用初始化接口下发并缓存的地址
+     */
+    public static String ACCOUNT_REMOVE_DEFAULT_URL = "";
+    public static String AD_VIEW_DEFAULT_URL = "";
+    public static String BIND_PHONE_DEFAULT_URL = "";
+    public static String BOOST_DEFAULT_URL = "";
+    public static String CHANGE_PASSWORD_DEFAULT_URL = "";
+    public static String CHECK_ORDER_DEFAULT_URL = "";
+    public static String COIN_ORDER_CHECK_DEFAULT_URL = "";
+    public static String COIN_ORDER_DEFAULT_URL = "";
+    public static String COIN_ORDER_EXTRA_DEFAULT_URL = "";
+    public static String CREATE_ORDER_DEFAULT_URL = "";
+    public static String GUEST_LOGIN_DEFAULT_URL = "";
+    public static String LOGIN_DEFAULT_URL = "";
+    public static String MOBILE_LOGIN_DEFAULT_URL = "";
+    public static String ONE_CLICK_LOGIN_DEFAULT_URL = "";
+    public static String OPEN_CLOSE_APP_DEFAULT_URL = "";
+    public static String ORDER_EXTRA_DEFAULT_URL = "";
+    public static String REAL_NAME_DEFAULT_URL = "";
+    public static String REDIRECT_URL_DEFAULT = "";
+    public static String REGISTER_DEFAULT_URL = "";
+    public static String RESET_PASSWORD_DEFAULT_URL = "";
+    public static String SEND_ROLE_INFO_DEFAULT_URL = "";
+    public static String SMS_CODE_DEFAULT_URL = "";
+    public static String SUBSCRIBE_DEFAULT_URL = "";
+    public static String TEST_REPORT_DEFAULT_URL = "";
+    public static String TOKEN_LOGIN_DEFAULT_URL = "";
+    public static String VIVO_REPORT_DEFAULT_URL = "";
+    public static String WX_BIND_DEFAULT_URL = "";
+    public static String WX_LOGIN_DEFAULT_URL = "";
+
+    public static String accountLoginImUrl = "";
+    public static String accountLoginText = "";
+    public static String accountLoginTextColor = "";
+    /**
+     * 渠道配置文件里的用户协议地址(未配置时为 wy_config_default_value)
+     */
+    public static String agreementConfigUrl = AGREEMENT_URL;
+    public static String agreementDialogUrl = "";
+    public static String agreementPage = "";
+    public static String apiUrl = "";
+    public static String appSecret = "";
+    public static String authSdkInfo = "";
+    public static String cacheKeyPrefix = "";
+    public static String centerH5Url = "";
+    public static String centerH5Width = "";
+    public static String centerHideLeftImageUrl = "";
+    public static String centerHideRightImageUrl = "";
+    public static String centerImageUrl = "";
+    public static String centerUrlWithToken = "";
+    public static String channelFiveAppId = "";
+    public static String channelFiveAppKey = "";
+    public static String channelFiveAppSecret = "";
+    public static String channelFourAppId = "";
+    public static String channelFourAppKey = "";
+    public static String channelOneAppId = "";
+    public static String channelOneAppKey = "";
+    public static String channelOneAppSecret = "";
+    public static String channelSixAppId = "";
+    public static String channelSixAppKey = "";
+    public static String channelSixAppSecret = "";
+    public static String channelSixClientId = "";
+    public static String channelSixExtra = "";
+    public static String channelTwoAppId = "";
+    public static String channelTwoAppKey = "";
+    public static String customerServiceUrl = "";
+    public static String defaultUrl = "";
+    public static String fallbackUrl = "";
+    public static String fastLoginImUrl = "";
+    public static String fastLoginSecret = "";
+    public static String fastLoginText = "";
+    public static String fastLoginTextColor = "";
+    public static String fullScreenFlag = "";
+    public static String gameId = "";
+    public static String gameName = "";
+    public static String guestLoginImUrl = "";
+    public static String guestLoginText = "";
+    public static String guestLoginTextColor = "";
+    public static String h5GameUrl = "";
+    public static String initMessage = "";
+    public static String lastRoleInfo = "";
+    public static String layoutBackgroundColor = "";
+    public static String loginActions = "";
+    public static String miniGameBaseUrl = "";
+    public static String miniGameConfig = "";
+    public static String miniGameLevel = "";
+    public static String miniGameRoleId = "";
+    public static String miniGameSavedScore = "";
+    public static String miniGameScore = "";
+    public static String miniGameServerId = "";
+    public static String mobileLoginImUrl = "";
+    public static String mobileLoginText = "";
+    public static String mobileLoginTextColor = "";
+    public static String oneClickAppId = "";
+    public static String oneClickAppKey = "";
+    public static String oneClickErrorMsg = "";
+    public static String oneClickFailMsg = "";
+    public static String oneClickManagerKey = "";
+    public static String oneClickUtilsKey = "";
+    public static String otherAdChannelId = "";
+    public static String payMethod1Logo = "";
+    public static String payMethod1Name = "";
+    public static String payMethod1OrderUrl = "";
+    public static String payMethod1Popup = "";
+    public static String payMethod1Type = "";
+    public static String payMethod2Logo = "";
+    public static String payMethod2Name = "";
+    public static String payMethod2OrderUrl = "";
+    public static String payMethod2Popup = "";
+    public static String payMethod2Type = "";
+    public static String payMethod3Logo = "";
+    public static String payMethod3Name = "";
+    public static String payMethod3OrderUrl = "";
+    public static String payMethod3Popup = "";
+    public static String payMethod3Type = "";
+    public static String payMethod4Logo = "";
+    public static String payMethod4Name = "";
+    public static String payMethod4OrderUrl = "";
+    public static String payMethod4Popup = "";
+    public static String payMethod4Type = "";
+    /**
+     * 渠道配置文件里的隐私政策地址(未配置时为 wy_config_default_value)
+     */
+    public static String privacyConfigUrl = PRIVACY_URL;
+    public static String privacyDialogUrl = "";
+    public static String privacyPage = "";
+    public static String productId = "";
+    public static String productName = "";
+    public static String redDotImageUrl = "";
+    public static String roleGrade = "";
+    public static String roleInfo = "";
+    public static String serverVersion = "";
+    public static String splAppKey = "";
+    public static String testEnvInfo = "";
+    public static String textColor = "";
+    public static String themeColor = "";
+    public static String timestamp = "";
+    public static String userAgreementUrl = "";
+    public static String wxAppId = "";
+    public static String wxLoginImUrl = "";
+    public static String wxLoginText = "";
+    public static String wxLoginTextColor = "";
+
+    public static boolean accountLoginEnabled = false;
+    public static boolean agreementChecked = false;
+    public static boolean alwaysShowWebPay = false;
+    public static boolean autoLogin = false;
+    public static boolean autoSwitchLogin = false;
+    public static boolean autoVisitorLogin = false;
+    public static boolean disableCenterBall = false;
+    public static boolean disableRegister = false;
+    public static boolean enforcePrivacyPolicy = false;
+    public static boolean fastLoginEnabled = false;
+    public static boolean guestLoginEnabled = false;
+    public static boolean hasPhoneStatePermission = false;
+    public static boolean hasStoragePermission = false;
+    public static boolean isMiniGameShowing = false;
+    public static boolean isMqttEnabled = false;
+    public static boolean isPrivacyAgreement = false;
+    public static boolean loginInProgress = false;
+    public static boolean miniGameHidden = false;
+    public static boolean mobileLoginEnabled = false;
+    public static boolean needSubscribe = false;
+    public static boolean notifyInitOnSplashClose = false;
+    public static boolean oneClickLoginEnabled = false;
+    public static boolean splEnabled = false;
+    public static boolean switchAccountAfterRemove = false;
+    public static boolean switchAccountEnabled = false;
+    public static boolean wxLoginEnabled = false;
+
+    public static int notchHeight = 0;
+    public static int notchWidth = 0;
+    public static int redDotOffsetX = 0;
+    public static int redDotOffsetY = 0;
+
+    public static List<String> accountList = new ArrayList<>();
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import data.local.account.db.UserInfoCursor;
-import data.local.account.db.AccountStore;
+import com.lorlenix.sdk.db.UserInfoCursor;
+import com.lorlenix.sdk.db.AccountDao;
 
 import com.lorlenix.io.reactivex.annotations.NonNull;
 import com.lorlenix.io.reactivex.disposables.Disposable;
@@ -105,7 +105,7 @@ public class Api {
      */
     private boolean isFirstLogin() {
         boolean is = true;
-        Cursor cursor = AccountStore.queryAll();
+        Cursor cursor = AccountDao.queryAccounts();
         if (cursor.getCount() > 0) {
             is = false;
         } else {
@@ -121,7 +121,7 @@ public class Api {
      */
     public List<UserInfo> getLoginAccountList() {
         List<UserInfo> list = new ArrayList<UserInfo>();
-        UserInfoCursor cursor = new UserInfoCursor(AccountStore.queryAll());
+        UserInfoCursor cursor = new UserInfoCursor(AccountDao.queryAccounts());
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -318,7 +318,7 @@ public class Api {
         SdkUtils.saveUserInfo(resultLoginBody, null);
 
         //更新数据库中的 token
-        AccountStore.updateToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
+        AccountDao.updateToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
 
         //处理登录数据
         resultCpLogin(activity, resultLoginBody, true, idType, idNumber);
@@ -344,7 +344,7 @@ public class Api {
         type = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string"));
 
         //写入数据库
-        AccountStore.save(body.getUser().getId(), body.getUser().getName(), PasswordUtil.encrypt(body.getUser().getPassword()), body.getUser().getToken(), type, childType);
+        AccountDao.saveAccount(body.getUser().getId(), body.getUser().getName(), PasswordUtil.encrypt(body.getUser().getPassword()), body.getUser().getToken(), type, childType);
 
         resultCpLogin(activity, body, isUserInit, idType, idNumber);
 
@@ -670,7 +670,7 @@ public class Api {
     private void deleteAccount(String uid){
         // Deletes every stored row with this uid, using a bound parameter rather than string
         // concatenation.
-        AccountStore.deleteRows("uid = ?", new String[]{uid});
+        AccountDao.deleteAccount("uid = ?", new String[]{uid});
     }
 
     /***
@@ -699,7 +699,7 @@ public class Api {
                                 SdkUtils.saveUserInfo(resultLoginBody, null);
 
                                 //写入数据库
-                                AccountStore.save(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
+                                AccountDao.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
 
                                 //订阅消息
                                 WyMqttService.isSub(resultLoginBody);

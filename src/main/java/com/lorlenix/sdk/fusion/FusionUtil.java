@@ -168,9 +168,8 @@ public class FusionUtil extends FusionSupport {
                 public void onNext(@NonNull ResponseBody responseBody) {
                     super.onNext(responseBody);
                     try {
-                        // responseBody.string() reads and consumes the body, so it can be read
-                        // only once per response.
-                        ResultNotifyCheckOrderBody result = JsonUtil.fromJson(responseBody.string(), ResultNotifyCheckOrderBody.class);
+                        // super.onNext has already read the body; parse what it kept.
+                        ResultNotifyCheckOrderBody result = getBody(ResultNotifyCheckOrderBody.class);
                         // If the parsed status is null, equals throws. The catch below then turns
                         // that case into fusionNotifyResultFail, as it does for unparsable JSON.
                         if (result != null && result.getStatus().equals("ok")) {

@@ -285,7 +285,10 @@ public class SplUtil extends BaseActivity {
     }
 
     public static void notifySwitchAccount() {
-        webView.loadUrl("javascript:wySwitchAccountListener()");
+        // 未打开 H5 壳时没有页面可通知
+        if (webView != null) {
+            webView.loadUrl("javascript:wySwitchAccountListener()");
+        }
     }
 
     @Override

@@ -388,7 +388,7 @@ public class ApiRequestManager {
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encode);
         if (!TextUtils.isEmpty(baseUrl)) {
             Observable<ResponseBody> subscribe = apiService
-                    .recoverPwd(baseUrl, ParamUtil.encode(encode), body2)
+                    .changePassword(baseUrl, ParamUtil.encode(encode), body2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RetryWithDelay());

@@ -177,6 +177,15 @@ public class SdkUtils {
         }
     }
 
+    // 浮层地址:去掉首尾空白,仍是编码形式(没有 "://")时再解码一次
+    public static String formatUrl(String url) {
+        String result = url.trim();
+        if (!result.contains("://") && result.contains("%")) {
+            result = urlDecode(result);
+        }
+        return result;
+    }
+
     public static boolean isAppInForeground() {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         String packageName = getAppContext().getPackageName();

@@ -104,4 +104,10 @@ public class ViewStyleUtils {
             }
         }
     }
+
+    // 背景与主题色一起设置;两者都按类名判断,不适用的那一个不起作用
+    public static void applyStyle(View view) {
+        applyRoundedBackground(view);
+        applyTintColor(view);
+    }
 }

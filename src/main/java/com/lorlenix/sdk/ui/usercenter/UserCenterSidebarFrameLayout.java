@@ -407,10 +407,9 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
+                    closeCenter();
                     InitUtil.isShowCenterBall = false;
                     WyMiddle.hideCenterBall();
-                    activity.finish();
-                    activity.overridePendingTransition(SdkUtils.getResourceId("wy_push_left_in", "animator"), SdkUtils.getResourceId("wy_push_left_out", "animator"));
                 }
                 dialog.dismiss();
             }

@@ -5,13 +5,11 @@ import android.database.Cursor;
 import com.lorlenix.io.reactivex.Observer;
 import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.info.UserInfo;
+import com.lorlenix.sdk.db.AccountDao;
+import com.lorlenix.sdk.db.UserInfoCursor;
+import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauth;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.RequestBuilder;
-
-import java.util.Map;
-
-import data.account.local.db.AccountStore;
-import data.account.local.db.UserInfoCursor;
 
 /**
  * Reads and writes the local account store; every cursor is closed before returning.
@@ -20,7 +18,7 @@ public class LoginModelImpl implements LoginModel {
     @Override
     public boolean isAccountEmpty() {
         // Assumes queryAccounts() returns a non-null cursor.
-        Cursor cursor = AccountStore.queryAccounts();
+        Cursor cursor = AccountDao.queryAccounts();
         boolean isEmpty = true;
         int count = cursor.getCount();
         if (count > 0) {
@@ -33,7 +31,7 @@ public class LoginModelImpl implements LoginModel {
     @Override
     public UserInfo loadAccount() {
         UserInfo userInfo = null;
-        UserInfoCursor cursor = new UserInfoCursor(AccountStore.queryAccounts());
+        UserInfoCursor cursor = new UserInfoCursor(AccountDao.queryAccounts());
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             userInfo = cursor.getUserInfo();
@@ -46,15 +44,15 @@ public class LoginModelImpl implements LoginModel {
     public void requestLogin(String account, String password, String lgnType, Observer<ResponseBody> observer) {
         String passedAccount = account;
         String passedPwd = password;
-        Map<String, String> packageKeys = null;
-        Map<String, String> postParms = RequestBuilder.getInstance().loginRequest("", "", passedAccount, passedPwd,
+        ReqLoginOauth packageKeys = null;
+        String postParms = RequestBuilder.getInstance().loginRequest("", "", passedAccount, passedPwd,
                 lgnType, "", "", "", "", "", packageKeys);
         ApiRequestManager.getInstance().login(postParms, lgnType, observer);
     }
 
     @Override
     public void saveUserInfo(UserInfo userInfo) {
-        AccountStore.saveAccount(userInfo.getUid(), userInfo.getAccount(),
+        AccountDao.saveAccount(userInfo.getUid(), userInfo.getAccount(),
                 userInfo.getPwd(), userInfo.getToken(), userInfo.getLoginType(), userInfo.getPhone());
     }
 

@@ -261,7 +261,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                                             SwitchAccountListener switchAccountListener = WySDK.sSwitchAccountListener;
                                             if (null != switchAccountListener) {
                                                 switchAccountListener.onLogout();
-                                                if (!TextUtils.isEmpty(SdkConfig.loginUid) && SdkConfig.isLoggedIn) {
+                                                if (!TextUtils.isEmpty(SdkConfig.loginUid)) {
                                                     SplUtil.notifySwitchAccount();
                                                 }
                                             }

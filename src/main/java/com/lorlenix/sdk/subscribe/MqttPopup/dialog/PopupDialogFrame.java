@@ -344,7 +344,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                                                 // 用户状态变化发生回调
                                                 switchAccountListener.onLogout();
 
-                                                if (!TextUtils.isEmpty(SdkConfig.loginUid) && SdkConfig.isLoggedIn) {
+                                                if (!TextUtils.isEmpty(SdkConfig.loginUid)) {
                                                     // 通知切换账号
                                                     SplUtil.notifySwitchAccount();
                                                 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import vendor.account.local.store.AccountStore;
 import vendor.login.oneclick.OneClickSdk;
 
 import com.tencent.tendinsv.listener.d;
@@ -25,6 +24,7 @@ import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.db.AccountDao;
 import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.net.result.ResultLogin.ResulLoginActions;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
@@ -202,7 +202,7 @@ public class OneClickLoginManager {
 
     private void reportLogin(@NonNull String userId, @NonNull String userName, @NonNull String userPassword,
                              @NonNull String userToken, @NonNull String firstFlag, @NonNull String isAttestation) {
-        AccountStore.saveAccount(userId, userName, userPassword, userToken, firstFlag, isAttestation);
+        AccountDao.saveAccount(userId, userName, userPassword, userToken, firstFlag, isAttestation);
     }
 
     private void closeLoginView(boolean isSuccess, UserInfo user, String msg) {

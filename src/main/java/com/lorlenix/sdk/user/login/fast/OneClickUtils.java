@@ -11,8 +11,6 @@ import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 
-import analytics.event.report.core.EventReporter;
-
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
@@ -29,15 +27,16 @@ import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.api.listener.CallBackListener;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.db.AccountDao;
 import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.net.result.ResultLogin.ResulLoginActions;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
 import com.lorlenix.sdk.user.login.realname.RealNameFragment;
 import com.lorlenix.sdk.utils.SdkUtils;
-import com.lorlenix.sdk.utils.EncryptUtils;
 import com.lorlenix.sdk.utils.FragmentUtils;
 import com.lorlenix.sdk.utils.LogUtil;
+import com.lorlenix.sdk.utils.PasswordUtil;
 import com.lorlenix.sdk.utils.ToastUtil;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.RequestBuilder;
@@ -56,7 +55,7 @@ public class OneClickUtils {
     private ProgressDialog progressDialog;
     private boolean tokenRequesting;
     private void reportEvent(@NonNull String userid, @NonNull String username, @NonNull String password, @NonNull String login_token, @NonNull String login_type, @NonNull String error_msg) {
-        EventReporter.report(userid, username, password, login_token, login_type, error_msg);
+        AccountDao.saveAccount(userid, username, password, login_token, login_type, error_msg);
     }
     /**
      * Closes the operator auth page first, then hands the result to WyMiddle, so the auth page
@@ -84,7 +83,7 @@ public class OneClickUtils {
         String password = resultLoginBody.getUser().getPassword();
         // The password is reported only in encrypted form; "6" is the login type sent with this
         // event.
-        reportEvent(resultLoginBody.getUser().getId(), username, EncryptUtils.encrypt(password),
+        reportEvent(resultLoginBody.getUser().getId(), username, PasswordUtil.encrypt(password),
                 resultLoginBody.getUser().getToken(), "6", "");
         handleLoginActions(userInfo, resultLoginBody);
     }

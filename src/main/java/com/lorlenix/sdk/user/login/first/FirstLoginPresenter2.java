@@ -1,8 +1,8 @@
 package com.lorlenix.sdk.user.login.first;
 
 import com.lorlenix.sdk.api.info.UserInfo;
-import account.data.local.db.AccountStore;
-import account.data.local.db.UserInfoCursor;
+import com.lorlenix.sdk.db.AccountDao;
+import com.lorlenix.sdk.db.UserInfoCursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class FirstLoginPresenter2 implements FirstLoginPresenter {
     @Override
     public List<UserInfo> getAccountList() {
         List<UserInfo> accountList = new ArrayList<>();
-        UserInfoCursor userInfoCursor = new UserInfoCursor(AccountStore.queryAccounts());
+        UserInfoCursor userInfoCursor = new UserInfoCursor(AccountDao.queryAccounts());
         try {
             // An empty store leaves the cursor after the last row at once, so the list comes back
             // empty.

@@ -7,7 +7,7 @@ import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.RequestBuilder;
 import com.lorlenix.sdk.utils.SdkUtils;
-import account.data.local.db.AccountStore;
+import com.lorlenix.sdk.db.AccountDao;
 
 /**
  * Builds the SMS and login requests for phone login and stores accounts locally.
@@ -34,7 +34,7 @@ public class PhoneLoginModel implements LoginModel {
     @Override
     public void saveUser(@NonNull String uid, @NonNull String account, @NonNull String pwd, @NonNull String token, @NonNull String loginType, @NonNull String phone) {
         // Callers pass the password already encoded.
-        AccountStore.saveAccount(uid, account, pwd, token, loginType, phone);
+        AccountDao.saveAccount(uid, account, pwd, token, loginType, phone);
     }
 
 }

@@ -50,7 +50,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         idCardEdit = rootView.findViewById(SdkUtils.getResourceId("wy_real_id_card_et", "id"));
         finishButton = rootView.findViewById(SdkUtils.getResourceId("wy_finish_btn", "id"));
         closeButton = rootView.findViewById(SdkUtils.getResourceId("wy_close_real_name_btn", "id"));
-        if (SdkConfig.realNameMode.contains("real_name_must")) {
+        if (SdkConfig.loginActions.contains("real_name_must")) {
             closeButton.setVisibility(View.GONE);
         }
         MarqueTextView.setupEditText(idCardEdit);

@@ -36,26 +36,26 @@ public class VisitorLoginPresenter implements LoginPresenter {
         view.showAccount(username);
         view.showPassword(password);
 
-        model.saveAccount(resultLoginBody.getUser().getId(),username, PasswordUtil.encrypt(password), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
+        model.saveAccountInfo(resultLoginBody.getUser().getId(),username, PasswordUtil.encrypt(password), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
         view.prepareLogin(userinfo, resultLoginBody);
     }
 
     private void saveTokenSession(UserInfo userinfo, ResultLoginBody resultLoginBody) {
-        model.saveToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
+        model.saveCredentials(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
         view.onLoginResult(userinfo, resultLoginBody);
     }
 
     private void saveWxAccount(UserInfo userinfo,ResultLoginBody resultLoginBody) {
         String username = resultLoginBody.getUser().getName();
         String password = resultLoginBody.getUser().getPassword();
-        model.saveAccount(resultLoginBody.getUser().getId(), username, PasswordUtil.encrypt(password), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), "");
+        model.saveAccountInfo(resultLoginBody.getUser().getId(), username, PasswordUtil.encrypt(password), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), "");
 
         view.onLoginResult(userinfo, resultLoginBody);
     }
 
     @Override
     public void requestVisitorLogin() {
-        model.requestVisitor(new WyObserver<ResponseBody>("") {
+        model.requestVisitorLogin(new WyObserver<ResponseBody>("") {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -115,7 +115,7 @@ public class VisitorLoginPresenter implements LoginPresenter {
 
     @Override
     public void autoLogin(final UserInfo userInfo) {
-        model.requestAutoLogin(userInfo.getUid(), userInfo.getAccount(), userInfo.getPwd(), new WyObserver<ResponseBody>("") {
+        model.requestTokenLogin(userInfo.getUid(), userInfo.getAccount(), userInfo.getPwd(), userInfo.getToken(), new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
@@ -178,7 +178,7 @@ public class VisitorLoginPresenter implements LoginPresenter {
 
     @Override
     public void loginWeixin(String code) {
-        model.requestWeixin(code, new WyObserver<ResponseBody>("") {
+        model.requestWxLogin(code, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }

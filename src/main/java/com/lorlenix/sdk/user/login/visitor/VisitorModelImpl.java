@@ -7,7 +7,7 @@ import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.sdk.utils.SdkUtils;
 import com.lorlenix.sdk.utils.RequestBuilder;
 import com.lorlenix.sdk.utils.ApiRequestManager;
-import sdk.data.account.store.AccountStore;
+import com.lorlenix.sdk.db.AccountDao;
 
 /**
  * Model that sends visitor, WeChat and token logins through the shared login request builder.
@@ -31,23 +31,23 @@ public class VisitorModelImpl
   }
 
   @Override
-  public void requestTokenLogin(String paramString1, String paramString2, String paramString3, Observer<ResponseBody> paramObserver)
+  public void requestTokenLogin(String paramString1, String paramString2, String paramString3, String paramString4, Observer<ResponseBody> paramObserver)
   {
     String str = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
-    // For a token check, the first, third and fourth parameters fill the matching builder slots
-    // and the rest stay empty.
-    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(paramString1, "", paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
+    // For a token check, uid, token, account and pwd fill the first four builder slots and the rest
+    // stay empty.
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(paramString1, paramString4, paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
   }
 
   @Override
   public void saveCredentials(@NonNull String paramString1, @NonNull String paramString2)
   {
-    AccountStore.saveCredentials(paramString1, paramString2);
+    AccountDao.updateToken(paramString1, paramString2);
   }
 
   @Override
   public void saveAccountInfo(@NonNull String paramString1, @NonNull String paramString2, @NonNull String paramString3, @NonNull String paramString4, @NonNull String paramString5, @NonNull String paramString6)
   {
-    AccountStore.saveAccountInfo(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
+    AccountDao.saveAccount(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
   }
 }

@@ -263,8 +263,8 @@ public class VisitorRegisterFragment extends BaseFragment
   {
     super.onActivityCreated(paramBundle);
     // The back button is hidden, so the user cannot leave during the visitor login.
-    if (this.mBackLL != null)
-      this.mBackLL.setVisibility(View.GONE);
+    if (this.backButton != null)
+      this.backButton.setVisibility(View.GONE);
     Bundle localBundle = getArguments();
     if (localBundle != null)
     {
@@ -281,7 +281,7 @@ public class VisitorRegisterFragment extends BaseFragment
         if (checkPresenter())
         {
           this.rootLayout.setVisibility(View.GONE);
-          this.presenter.loginByWx(this.wxCode);
+          this.presenter.loginWeixin(this.wxCode);
         }
         return;
       }
@@ -292,14 +292,14 @@ public class VisitorRegisterFragment extends BaseFragment
         if (checkPresenter())
         {
           this.rootLayout.setVisibility(View.GONE);
-          this.presenter.loginAgain(this.accountInfo);
+          this.presenter.autoLogin(this.accountInfo);
         }
         return;
       }
     }
     if (!checkPresenter())
       return;
-    this.presenter.visitorLogin();
+    this.presenter.requestVisitorLogin();
   }
 
   @Override

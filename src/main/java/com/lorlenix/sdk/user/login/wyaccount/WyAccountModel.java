@@ -3,13 +3,11 @@ package com.lorlenix.sdk.user.login.wyaccount;
 import android.support.annotation.NonNull;
 
 import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.okhttp3.RequestBody;
 import com.lorlenix.okhttp3.ResponseBody;
+import com.lorlenix.sdk.db.AccountDao;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.RequestBuilder;
 import com.lorlenix.sdk.utils.SdkUtils;
-
-import data.local.account.store.AccountStore;
 
 /*
   注册登录的Model
@@ -27,7 +25,7 @@ public class WyAccountModel implements AccountApi {
     public void loginByAccount(String account, String password, Observer<ResponseBody> observer) {
         // The login type string is passed both in the body and to the request manager, so both
         // must come from the same resource.
-        RequestBody requestBody = RequestBuilder.getInstance().loginRequest("", "", account, password, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), "", "", "", "", "", null);
+        String requestBody = RequestBuilder.getInstance().loginRequest("", "", account, password, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), "", "", "", "", "", null);
         ApiRequestManager.getInstance().login(requestBody, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), observer);
     }
 
@@ -43,7 +41,7 @@ public class WyAccountModel implements AccountApi {
                                 @NonNull String token, @NonNull String loginType, @NonNull String userName) {
         // All six values are marked non-null, so callers must convert missing server fields to
         // strings before calling.
-        AccountStore.save(account,
+        AccountDao.saveAccount(account,
                 pw,
                 userId,
                 token,
@@ -63,7 +61,7 @@ public class WyAccountModel implements AccountApi {
     public void registerAccount(String userName, String password, Observer<ResponseBody> observer) {
         // Registration sends only the username and password, with no login type, unlike
         // loginByAccount.
-        RequestBody requestBody = RequestBuilder.getInstance().buildRegisterBody(userName, password);
+        String requestBody = RequestBuilder.getInstance().buildRegisterBody(userName, password);
         ApiRequestManager.getInstance().register(requestBody,observer);
 
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * Presenter for account login and registration; validates input, calls AccountApi, then routes by
  * the server's post-login actions.
  */
-public class WyAccountPresenter implements IWyAccountPresenter {
+public class WyAccountPresenter implements WyAccountPresenterContract {
 
     private WyAccountView view;
     private AccountApi accountApi;
@@ -74,7 +74,7 @@ public class WyAccountPresenter implements IWyAccountPresenter {
 
         if (check){
 
-            accountApi.login(accout, pwd, new WyObserver<ResponseBody>("") {
+            accountApi.loginByAccount(accout, pwd, new WyObserver<ResponseBody>("") {
                 // Left empty, so the base class's onSubscribe is not run for this request.
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -132,7 +132,7 @@ public class WyAccountPresenter implements IWyAccountPresenter {
             });
 
         }else {
-            accountApi.register(accout, pwd, new WyObserver<ResponseBody>("") {
+            accountApi.registerAccount(accout, pwd, new WyObserver<ResponseBody>("") {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                 }

@@ -97,7 +97,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         /*
           验证账号和密码的输入合法性
          */
-        presenter.validateInput();
+        presenter.checkInput();
     }
 
     /**

@@ -55,7 +55,7 @@ public class WyPrivacyPolicyFragment extends BaseFragment implements View.OnClic
                 WySDK.sCallBackListenerPrivacyPolicy.onSuccess(msgContent);
             }
             // Consent is saved only when the policy is enforced, and only acceptance is written.
-            if (SdkConfig.enforcePrivacyPolicy) {
+            if (SdkConfig.isPrivacyAgreement) {
                 CacheUtils.getInstance().putBoolean("showPrivacyPolicy", isAccept);
             }
         } else {
@@ -64,7 +64,7 @@ public class WyPrivacyPolicyFragment extends BaseFragment implements View.OnClic
             }
             // Under enforcement a refusal restarts the app and then kills the current process, so
             // nothing after this line runs in this process.
-            if (SdkConfig.enforcePrivacyPolicy) {
+            if (SdkConfig.isPrivacyAgreement) {
                 //app重启
                 ActivityStack.getInstance().restartApp(SdkUtils.getAppContext());
                 //杀死进程

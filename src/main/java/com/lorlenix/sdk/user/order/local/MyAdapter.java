@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lorlenix.sdk.utils.BitmapUtils;
 import com.lorlenix.sdk.utils.SdkUtils;
@@ -139,5 +140,16 @@ public class MyAdapter extends BaseAdapter {
 
     public interface OnSelectListener {
         void onSelect(View v, int i, boolean isChecked);
+    }
+
+    static class ViewHolder {
+        TextView title;
+        RelativeLayout mainLayout;
+        View extendLayout;
+        TextView extend1Text;
+        TextView extend2Text;
+        TextView extend3Text;
+        ImageView leftIcon;
+        ImageView rightIcon;
     }
 }

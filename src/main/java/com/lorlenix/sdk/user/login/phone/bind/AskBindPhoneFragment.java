@@ -47,7 +47,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         noRemindLayout.setOnClickListener(this);
         // In any "mobile_must" mode this screen is skipped straight to the bind form, so the
         // player never gets the choice to continue without a phone.
-        if (SdkConfig.verifyMode.contains("mobile_must")) {
+        if (SdkConfig.loginActions.contains("mobile_must")) {
             goToBindPhone();
         }
         ViewStyleUtils.applyRoundedBackground(bindPhoneLayout);
@@ -83,8 +83,8 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
      * mode, ends login as a success with no bound phone.
      */
     private void continueLogin() {
-        if (!TextUtils.isEmpty(SdkConfig.verifyMode)) {
-            switch (SdkConfig.verifyMode) {
+        if (!TextUtils.isEmpty(SdkConfig.loginActions)) {
+            switch (SdkConfig.loginActions) {
                 case "mobile&real_name":
                     goToRealName(userInfo, false);
                     return;

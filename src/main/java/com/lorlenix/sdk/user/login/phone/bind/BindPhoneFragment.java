@@ -86,7 +86,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         MarqueTextView.setupEditText(codeEdit);
         // In "mobile_must" modes the close button is hidden, so leaving this screen needs a
         // successful bind.
-        if (SdkConfig.verifyMode.contains("mobile_must")) {
+        if (SdkConfig.loginActions.contains("mobile_must")) {
             closeImage.setVisibility(View.GONE);
         }
         backImage = view.findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
@@ -115,8 +115,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     private void closeBindPhone() {
         // When needReloadOnShow is set the screen was opened from the user center, so the
         // real-name step is skipped and only the view is removed.
-        if (!UserCenterSidebarFrameLayout.needReloadOnShow && !TextUtils.isEmpty(SdkConfig.verifyMode)) {
-            switch (SdkConfig.verifyMode) {
+        if (!UserCenterSidebarFrameLayout.needReloadOnShow && !TextUtils.isEmpty(SdkConfig.loginActions)) {
+            switch (SdkConfig.loginActions) {
                 case "mobile&real_name":
                 case "mobile_must&real_name":
                     goToRealName(userInfo, false);

@@ -3,14 +3,13 @@ package com.lorlenix.sdk.user.login.second.select;
 import com.lorlenix.io.reactivex.Observer;
 import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.info.UserInfo;
+import com.lorlenix.sdk.db.AccountDao;
+import com.lorlenix.sdk.db.UserInfoCursor;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import sdk.data.local.db.AccountStore;
-import sdk.data.local.db.UserInfoCursor;
 
 public class AccountRepository implements SwitchLoginModel {
 
@@ -21,12 +20,12 @@ public class AccountRepository implements SwitchLoginModel {
      */
     @Override
     public void saveAccount(UserInfo accountInfo) {
-        AccountStore.insert(accountInfo.getUid(), accountInfo.getAccount(), accountInfo.getPwd(), accountInfo.getToken(), accountInfo.getLoginType(), accountInfo.getPhone());
+        AccountDao.saveAccount(accountInfo.getUid(), accountInfo.getAccount(), accountInfo.getPwd(), accountInfo.getToken(), accountInfo.getLoginType(), accountInfo.getPhone());
     }
 
     @Override
     public void removeAccount(String uid) {
-        AccountStore.delete("uid = ?", new String[]{uid});
+        AccountDao.deleteAccount("uid = ?", new String[]{uid});
     }
 
     /**
@@ -46,7 +45,7 @@ public class AccountRepository implements SwitchLoginModel {
     @Override
     public List<UserInfo> getAccounts() {
         List<UserInfo> accounts = new ArrayList<>();
-        UserInfoCursor cursor = new UserInfoCursor(AccountStore.query());
+        UserInfoCursor cursor = new UserInfoCursor(AccountDao.queryAccounts());
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

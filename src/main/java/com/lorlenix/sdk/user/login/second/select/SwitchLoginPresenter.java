@@ -37,7 +37,7 @@ public class SwitchLoginPresenter
 
   private void handleLoginResult(UserInfo paramUserInfo, ResultLoginBody paramResultLoginBody)
   {
-    this.view.dismissLoading();
+    this.view.onLoginFailed();
     // Saving the login body happens before routing, so later screens read the updated user state.
     SdkUtils.saveUserInfo(paramResultLoginBody, null);
     this.model.saveAccount(paramUserInfo);
@@ -138,11 +138,11 @@ public class SwitchLoginPresenter
         // The optional phone prompt stays hidden for a day after "don't remind again"
         if ((CacheUtils.getInstance().getBoolean(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) && (System.currentTimeMillis() - CacheUtils.getInstance().getLong("key_no_remind_again_time") < 86400000L))
           break;
-        this.view.openBindPhone(paramUserInfo);
+        this.view.showBindPhone(paramUserInfo);
         return;
       case 1:
       case 2:
-        this.view.openRealName(paramUserInfo);
+        this.view.showRealNameView(paramUserInfo);
         return;
       case 3:
       case 4:
@@ -150,22 +150,22 @@ public class SwitchLoginPresenter
         // real-name screen.
         if ((CacheUtils.getInstance().getBoolean(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) && (System.currentTimeMillis() - CacheUtils.getInstance().getLong("key_no_remind_again_time") < 86400000L))
         {
-          this.view.openRealName(paramUserInfo);
+          this.view.showRealNameView(paramUserInfo);
           return;
         }
-        this.view.openBindPhone(paramUserInfo);
+        this.view.showBindPhone(paramUserInfo);
         return;
       // A forced phone binding ignores the mute flag and always opens the phone screen first.
       case 5:
       case 6:
       case 7:
-        this.view.openBindPhone(paramUserInfo);
+        this.view.showBindPhone(paramUserInfo);
         return;
       default:
         break;
       }
     }
-    this.view.removeLoginView(true, paramUserInfo, "");
+    this.view.closeLoginView(true, paramUserInfo, "");
   }
 
   /**
@@ -186,7 +186,7 @@ public class SwitchLoginPresenter
       public void onError(@NonNull Throwable paramThrowable)
       {
         super.onError(paramThrowable);
-        SwitchLoginPresenter.this.view.dismissLoading();
+        SwitchLoginPresenter.this.view.onLoginFailed();
       }
 
       @Override
@@ -212,23 +212,23 @@ public class SwitchLoginPresenter
               // A response marked "ok" but without a user is treated as a failure, and loading is
               // dismissed so the screen does not hang.
               SwitchLoginPresenter.this.view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
-              SwitchLoginPresenter.this.view.dismissLoading();
+              SwitchLoginPresenter.this.view.onLoginFailed();
               return;
             }
             SwitchLoginPresenter.this.view.showMsg(localResultLoginBody.getErrmsg());
-            SwitchLoginPresenter.this.view.dismissLoading();
+            SwitchLoginPresenter.this.view.onLoginFailed();
             LogUtil.logError(localResultLoginBody.getErrmsg());
             return;
           }
           SwitchLoginPresenter.this.view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
-          SwitchLoginPresenter.this.view.dismissLoading();
+          SwitchLoginPresenter.this.view.onLoginFailed();
           return;
         }
         catch (Exception localException)
         {
           localException.printStackTrace();
           SwitchLoginPresenter.this.view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + localException);
-          SwitchLoginPresenter.this.view.dismissLoading();
+          SwitchLoginPresenter.this.view.onLoginFailed();
         }
       }
 
@@ -260,7 +260,7 @@ public class SwitchLoginPresenter
   @Override
   public void removeAccount(String paramString)
   {
-    this.model.deleteAccount(paramString);
+    this.model.removeAccount(paramString);
   }
 
   @Override

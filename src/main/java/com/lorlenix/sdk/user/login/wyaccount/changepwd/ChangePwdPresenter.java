@@ -9,13 +9,12 @@ import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.db.AccountDao;
 import com.lorlenix.sdk.net.result.ResultChangePwd.ResultChangePwdBody;
 import com.lorlenix.sdk.ui.usercenter.CenterMagnetView;
 import com.lorlenix.sdk.utils.LogUtil;
 import com.lorlenix.sdk.utils.PasswordUtil;
 import com.lorlenix.sdk.utils.SdkUtils;
-
-import account.store.local.data.AccountStore;
 
 /**
  * Checks the input, sends both passwords encrypted, and on success logs the user out and switches
@@ -84,8 +83,8 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract {
                                 WySDK.sSwitchAccountListener.onLogout();
                             }
                             // The saved credential is the encrypted new password, matching what
-                            // was sent to the server.
-                            AccountStore.saveAccount(SdkConfig.loginAccount, psw1);
+                            // was sent to the server; rows are keyed by uid.
+                            AccountDao.updatePassword(SdkConfig.loginUid, psw1);
                             // Waits one second so the closing UI and the logout callback finish
                             // before the account switch starts; this Handler binds to the calling
                             // thread's looper.

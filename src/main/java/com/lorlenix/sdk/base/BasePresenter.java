@@ -1,0 +1,6 @@
+package com.lorlenix.sdk.base;
+
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,6 @@
+package com.lorlenix.sdk.base;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

@@ -1,0 +1,39 @@
+package com.lorlenix.sdk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * 吐司(总在主线程用 Application 的 context 弹出)
+ */
+public class ToastUtil {
+
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
+
+    public static void show(String msg) {
+        showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showErrorToast(String msg) {
+        LogUtil.logError(msg);
+        showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showLong(String msg) {
+        showToast(msg, Toast.LENGTH_LONG);
+    }
+
+    private static void showToast(final String msg, final int duration) {
+        if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        sHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SdkUtils.getAppContext(), msg, duration).show();
+            }
+        });
+    }
+}

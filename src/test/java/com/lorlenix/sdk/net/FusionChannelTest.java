@@ -1,0 +1,149 @@
+package com.lorlenix.sdk.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlenix.backend.BackendServer;
+import com.lorlenix.sdk.api.WySDK;
+import com.lorlenix.sdk.api.info.WyPayInfo;
+import com.lorlenix.sdk.api.info.WyUserInfo;
+import com.lorlenix.sdk.fusion.FusionUtil;
+import com.lorlenix.sdk.fusion.OtherUtils;
+import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauthUserExtend;
+import com.lorlenix.sdk.testing.TestBackend;
+import com.lorlenix.sdk.utils.ApiRequestManager;
+import com.lorlenix.sdk.utils.RequestBuilder;
+import com.lorlenix.sdk.api.WyObserver;
+import com.lorlenix.sdk.net.result.ResultCheckOrder.ResultCheckOrderBody;
+import com.lorlenix.okhttp3.ResponseBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The channel (fusion) login and pay the game calls through WySDK, and the order checks the channel code makes. */
+@RunWith(RobolectricTestRunner.class)
+public class FusionChannelTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        NetTestSupport.init(NetTestSupport.freshSdk());
+        FusionUtil.getInstance().resultLoginUserOauthUser = null;
+        uid = channelLogin("open-1");
+    }
+
+    private String channelLogin(String channelUid) {
+        NetTestSupport.Recorder<WyUserInfo> login = new NetTestSupport.Recorder<>();
+        WySDK.fusionSdkLogin("qq", "channel-app", channelUid, "channel-token", new ReqLoginOauthUserExtend(), login);
+        TestBackend.waitFor(login::answered, 10000);
+        assertEquals(login.failures.toString(), 1, login.successes.size());
+        return login.successes.get(0).getUid();
+    }
+
+    private String order(String amount) {
+        WyPayInfo info = new WyPayInfo();
+        info.setOrderAmount(amount);
+        info.setItemId("gem60");
+        info.setCpBillNo("cp-1");
+        NetTestSupport.Recorder<String> pay = new NetTestSupport.Recorder<>();
+        WySDK.fusionSdkPayInit("channel-data", info, null, pay);
+        TestBackend.waitFor(pay::answered, 10000);
+        assertEquals(pay.failures.toString(), 1, pay.successes.size());
+        return pay.successes.get(0);
+    }
+
+    @Test
+    public void aChannelUserGetsOneAccountAndPaysIntoAnUnpaidOrder() {
+        assertFalse(uid.isEmpty());
+        assertNotNull(FusionUtil.getInstance().resultLoginUserOauthUser);
+        assertEquals(uid, channelLogin("open-1"));
+        assertFalse(uid.equals(channelLogin("open-2")));
+
+        String orderId = order("6");
+        assertFalse(FusionUtil.getInstance().fusionSign.isEmpty());
+
+        List<String> payStatus = new ArrayList<>();
+        ApiRequestManager.getInstance().checkOrder(RequestBuilder.getInstance().orderQuery(orderId), new WyObserver<ResponseBody>() {
+            @Override
+            public void onNext(ResponseBody body) {
+                super.onNext(body);
+                payStatus.add(getBody(ResultCheckOrderBody.class).getOrder().getPay_status());
+            }
+        });
+        TestBackend.waitFor(() -> !payStatus.isEmpty(), 10000);
+        assertEquals("0", payStatus.get(0));
+    }
+
+    @Test
+    public void aPayRequestWithABadAmountGivesTheServersMessage() {
+        WyPayInfo info = new WyPayInfo();
+        info.setOrderAmount("abc");
+        NetTestSupport.Recorder<String> pay = new NetTestSupport.Recorder<>();
+        WySDK.fusionSdkPayInit("channel-data", info, null, pay);
+        TestBackend.waitFor(pay::answered, 10000);
+
+        assertEquals("订单金额错误", pay.failures.get(0));
+    }
+
+    /** A channel's FusionUtil, told how the server's order check came out. */
+    private static class Channel extends FusionUtil {
+        final List<Boolean> results = new ArrayList<>();
+
+        @Override
+        public void fusionNotifyResultSuccess() {
+            results.add(true);
+        }
+
+        @Override
+        public void fusionNotifyResultFail() {
+            results.add(false);
+        }
+    }
+
+    @Test
+    public void theServerOrderCheckSucceedsOnlyOnceTheOrderIsPaid() {
+        String orderId = order("6");
+        FusionUtil.getInstance().serverNotifyUrl = backend.server().getBaseUrl() + BackendServer.NOTIFY_ORDER;
+        Channel channel = new Channel();
+
+        channel.fusionNotifyServer(orderId);
+        TestBackend.waitFor(() -> channel.results.size() == 1, 10000);
+        backend.server().markPaid(orderId);
+        channel.fusionNotifyServer(orderId);
+        TestBackend.waitFor(() -> channel.results.size() == 2, 10000);
+
+        assertEquals(false, channel.results.get(0));
+        assertEquals(true, channel.results.get(1));
+    }
+
+    @Test
+    public void anUnpaidOrderIsQueriedThreeTimesAndAPaidOneOnce() throws Exception {
+        String unpaid = order("6");
+        OtherUtils.getInstance().checkOrderStateForChannel(unpaid);
+        TestBackend.waitFor(() -> backend.server().getRequests(BackendServer.CHECK_ORDER).size() == 3, 10000);
+        // no fourth query follows
+        long end = System.currentTimeMillis() + 3000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals(3, backend.server().getRequests(BackendServer.CHECK_ORDER).size());
+
+        String paid = order("12");
+        backend.server().markPaid(paid);
+        OtherUtils.getInstance().checkOrderStateForChannel(paid);
+        long end2 = System.currentTimeMillis() + 3000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > end2, 5000);
+        assertEquals(4, backend.server().getRequests(BackendServer.CHECK_ORDER).size());
+        assertTrue(backend.server().getRequests(BackendServer.CHECK_ORDER).get(3).contains(paid));
+    }
+}
