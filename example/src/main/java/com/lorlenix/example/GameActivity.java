@@ -24,7 +24,9 @@ public class GameActivity extends Activity {
     public static final String APP_SECRET = "example-secret";
 
     public Button payButton;
-    private WyUserInfo user;
+    public WyUserInfo user;
+    public String lastPayResult;
+    public boolean exited;
 
     private static void print(String line) {
         System.out.println("[game] " + line);
@@ -92,16 +94,20 @@ public class GameActivity extends Activity {
         info.setCpBillNo("cp-" + System.currentTimeMillis());
         info.setServerId("1");
         info.setServerName("一区");
+        info.setRoleId("r" + user.getUid());
         info.setRoleName("少侠");
+        info.setRoleLevel("1");
         WySDK.pay(this, info, new CallBackListener<String>() {
             @Override
             public void onSuccess(String orderId) {
                 print("pay onSuccess: " + orderId);
+                lastPayResult = orderId;
             }
 
             @Override
             public void onFail(String error) {
                 print("pay onFail: " + error);
+                lastPayResult = error;
             }
         });
     }
@@ -113,6 +119,7 @@ public class GameActivity extends Activity {
                 @Override
                 public void onExit() {
                     print("exit onExit");
+                    exited = true;
                 }
             });
             return true;

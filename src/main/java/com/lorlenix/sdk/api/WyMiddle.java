@@ -83,10 +83,6 @@ public final class WyMiddle {
             // login UI when the state is 2.
             setInitState(2);
 
-            if (WySDK.sCallBackListenerInit != null) {
-                WySDK.sCallBackListenerInit.onSuccess(s);
-            }
-
             // One-click login is set up only when the float ball is enabled and one-click login is
             // turned on. Either secret being empty skips that part.
             if (FusionUtil.getInstance().isShowFloat && SdkConfig.oneClickLoginEnabled) {
@@ -100,6 +96,11 @@ public final class WyMiddle {
                 } catch (NoClassDefFoundError e) {
                     e.printStackTrace();
                 }
+            }
+
+            // 一键登录初始化之后再回调游戏：游戏在回调里调用 login 时，它的一键登录回调不会被上面的初始化覆盖
+            if (WySDK.sCallBackListenerInit != null) {
+                WySDK.sCallBackListenerInit.onSuccess(s);
             }
             //渠道聚合sdk初始化完成
             FusionUtil.getInstance().fusionAfterInit();
@@ -924,6 +925,8 @@ public final class WyMiddle {
         if (sCenterBall == null) {
             sCenterBall = CenterMagnetManager.getInstance();
             sCenterBall.show();
+            //摇一摇重新显示被隐藏的小球
+            sharkPhone();
         } else {
             sCenterBall.show();
         }

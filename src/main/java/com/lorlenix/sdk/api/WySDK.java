@@ -195,7 +195,7 @@ public class WySDK {
         }
         InitUtil.getsInstance().initOnResume(activity);
         WyMiddle.postDelayedCheckOrder(activity, WyMiddle.mIsCoinPay);
-        if (SdkConfig.isMiniGameShowing) {
+        if (SdkConfig.miniGameHidden) {
             WyMiniGame.getInstance().hideMiniGame();
         }
 

@@ -28,12 +28,15 @@ import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.testing.TestBackend;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The screens around login: privacy consent, agreement pages, customer service, and the checks of the input. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,9 +154,11 @@ public class LoginScreensTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
-        // three quick taps on the service icon open the diagnostics page
+        // three quick taps on the service icon open the diagnostics page, two do not
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         click("wy_customer_icon_iv");
         click("wy_customer_icon_iv");
+        assertFalse(shows("wy_check_info_tv"));
         click("wy_customer_icon_iv");
         TextView info = view("wy_check_info_tv");
         assertTrue(info.getText().toString().contains("wySdkVersion"));

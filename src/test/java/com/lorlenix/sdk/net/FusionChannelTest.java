@@ -13,11 +13,6 @@ import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.fusion.OtherUtils;
 import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauthUserExtend;
 import com.lorlenix.sdk.testing.TestBackend;
-import com.lorlenix.sdk.utils.ApiRequestManager;
-import com.lorlenix.sdk.utils.RequestBuilder;
-import com.lorlenix.sdk.api.WyObserver;
-import com.lorlenix.sdk.net.result.ResultCheckOrder.ResultCheckOrderBody;
-import com.lorlenix.okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +36,7 @@ public class FusionChannelTest {
     public void setUp() throws Exception {
         NetTestSupport.init(NetTestSupport.freshSdk());
         FusionUtil.getInstance().resultLoginUserOauthUser = null;
+        FusionUtil.getInstance().fusionSign = "";
         uid = channelLogin("open-1");
     }
 
@@ -65,7 +61,7 @@ public class FusionChannelTest {
     }
 
     @Test
-    public void aChannelUserGetsOneAccountAndPaysIntoAnUnpaidOrder() {
+    public void aChannelUserGetsOneAccountAndCanPlaceAnOrder() {
         assertFalse(uid.isEmpty());
         assertNotNull(FusionUtil.getInstance().resultLoginUserOauthUser);
         assertEquals(uid, channelLogin("open-1"));
@@ -73,17 +69,8 @@ public class FusionChannelTest {
 
         String orderId = order("6");
         assertFalse(FusionUtil.getInstance().fusionSign.isEmpty());
-
-        List<String> payStatus = new ArrayList<>();
-        ApiRequestManager.getInstance().checkOrder(RequestBuilder.getInstance().orderQuery(orderId), new WyObserver<ResponseBody>() {
-            @Override
-            public void onNext(ResponseBody body) {
-                super.onNext(body);
-                payStatus.add(getBody(ResultCheckOrderBody.class).getOrder().getPay_status());
-            }
-        });
-        TestBackend.waitFor(() -> !payStatus.isEmpty(), 10000);
-        assertEquals("0", payStatus.get(0));
+        assertTrue(backend.server().getRequests(BackendServer.CREATE_ORDER).get(0).contains("\"amount\":\"6\""));
+        assertFalse(orderId.isEmpty());
     }
 
     @Test

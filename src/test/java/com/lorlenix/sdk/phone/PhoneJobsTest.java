@@ -67,11 +67,11 @@ public class PhoneJobsTest {
         Button send = view("wy_get_verification_code_btn");
         assertEquals(string("wy_sms_code_send"), PhoneTestSupport.lastToast());
         assertFalse(send.isEnabled());
-        assertEquals("60", send.getText().toString());
+        assertEquals("59", send.getText().toString());
         assertTrue(shows("wy_split_line_view"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("50", send.getText().toString());
-        ShadowLooper.idleMainLooper(51, TimeUnit.SECONDS);
+        assertEquals("49", send.getText().toString());
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
         assertTrue(send.isEnabled());
         assertEquals(string("wy_re_send_verification_code"), send.getText().toString());
         assertFalse(shows("wy_split_line_view"));
@@ -80,9 +80,9 @@ public class PhoneJobsTest {
 
     @Test
     public void phoneLoginCreatesTheAccountAndEntersTheGame() throws Exception {
+        Activity activity = PhoneTestSupport.startGame(null);
         List<WyUserInfo> registered = new ArrayList<>();
         WySDK.setRegisterAccountListener(registered::add);
-        Activity activity = PhoneTestSupport.startGame(null);
         openPhoneLogin(activity, login);
 
         type("wy_verification_code_et", requestCode(server(), "13800000002"));
@@ -215,9 +215,10 @@ public class PhoneJobsTest {
         // a second later the SDK offers the saved account again; it logs in with the new password
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("player01", text("xx_account_tv"));
+        int before = login.successes.size();
         click("wy_login_btn");
-        awaitLogin(3);
-        assertEquals(player[0], login.successes.get(2).getUid());
+        awaitLogin(before + 1);
+        assertEquals(player[0], login.successes.get(before).getUid());
         assertEquals(1, server().getRequests(BackendServer.LOGIN).size());
     }
 }

@@ -61,8 +61,31 @@ public class InitTest extends StartTestBase {
         assertEquals(base + BackendServer.CREATE_ORDER, cache.getString("BaseUrlCreateOrder"));
         assertEquals(base + "/page/mini_game", cache.getString("mMiniGameBaseUrl"));
         assertEquals("wx0standin0app", cache.getString("wxAppId"));
-        // the start of the app is reported to the address init gave
-        TestBackend.waitFor(() -> !backend.server().getRequests(BackendServer.OPEN_CLOSE_APP).isEmpty(), 5000);
+    }
+
+    @Test
+    public void theAppGoingToTheBackgroundAndBackIsReported() {
+        initGame();
+        TestBackend.waitFor(() -> types().equals("1"), 5000);
+
+        setForeground(false);
+        controller.pause().stop();
+        TestBackend.waitFor(() -> types().equals("1,2"), 5000);
+        setForeground(true);
+        controller.restart().resume();
+        TestBackend.waitFor(() -> types().equals("1,2,1"), 5000);
+        // a resume without a trip to the background reports nothing
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1,2,1", types());
+    }
+
+    private String types() {
+        StringBuilder sb = new StringBuilder();
+        for (String body : backend.server().getRequests(BackendServer.OPEN_CLOSE_APP)) {
+            sb.append(sb.length() == 0 ? "" : ",").append(new JsonParser().parse(body).getAsJsonObject().get("type").getAsString());
+        }
+        return sb.toString();
     }
 
     @Test

@@ -42,6 +42,21 @@ public class SessionTest extends StartTestBase {
     }
 
     @Test
+    public void aLoginCalledFromTheInitCallbackOpensTheLoginScreen() {
+        // one-click login is configured, so init sets up its helper before the game hears of it
+        Recorder<String> init = new Recorder<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                WySDK.login(activity, new Recorder<WyUserInfo>());
+            }
+        };
+        init(init);
+        TestBackend.waitFor(() -> LoginViewDialogFrame.sAutoDismiss, 10000);
+        assertEquals(1, init.successes.size());
+    }
+
+    @Test
     public void anUnknownLoginTypeFails() {
         initGame();
         Recorder<WyUserInfo> login = new Recorder<>();
@@ -90,6 +105,7 @@ public class SessionTest extends StartTestBase {
         loginAsGuest();
 
         WySDK.logout(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals(string("wy_logged_out"), ShadowToast.getTextOfLatestToast());
         assertEquals("", SdkConfig.loginUid);
         assertEquals("", SdkConfig.loginToken);
@@ -101,6 +117,7 @@ public class SessionTest extends StartTestBase {
         assertFalse(login.answered());
         // a second logout has no session to end
         WySDK.logout(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals(string("wy_please_login_first"), ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,6 +136,7 @@ public class SessionTest extends StartTestBase {
     public void switchAccountWithoutASessionOnlyAsksForLogin() {
         initGame();
         WySDK.switchAccount();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(string("wy_please_login_first"), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginViewDialogFrame.sAutoDismiss);

@@ -122,7 +122,11 @@ public abstract class StartTestBase {
         setStatic(WyMiddle.class, "sIsLoginSuccess", false);
         setStatic(WyMiddle.class, "sIsLogout", false);
         setStatic(WyMiddle.class, "isClickLogin", false);
+        setStatic(SdkUtils.class, "lastClickTime", 0L);
+        setStatic(LoginViewDialogFrame.class, "sInstance", null);
+        setStatic(WyMiddle.class, "sLoginView", null);
         LoginViewDialogFrame.sAutoDismiss = false;
+        LoginViewDialogFrame.sCancelable = true;
         WySDK.sCallBackListenerInit = null;
         WySDK.sCallBackListenerLoginInfo = null;
         SdkConfig.appId = "";

@@ -82,6 +82,28 @@ public class MiniGameTest extends UiTestBase {
     }
 
     @Test
+    public void leftMiniGameStaysHiddenWhenTheGameComesBackFromTheBackground() {
+        startGame();
+        loginAsGuest();
+        enterGame();
+        WySDK.showWyMiniGame(activity, "3", listener);
+        idle();
+        MiniGameDialogFrame game = dialog(MiniGameDialogFrame.class);
+        WebView webView = (WebView) game.getView().findViewById(id("wy_mqtt_web_wv"));
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("WyGameSdk")).hideMiniGame();
+        idle();
+        assertFalse(game.getDialog().isShowing());
+
+        setForeground(false);
+        controller.pause().stop();
+        setForeground(true);
+        controller.restart().resume();
+        idle();
+
+        assertFalse(game.getDialog().isShowing());
+    }
+
+    @Test
     public void miniGameNeedsALogin() {
         startGame();
         loginAsGuest();

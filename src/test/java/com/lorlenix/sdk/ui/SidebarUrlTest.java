@@ -28,11 +28,14 @@ import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.ui.usercenter.UserCenterSidebarFrameLayout;
 import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The URL entries a sidebar page uses to talk to the SDK, one of each kind, each reaching its result. */
@@ -43,6 +46,8 @@ public class SidebarUrlTest extends UiTestBase {
     private WebView webView;
 
     private void openSidebar() {
+        // The ball ignores a second tap within a second.
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         tap(ball());
         sidebar = dialog(UserCenterSidebarFrameLayout.class);
         assertTrue(isShowing(sidebar));
@@ -216,5 +221,10 @@ public class SidebarUrlTest extends UiTestBase {
         assertTrue(navigate(string("wy_account_remove")));
         TestBackend.waitFor(() -> !backend.server().getRequests(BackendServer.ACCOUNT_REMOVE).isEmpty(), 5000);
         assertTrue(backend.server().getRequests(BackendServer.ACCOUNT_REMOVE).get(0).contains(user.getToken()));
+        TestBackend.waitFor(() -> dialog(UserCenterSidebarFrameLayout.class) == null, 5000);
+
+        // The removal logs out; the next login call then opens the switch-account screen. Use it up here.
+        WySDK.login(activity, false, "1", null);
+        idle();
     }
 }

@@ -189,7 +189,8 @@ public class MarqueeFrameView {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (!canceled && marqueeItem == item) {
+                        // 循环的一条只由 remove 或结束时间移除
+                        if (!canceled && !item.circular && marqueeItem == item) {
                             finish(item);
                         }
                     }

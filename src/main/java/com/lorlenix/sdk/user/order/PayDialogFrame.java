@@ -53,10 +53,10 @@ public class PayDialogFrame extends BaseDialogFragment implements PayDialogView 
     }
 
     /**
-     * The listed fields must all be non-empty; if one is empty the error is reported and the
-     * dialog removed.
+     * The listed fields must all be non-empty; if one is empty the error is reported, the dialog
+     * removed and false returned.
      */
-    private void validatePayInfo() {
+    private boolean validatePayInfo() {
         if (TextUtils.isEmpty(payInfo.getCpBillNo()) ||  TextUtils.isEmpty(payInfo.getOrderAmount())
                 ||  TextUtils.isEmpty(payInfo.getUid())   ||TextUtils.isEmpty(payInfo.getServerId())
                 || TextUtils.isEmpty(payInfo.getRoleId())||TextUtils.isEmpty(payInfo.getRoleName())||
@@ -64,7 +64,9 @@ public class PayDialogFrame extends BaseDialogFragment implements PayDialogView 
             String msg = SdkUtils.getStringById(SdkUtils.getResourceId("wy_input_completely", "string"));
             showPayError(msg);
             onRemove();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -202,9 +204,9 @@ public class PayDialogFrame extends BaseDialogFragment implements PayDialogView 
         if (!TextUtils.isEmpty(orderId)) {
             showCheckPayStatus(orderId);
         } else if (payInfo != null) {
-            // Coin payments skip field validation but still create the order.
-            if (!WyMiddle.mIsCoinPay) {
-                validatePayInfo();
+            // Coin payments skip field validation; a failed validation creates no order.
+            if (!WyMiddle.mIsCoinPay && !validatePayInfo()) {
+                return;
             }
             PayRequestImpl payRequest = new PayRequestImpl();
             PayPresenter payPresenter = new PayPresenter(PayDialogFrame.this, payRequest);
