@@ -29,14 +29,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         paint.setColor(color);
     }
 
-    public void setSize(int size) {
-        setDividerSize(size);
-    }
-
-    public void setColor(int color) {
-        setDividerColor(color);
-    }
-
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.VERTICAL) {

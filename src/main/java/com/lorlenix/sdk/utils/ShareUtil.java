@@ -26,8 +26,4 @@ public class ShareUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         SdkUtils.getAppContext().startActivity(intent);
     }
-
-    public static void shareToWx(String url) {
-        share(url);
-    }
 }

@@ -327,7 +327,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     }
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {//分享到微信
-                    ShareUtil.shareToWx(url);
+                    ShareUtil.share(url);
                     return true;
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {//QQ唤起的协议
                     try {

@@ -286,8 +286,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         DividerDecoration decoration = new DividerDecoration(1);
-        decoration.setSize(1);
-        decoration.setColor(0xffdddddd);
+        decoration.setDividerSize(1);
+        decoration.setDividerColor(0xffdddddd);
         recyclerView.addItemDecoration(decoration);
 
         // The width comes from a dimen resource and the height wraps the list, so a long account
