@@ -141,7 +141,6 @@ public class InitUtil {
             SdkConfig.switchAccountEnabled = "1".equals(c.getSwitch_account());
             SdkConfig.switchAccountAfterRemove = "1".equals(c.getSwitch_account_after_remove());
             SdkConfig.disableRegister = "1".equals(c.getDisable_register());
-            SdkConfig.enforcePrivacyPolicy = "1".equals(c.getPrivacy_force());
             SdkConfig.alwaysShowWebPay = "1".equals(c.getWeb_pay_show());
             //客服
             SdkConfig.servicePhone = value(c.getService_phone());

@@ -395,7 +395,6 @@ public class SdkConfig {
     public static String productName = "";
     public static String redDotImageUrl = "";
     public static String roleGrade = "";
-    public static String roleInfo = "";
     public static String serverVersion = "";
     public static String splAppKey = "";
     public static String testEnvInfo = "";
@@ -416,12 +415,10 @@ public class SdkConfig {
     public static boolean autoVisitorLogin = false;
     public static boolean disableCenterBall = false;
     public static boolean disableRegister = false;
-    public static boolean enforcePrivacyPolicy = false;
     public static boolean fastLoginEnabled = false;
     public static boolean guestLoginEnabled = false;
     public static boolean hasPhoneStatePermission = false;
     public static boolean hasStoragePermission = false;
-    public static boolean isMiniGameShowing = false;
     public static boolean isMqttEnabled = false;
     public static boolean isPrivacyAgreement = false;
     public static boolean loginInProgress = false;

@@ -179,7 +179,7 @@ public class JsBridge {
   @JavascriptInterface
   public String getRoleInfo() {
     LogUtil.log("Js getRoleInfo");
-    return SdkConfig.roleInfo;
+    return SdkConfig.lastRoleInfo;
   }
 
   @JavascriptInterface

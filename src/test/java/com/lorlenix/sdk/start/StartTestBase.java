@@ -26,12 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A game as WySDK sees it: an Activity that forwards its lifecycle (and the permission answer) to WySDK,
@@ -136,6 +138,17 @@ public abstract class StartTestBase {
         setForeground(true);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** The game closes: the SDK's views leave with its activity, so the next test starts without them. */
+    @After
+    public void closeGame() throws Exception {
+        if (LoginViewDialogFrame.sAutoDismiss) {
+            LoginViewDialogFrame.getInstance().onRemove();
+        }
+        LoginViewDialogFrame.sAutoDismiss = false;
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -306,7 +306,6 @@ public class BackendServer {
         config.addProperty("switch_account", "1");
         config.addProperty("switch_account_after_remove", "1");
         config.addProperty("disable_register", "0");
-        config.addProperty("privacy_force", "0");
         config.addProperty("web_pay_show", "0");
         config.addProperty("service_phone", "");
         config.addProperty("service_qq", "");

@@ -24,7 +24,6 @@ public class ResultInitConfig {
     private String switch_account;
     private String switch_account_after_remove;
     private String disable_register;
-    private String privacy_force;
     private String web_pay_show;
     private String service_phone;
     private String service_qq;
@@ -127,10 +126,6 @@ public class ResultInitConfig {
 
     public String getDisable_register() {
         return disable_register;
-    }
-
-    public String getPrivacy_force() {
-        return privacy_force;
     }
 
     public String getWeb_pay_show() {
