@@ -285,10 +285,7 @@ public class SplUtil extends BaseActivity {
     }
 
     public static void notifySwitchAccount() {
-        // 未打开 H5 壳时没有页面可通知
-        if (webView != null) {
-            webView.loadUrl("javascript:wySwitchAccountListener()");
-        }
+        webView.loadUrl("javascript:wySwitchAccountListener()");
     }
 
     @Override

@@ -47,11 +47,22 @@ public class RequestBuilder {
         return param;
     }
 
+    //公共参数加当前登录用户
+    private JsonObject userParams() {
+        JsonObject param = getCommonParams();
+        param.add("user", loginUser());
+        return param;
+    }
+
     //当前登录用户
     private JsonObject loginUser() {
+        return userObject(SdkConfig.loginUid, SdkConfig.loginToken);
+    }
+
+    private static JsonObject userObject(String id, String token) {
         JsonObject user = new JsonObject();
-        user.addProperty("id", SdkConfig.loginUid);
-        user.addProperty("token", SdkConfig.loginToken);
+        user.addProperty("id", id);
+        user.addProperty("token", token);
         return user;
     }
 
@@ -62,8 +73,7 @@ public class RequestBuilder {
 
     //应用启动("1")、关闭("2")上报
     public String openCloseAppRequest(String type) {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
+        JsonObject param = userParams();
         param.addProperty("type", type);
         return param.toString();
     }
@@ -73,9 +83,7 @@ public class RequestBuilder {
                                String phone, String smsCode, String oneClickToken, String vendor, ReqLoginOauth oauth) {
         JsonObject param = getCommonParams();
         param.addProperty("login_type", loginType);
-        JsonObject user = new JsonObject();
-        user.addProperty("id", uid);
-        user.addProperty("token", token);
+        JsonObject user = userObject(uid, token);
         user.addProperty("name", account);
         user.addProperty("password", pwd);
         param.add("user", user);
@@ -111,9 +119,7 @@ public class RequestBuilder {
     //绑定手机号
     public String buildBindPhone(String uid, String phone, String smsCode) {
         JsonObject param = getCommonParams();
-        JsonObject user = loginUser();
-        user.addProperty("id", uid);
-        param.add("user", user);
+        param.add("user", userObject(uid, SdkConfig.loginToken));
         param.addProperty("phone", phone);
         param.addProperty("sms_code", smsCode);
         return param.toString();
@@ -130,8 +136,7 @@ public class RequestBuilder {
 
     //修改密码
     public String changePassword(String oldPwd, String newPwd) {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
+        JsonObject param = userParams();
         param.addProperty("old_password", oldPwd);
         param.addProperty("password", newPwd);
         return param.toString();
@@ -140,12 +145,7 @@ public class RequestBuilder {
     //实名认证
     public String buildRealNameBody(String idCard, String realName, UserInfo userInfo) {
         JsonObject param = getCommonParams();
-        JsonObject user = loginUser();
-        if (userInfo != null) {
-            user.addProperty("id", userInfo.getUid());
-            user.addProperty("token", userInfo.getToken());
-        }
-        param.add("user", user);
+        param.add("user", userInfo != null ? userObject(userInfo.getUid(), userInfo.getToken()) : loginUser());
         param.addProperty("id_card", idCard);
         param.addProperty("real_name", realName);
         return param.toString();
@@ -153,14 +153,12 @@ public class RequestBuilder {
 
     //账号注销
     public String accountRemoveRequest() {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
-        return param.toString();
+        return userParams().toString();
     }
 
     //角色上报
     public String buildRoleInfo(WyRoleInfo roleInfo) {
-        JsonObject param = getCommonParams();
+        JsonObject param = userParams();
         JsonObject role = new JsonObject();
         role.addProperty("server", roleInfo.getGameServerId());
         role.addProperty("server_name", roleInfo.getGameServerName());
@@ -169,13 +167,12 @@ public class RequestBuilder {
         role.addProperty("level", roleInfo.getRoleLev());
         role.addProperty("extend", roleInfo.getExtend());
         param.add("role", role);
-        param.add("user", loginUser());
         return param.toString();
     }
 
     //下单, data 为融合渠道的订单数据
     public String createOrderRequest(String data, WyPayInfo payInfo, ReqCreateOrderExtend extend) {
-        JsonObject param = getCommonParams();
+        JsonObject param = userParams();
         JsonObject order = new JsonObject();
         order.addProperty("item", payInfo.getItem());
         order.addProperty("item_id", payInfo.getItemId());
@@ -188,7 +185,6 @@ public class RequestBuilder {
         order.addProperty("cp_order_id", payInfo.getCpBillNo());
         order.addProperty("cp_extra_info", payInfo.getExtraInfo());
         param.add("order", order);
-        param.add("user", loginUser());
         param.addProperty("data", data);
         if (extend != null) {
             param.add("extend", gson.toJsonTree(extend));
@@ -198,8 +194,7 @@ public class RequestBuilder {
 
     //下单扩展(选择支付方式后)
     public String buildOrderExtraParams(String orderId, String payType) {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
+        JsonObject param = userParams();
         param.addProperty("order_id", orderId);
         param.addProperty("type", payType);
         return param.toString();
@@ -207,8 +202,7 @@ public class RequestBuilder {
 
     //查询订单
     public String orderQuery(String orderId) {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
+        JsonObject param = userParams();
         param.addProperty("order_id", orderId);
         return param.toString();
     }
@@ -221,10 +215,7 @@ public class RequestBuilder {
     //消息订阅
     public String subscribeRequest(String uid, String token) {
         JsonObject param = getCommonParams();
-        JsonObject user = new JsonObject();
-        user.addProperty("id", uid);
-        user.addProperty("token", token);
-        param.add("user", user);
+        param.add("user", userObject(uid, token));
         return param.toString();
     }
 
@@ -237,8 +228,7 @@ public class RequestBuilder {
 
     //测试日志上报
     public String testReportRequest(String title, String content) {
-        JsonObject param = getCommonParams();
-        param.add("user", loginUser());
+        JsonObject param = userParams();
         param.addProperty("title", title);
         param.addProperty("content", content);
         return param.toString();

@@ -1,13 +1,12 @@
 package com.lorlenix.sdk.core;
 
+import static com.lorlenix.sdk.testing.GameTestBase.saved;
 import static org.junit.Assert.assertEquals;
 
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.db.AccountDao;
-import com.lorlenix.sdk.db.UserInfoCursor;
 import com.lorlenix.sdk.utils.SdkUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,23 +24,13 @@ public class AccountDaoTest {
         SdkUtils.init(RuntimeEnvironment.getApplication());
     }
 
-    private static List<UserInfo> accounts() {
-        List<UserInfo> list = new ArrayList<>();
-        UserInfoCursor cursor = new UserInfoCursor(AccountDao.queryAccounts());
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            list.add(cursor.getUserInfo());
-        }
-        cursor.close();
-        return list;
-    }
-
     @Test
     public void savedAccountsComeBackNewestFirstWithEveryColumn() throws Exception {
         AccountDao.saveAccount("u1", "guest1", "pwd1", "t1", "0", "");
         Thread.sleep(5);
         AccountDao.saveAccount("u2", "acc2", "pwd2", "t2", "1", "13800000000");
 
-        List<UserInfo> list = accounts();
+        List<UserInfo> list = saved();
         assertEquals(2, list.size());
         UserInfo first = list.get(0);
         assertEquals("u2", first.getUid());
@@ -61,7 +50,7 @@ public class AccountDaoTest {
         Thread.sleep(5);
         AccountDao.saveAccount("u1", "guest1", "pwd1", "t1-new", "0", "13900000000");
 
-        List<UserInfo> list = accounts();
+        List<UserInfo> list = saved();
         assertEquals(2, list.size());
         assertEquals("u1", list.get(0).getUid());
         assertEquals("t1-new", list.get(0).getToken());
@@ -79,7 +68,7 @@ public class AccountDaoTest {
         AccountDao.updatePassword("u1", "pwd1-new");
         AccountDao.updateToken("nobody", "x");
 
-        List<UserInfo> list = accounts();
+        List<UserInfo> list = saved();
         assertEquals(2, list.size());
         assertEquals("u1", list.get(0).getUid());
         assertEquals("t1-new", list.get(0).getToken());
@@ -96,7 +85,7 @@ public class AccountDaoTest {
 
         AccountDao.deleteAccount("uid = ?", new String[]{"u1"});
 
-        List<UserInfo> list = accounts();
+        List<UserInfo> list = saved();
         assertEquals(1, list.size());
         assertEquals("u2", list.get(0).getUid());
     }

@@ -1,19 +1,11 @@
 package com.lorlenix.sdk.login;
 
-import static com.lorlenix.sdk.login.LoginTestSupport.click;
-import static com.lorlenix.sdk.login.LoginTestSupport.dialog;
-import static com.lorlenix.sdk.login.LoginTestSupport.serverAccount;
-import static com.lorlenix.sdk.login.LoginTestSupport.shows;
-import static com.lorlenix.sdk.login.LoginTestSupport.tickAgreement;
-import static com.lorlenix.sdk.login.LoginTestSupport.type;
-import static com.lorlenix.sdk.login.LoginTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -27,7 +19,6 @@ import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.db.AccountDao;
-import com.lorlenix.sdk.db.UserInfoCursor;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.user.login.first.FirstLoginFragment;
 import com.lorlenix.sdk.utils.CacheUtils;
@@ -38,49 +29,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Each login job from WySDK.login / switchAccount to the game's callback, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private ActivityController<Activity> game;
-    private Activity activity;
-    private final LoginTestSupport.Recorder<WyUserInfo> login = new LoginTestSupport.Recorder<>();
+public class LoginJobsTest extends LoginTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        game = LoginTestSupport.startGame();
-        activity = game.get();
-    }
-
-    private void openLogin() {
-        WySDK.login(activity, login);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void awaitLogin(int count) {
-        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() >= count, 20000);
-        assertEquals(login.failures.toString(), count, login.successes.size());
-    }
-
-    private static List<UserInfo> saved() {
-        List<UserInfo> list = new ArrayList<>();
-        UserInfoCursor cursor = new UserInfoCursor(AccountDao.queryAccounts());
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            list.add(cursor.getUserInfo());
-        }
-        cursor.close();
-        return list;
+    public void setUp() {
+        startGame();
     }
 
     private static void saveAccount(String[] uidToken, String name, String pwd) throws InterruptedException {
@@ -117,7 +78,7 @@ public class LoginJobsTest {
         // switch account, "other login ways", guest again: the saved guest comes back
         WySDK.switchAccount();
         click("wy_other_login_way_iv");
-        LoginTestSupport.setStatic(SdkUtils.class, "lastClickTime", 0L);
+        allowClick();
         click("wy_visitor_login_iv");
 
         awaitLogin(2);
@@ -185,7 +146,7 @@ public class LoginJobsTest {
 
         TestBackend.waitFor(() -> backend.server().getRequests(BackendServer.LOGIN).size() == 1
                 && shows("wy_register_or_login_btn"), 10000);
-        assertEquals("账号或密码错误", LoginTestSupport.lastToast());
+        assertEquals("账号或密码错误", lastToast());
         assertFalse(login.answered());
         assertTrue(saved().isEmpty());
     }
@@ -198,7 +159,7 @@ public class LoginJobsTest {
         tickAgreement();
         click("wy_account_login_iv");
         click("wy_register_account_tv");
-        assertEquals(LoginTestSupport.string("wy_register"), ((TextView) view("wy_register_or_login_btn")).getText().toString());
+        assertEquals(string("wy_register"), ((TextView) view("wy_register_or_login_btn")).getText().toString());
         type("wy_account_et", "newplayer");
         type("wy_pwd_et", "secret1");
         click("wy_register_or_login_btn");
@@ -209,17 +170,22 @@ public class LoginJobsTest {
         assertEquals("newplayer", saved().get(0).getAccount());
     }
 
-    @Test
-    public void switchAccountPicksAnotherSavedAccount() throws Exception {
+    /** Two accounts saved (player_b last), which logs in silently; then the switch-account screen. Gives player_a. */
+    private String[] switchWithTwoSavedAccounts() throws InterruptedException {
         String[] first = serverAccount("player_a", "secret1");
         saveAccount(first, "player_a", "secret1");
-        String[] second = serverAccount("player_b", "secret2");
-        saveAccount(second, "player_b", "secret2");
+        saveAccount(serverAccount("player_b", "secret2"), "player_b", "secret2");
         openLogin();
         awaitLogin(1);
 
         WySDK.switchAccount();
         ShadowLooper.idleMainLooper();
+        return first;
+    }
+
+    @Test
+    public void switchAccountPicksAnotherSavedAccount() throws Exception {
+        String[] first = switchWithTwoSavedAccounts();
         assertEquals("player_b", ((TextView) view("xx_account_tv")).getText().toString());
         click("wy_switch_account_ll");
         RecyclerView list = popupList();
@@ -235,15 +201,7 @@ public class LoginJobsTest {
 
     @Test
     public void deleteASavedAccountFromTheList() throws Exception {
-        String[] first = serverAccount("player_a", "secret1");
-        saveAccount(first, "player_a", "secret1");
-        String[] second = serverAccount("player_b", "secret2");
-        saveAccount(second, "player_b", "secret2");
-        openLogin();
-        awaitLogin(1);
-
-        WySDK.switchAccount();
-        ShadowLooper.idleMainLooper();
+        switchWithTwoSavedAccounts();
         click("wy_switch_account_ll");
         RecyclerView list = popupList();
         list.findViewHolderForAdapterPosition(1).itemView
@@ -290,7 +248,7 @@ public class LoginJobsTest {
         view("wy_wx_login_iv");
         // what the WeChat app's callback activity leaves behind, then the game comes back to the front
         CacheUtils.getInstance().put(FirstLoginFragment.wxUserInfoCodeKey, "wx-code-1");
-        game.pause().resume();
+        controller.pause().resume();
 
         awaitLogin(1);
         assertEquals(1, backend.server().getRequests(BackendServer.WX_LOGIN).size());
@@ -304,7 +262,7 @@ public class LoginJobsTest {
         tickAgreement();
         click("wy_wx_login_iv");
 
-        assertEquals(LoginTestSupport.string("wy_no_install_wx"), LoginTestSupport.lastToast());
+        assertEquals(string("wy_no_install_wx"), lastToast());
         assertTrue(shows("wy_wx_login_iv"));
     }
 

@@ -1,13 +1,5 @@
 package com.lorlenix.sdk.login;
 
-import static com.lorlenix.sdk.login.LoginTestSupport.click;
-import static com.lorlenix.sdk.login.LoginTestSupport.dialog;
-import static com.lorlenix.sdk.login.LoginTestSupport.lastToast;
-import static com.lorlenix.sdk.login.LoginTestSupport.shows;
-import static com.lorlenix.sdk.login.LoginTestSupport.string;
-import static com.lorlenix.sdk.login.LoginTestSupport.tickAgreement;
-import static com.lorlenix.sdk.login.LoginTestSupport.type;
-import static com.lorlenix.sdk.login.LoginTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,14 +15,12 @@ import android.widget.TextView;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WySDK;
-import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.testing.TestBackend;
 
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,27 +29,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The screens around login: privacy consent, agreement pages, customer service, and the checks of the input. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private Activity activity;
-    private final LoginTestSupport.Recorder<WyUserInfo> login = new LoginTestSupport.Recorder<>();
+public class LoginScreensTest extends LoginTestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        activity = LoginTestSupport.startGame().get();
-    }
-
-    private void openLogin() {
-        WySDK.login(activity, login);
-        ShadowLooper.idleMainLooper();
+    public void setUp() {
+        startGame();
     }
 
     @Test
     public void privacyConsentIsReportedAndRemembered() {
-        LoginTestSupport.Recorder<String> privacy = new LoginTestSupport.Recorder<>();
+        Recorder<String> privacy = new Recorder<>();
         WySDK.showPrivacyPolicy(activity, privacy);
         click("wy_privacy_policy_consent_btn");
 
@@ -76,7 +54,7 @@ public class LoginScreensTest {
 
     @Test
     public void privacyRefusalIsReportedAndClosesTheDialog() {
-        LoginTestSupport.Recorder<String> privacy = new LoginTestSupport.Recorder<>();
+        Recorder<String> privacy = new Recorder<>();
         WySDK.showPrivacyPolicy(activity, false, privacy);
         click("wy_privacy_policy_refuse_btn");
 
@@ -88,7 +66,7 @@ public class LoginScreensTest {
     @Test
     public void privacyTextLinksOpenTheAgreementPages() {
         SdkConfig.privacyConfigUrl = "";
-        WySDK.showPrivacyPolicy(activity, false, new LoginTestSupport.Recorder<>());
+        WySDK.showPrivacyPolicy(activity, false, new Recorder<>());
         TextView text = view("wy_user_agreement_tv");
         Spanned spanned = (Spanned) text.getText();
         ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);

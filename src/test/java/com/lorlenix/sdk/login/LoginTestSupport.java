@@ -1,106 +1,45 @@
 package com.lorlenix.sdk.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorlenix.io.reactivex.disposables.Disposable;
 import com.lorlenix.okhttp3.ResponseBody;
-import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.api.WySDK;
-import com.lorlenix.sdk.api.listener.CallBackListener;
-import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginUser;
+import com.lorlenix.sdk.testing.GameTestBase;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
 import com.lorlenix.sdk.utils.ApiRequestManager;
-import com.lorlenix.sdk.utils.CacheUtils;
 import com.lorlenix.sdk.utils.PasswordUtil;
 import com.lorlenix.sdk.utils.RequestBuilder;
-import com.lorlenix.sdk.utils.SdkUtils;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+/** The login dialog as a player sees it (its phone screens too), and the game's login callback. */
+public abstract class LoginTestSupport extends GameTestBase {
 
-/** A game as it embeds the SDK (lifecycle forwarded, init done), and the login dialog as a player sees it. */
-final class LoginTestSupport {
+    protected final Recorder<WyUserInfo> login = new Recorder<>();
 
-    private LoginTestSupport() {
+    /** WySDK.login as the game calls it, and its first screen. */
+    protected void openLogin() {
+        WySDK.login(activity, login);
+        idle();
     }
 
-    /** A game callback that records what it was told. */
-    static final class Recorder<T> implements CallBackListener<T> {
-        final List<T> successes = new ArrayList<>();
-        final List<String> failures = new ArrayList<>();
-
-        @Override
-        public void onSuccess(T result) {
-            successes.add(result);
-        }
-
-        @Override
-        public void onFail(String msg) {
-            failures.add(msg);
-        }
-
-        boolean answered() {
-            return !successes.isEmpty() || !failures.isEmpty();
-        }
-    }
-
-    /** A fresh SDK state in a started game activity (WySDK.onCreate/onResume/init, as the game calls them). */
-    static ActivityController<Activity> startGame() throws Exception {
-        SdkUtils.init(RuntimeEnvironment.getApplication());
-        // singletons and session fields outlive a test in Robolectric's sandbox
-        setStatic(CacheUtils.class, "instance", null);
-        setStatic(SdkUtils.class, "lastClickTime", 0L);
-        setStatic(LoginViewDialogFrame.class, "sInstance", null);
-        LoginViewDialogFrame.sAutoDismiss = false;
-        LoginViewDialogFrame.sCancelable = true;
-        setStatic(WyMiddle.class, "sLoginView", null);
-        setStatic(WyMiddle.class, "sIsLoginSuccess", false);
-        setStatic(WyMiddle.class, "sIsLogout", false);
-        setStatic(WyMiddle.class, "isClickLogin", false);
-        SdkConfig.loginUid = null;
-        SdkConfig.loginToken = null;
-        SdkConfig.agreementChecked = false;
-        // the guest screen saves a picture of the new account; the player allows storage
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = controller.get();
-        WySDK.onCreate(activity);
-        WySDK.onResume(activity);
-        Recorder<String> init = new Recorder<>();
-        WySDK.init("1001", "secret", activity, false, init);
-        TestBackend.waitFor(init::answered, 15000);
-        if (init.successes.isEmpty()) {
-            throw new AssertionError("init failed: " + init.failures);
-        }
-        return controller;
-    }
-
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+    protected void awaitLogin(int count) {
+        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() >= count, 20000);
+        assertEquals(login.failures.toString(), count, login.successes.size());
     }
 
     /** The login dialog now shown, or null. */
-    static LoginViewDialogFrame dialog() {
+    public static LoginViewDialogFrame dialog() {
         try {
             Field f = LoginViewDialogFrame.class.getDeclaredField("sInstance");
             f.setAccessible(true);
@@ -110,53 +49,39 @@ final class LoginTestSupport {
         }
     }
 
-    /** A view of the login dialog by its resource name, once it is on screen. */
-    @SuppressWarnings("unchecked")
-    static <V extends View> V view(String idName) {
-        int id = SdkUtils.getResourceId(idName, "id");
-        final View[] found = new View[1];
-        TestBackend.waitFor(() -> {
-            LoginViewDialogFrame frame = dialog();
-            View root = frame == null ? null : frame.getView();
-            found[0] = root == null ? null : root.findViewById(id);
-            return found[0] != null && found[0].isShown();
-        }, 10000);
-        return (V) found[0];
+    private static View root() {
+        LoginViewDialogFrame frame = dialog();
+        return frame == null ? null : frame.getView();
     }
 
-    static boolean shows(String idName) {
-        LoginViewDialogFrame frame = dialog();
-        View root = frame == null ? null : frame.getView();
-        View v = root == null ? null : root.findViewById(SdkUtils.getResourceId(idName, "id"));
+    /** A view of the login dialog by its resource name, once it is on screen. */
+    public static <V extends View> V view(String idName) {
+        return awaitView(LoginTestSupport::root, idName, true);
+    }
+
+    public static boolean shows(String idName) {
+        View root = root();
+        View v = root == null ? null : root.findViewById(id(idName));
         return v != null && v.isShown();
     }
 
-    static void click(String idName) {
+    public static void click(String idName) {
         view(idName).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
-    static void type(String idName, String text) {
+    public static void type(String idName, String text) {
         TextView v = view(idName);
         v.setText(text);
     }
 
     /** Ticks the agreement box on the first login screen. */
-    static void tickAgreement() {
+    public static void tickAgreement() {
         click("wy_user_privacy_select_iv");
     }
 
-    static String string(String name) {
-        return SdkUtils.getStringById(SdkUtils.getResourceId(name, "string"));
-    }
-
-    static String lastToast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** An account the server knows (made with the SDK's own register request), as {uid, token}. */
-    static String[] serverAccount(String name, String pwd) {
+    public static String[] serverAccount(String name, String pwd) {
         final ResultLoginUser[] user = new ResultLoginUser[1];
         final boolean[] done = new boolean[1];
         ApiRequestManager.getInstance().register(RequestBuilder.getInstance().buildRegisterBody(name, PasswordUtil.encrypt(pwd)),

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 
 import com.lorlenix.backend.BackendServer;
@@ -21,7 +20,6 @@ import com.lorlenix.sdk.utils.PasswordUtil;
 import com.lorlenix.sdk.utils.SdkUtils;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,13 @@ import org.robolectric.RobolectricTestRunner;
  * stand-in backend, answers read by WyObserver, and the guest login built on them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestTest {
+public class ApiRequestTest extends NetTestSupport {
 
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private Activity activity;
-    private final NetTestSupport.Recorder<WyUserInfo> login = new NetTestSupport.Recorder<>();
+    private final Recorder<WyUserInfo> login = new Recorder<>();
 
     @Before
-    public void setUp() throws Exception {
-        activity = NetTestSupport.freshSdk();
-        NetTestSupport.init(activity);
+    public void setUp() {
+        initSdk();
         WySDK.sCallBackListenerLoginInfo = login;
     }
 

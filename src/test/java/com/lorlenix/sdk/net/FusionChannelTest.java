@@ -18,30 +18,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The channel (fusion) login and pay the game calls through WySDK, and the order checks the channel code makes. */
 @RunWith(RobolectricTestRunner.class)
-public class FusionChannelTest {
-
-    @Rule
-    public TestBackend backend = new TestBackend();
+public class FusionChannelTest extends NetTestSupport {
 
     private String uid;
 
     @Before
-    public void setUp() throws Exception {
-        NetTestSupport.init(NetTestSupport.freshSdk());
+    public void setUp() {
+        initSdk();
         FusionUtil.getInstance().resultLoginUserOauthUser = null;
         FusionUtil.getInstance().fusionSign = "";
         uid = channelLogin("open-1");
     }
 
     private String channelLogin(String channelUid) {
-        NetTestSupport.Recorder<WyUserInfo> login = new NetTestSupport.Recorder<>();
+        Recorder<WyUserInfo> login = new Recorder<>();
         WySDK.fusionSdkLogin("qq", "channel-app", channelUid, "channel-token", new ReqLoginOauthUserExtend(), login);
         TestBackend.waitFor(login::answered, 10000);
         assertEquals(login.failures.toString(), 1, login.successes.size());
@@ -53,7 +49,7 @@ public class FusionChannelTest {
         info.setOrderAmount(amount);
         info.setItemId("gem60");
         info.setCpBillNo("cp-1");
-        NetTestSupport.Recorder<String> pay = new NetTestSupport.Recorder<>();
+        Recorder<String> pay = new Recorder<>();
         WySDK.fusionSdkPayInit("channel-data", info, null, pay);
         TestBackend.waitFor(pay::answered, 10000);
         assertEquals(pay.failures.toString(), 1, pay.successes.size());
@@ -77,7 +73,7 @@ public class FusionChannelTest {
     public void aPayRequestWithABadAmountGivesTheServersMessage() {
         WyPayInfo info = new WyPayInfo();
         info.setOrderAmount("abc");
-        NetTestSupport.Recorder<String> pay = new NetTestSupport.Recorder<>();
+        Recorder<String> pay = new Recorder<>();
         WySDK.fusionSdkPayInit("channel-data", info, null, pay);
         TestBackend.waitFor(pay::answered, 10000);
 

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WySDK;
-import com.lorlenix.sdk.net.result.ResultOrderExtra.ResultOrderExtraPopup;
 import com.lorlenix.sdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.user.order.local.LocalPayFragment;
-import com.lorlenix.sdk.utils.JsonUtil;
 
 import java.util.List;
 
@@ -29,9 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The pay jobs as a game runs them through WySDK.pay / h5CoinPay against the stand-in backend: the pay-method
  * screen, the hand-off to the page, wallet or browser, and the status screen polling the order.
- * The stand-in's order answer offers wallet methods only ("h5_weixin", "h5_alipay", popup "0") and its order
- * extra carries no popup; for the other kinds the test hands the method screen what LocalPayPresenter passes
- * on for such an answer (LocalPayView.onPayResult / showPopup), on the real order.
+ * The stand-in's order answer offers wallet methods ("h5_weixin", "h5_alipay", popup "0") and its order extra
+ * no popup, unless the test sets what the next orders offer (setPayMethods / setOrderExtraPopup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends PayTestBase {
@@ -112,6 +108,7 @@ public class PayJobsTest extends PayTestBase {
     @Test
     public void webPagePayInDialogPollsUntilPaid() {
         startGameLoggedIn();
+        server().setPayMethods("[{\"name\":\"网页支付\",\"type\":\"h5\"}]");
         Recorder result = new Recorder();
         WySDK.pay(activity, payInfo("6"), result);
 
@@ -119,8 +116,7 @@ public class PayJobsTest extends PayTestBase {
         LocalPayFragment methods = localPay();
         String orderId = methods.getArguments().getString(string("wy_order_id"));
         String pageUrl = backend.server().getBaseUrl() + BackendServer.PAY_PAGE + "?order_id=" + orderId + "&type=h5";
-        methods.onPayResult("h5", pageUrl, "0");
-        idle();
+        payWithRow(0);
         WebView page = view("wy_pay_wv");
         assertEquals(pageUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(WyMiddle.isReturnGame);
@@ -138,6 +134,7 @@ public class PayJobsTest extends PayTestBase {
     @Test
     public void outsideBrowserPayChecksOrderOnReturn() {
         startGameLoggedIn();
+        server().setPayMethods("[{\"name\":\"网页支付\",\"type\":\"h5_web\",\"popup\":\"1\"}]");
         Recorder result = new Recorder();
         WySDK.pay(activity, payInfo("6"), result);
 
@@ -145,9 +142,8 @@ public class PayJobsTest extends PayTestBase {
         LocalPayFragment methods = localPay();
         String orderId = methods.getArguments().getString(string("wy_order_id"));
         String pageUrl = backend.server().getBaseUrl() + BackendServer.PAY_PAGE + "?order_id=" + orderId + "&type=h5_web";
-        methods.onPayResult("h5_web", pageUrl, "1");
-        idle();
-        assertNull(payDialog());
+        payWithRow(0);
+        TestBackend.waitFor(() -> payDialog() == null, 5000);
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(pageUrl, browser.getDataString());
@@ -165,25 +161,21 @@ public class PayJobsTest extends PayTestBase {
     @Test
     public void orderExtraPopupContinuesToWallet() {
         startGameLoggedIn();
+        String popupUrl = backend.server().getBaseUrl() + "/page/pay_notice";
+        server().setOrderExtraPopup("{\"is_alpha\":\"0\",\"close_button\":\"1\",\"url\":\""
+                + popupUrl + "\",\"shade_close\":\"1\",\"is_can_back\":\"0\"}");
         Recorder result = new Recorder();
         WySDK.pay(activity, payInfo("6"), result);
 
         // the order extra answer carries a popup: it shows first, and its "continue" link goes on with the payment
         LocalPayFragment methods = localPay();
         String orderId = methods.getArguments().getString(string("wy_order_id"));
-        String popupUrl = backend.server().getBaseUrl() + "/page/pay_notice";
-        ResultOrderExtraPopup popup = JsonUtil.fromJson("{\"is_alpha\":\"0\",\"close_button\":\"1\",\"url\":\""
-                + popupUrl + "\",\"shade_close\":\"1\",\"is_can_back\":\"0\"}", ResultOrderExtraPopup.class);
         String pageUrl = backend.server().getBaseUrl() + BackendServer.PAY_PAGE + "?order_id=" + orderId + "&type=h5_weixin";
-        methods.showPopup(popup, "h5_weixin", pageUrl, "0");
-        idle();
-        PopupDialogFrame notice = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof PopupDialogFrame) {
-                notice = (PopupDialogFrame) f;
-            }
-        }
-        WebView noticePage = notice.getView().findViewById(id("wy_mqtt_web_wv"));
+        payWithRow(0);
+        WebView noticePage = awaitView(() -> {
+            PopupDialogFrame notice = dialog(PopupDialogFrame.class);
+            return notice == null ? null : notice.getView();
+        }, "wy_mqtt_web_wv", false);
         assertEquals(popupUrl, shadowOf(noticePage).getLastLoadedUrl());
         assertTrue(shadowOf(noticePage).getWebViewClient().shouldOverrideUrlLoading(noticePage, string("wy_click_pay_continue")));
         idle();

@@ -1,21 +1,12 @@
 package com.lorlenix.sdk.phone;
 
-import static com.lorlenix.sdk.phone.PhoneTestSupport.click;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.dialog;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.saved;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.shows;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.lorlenix.backend.BackendServer;
-import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
-import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.user.login.fast.OneClickLoginManager;
@@ -23,8 +14,6 @@ import com.lorlenix.sdk.user.login.fast.OneClickUtils;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,30 +21,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** One-click login: init sets the services up, the first login screen offers the button, the server signs the SIM in. */
 @RunWith(RobolectricTestRunner.class)
-public class OneClickLoginTest {
+public class OneClickLoginTest extends PhoneTestSupport {
 
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private final PhoneTestSupport.Recorder<WyUserInfo> login = new PhoneTestSupport.Recorder<>();
-
-    @After
-    public void removeSim() {
-        System.clearProperty(com.mobile.auth.gatewayauth.PhoneNumberAuthHelper.SIM_PHONE_PROPERTY);
+    private void openFirstScreen() {
+        openLogin();
+        tickAgreement();
     }
 
-    private void awaitLogin(int count) {
-        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() >= count, 20000);
-        assertEquals(login.failures.toString(), count, login.successes.size());
-    }
+    /** The one-click button on the first screen signs the SIM in through that service. */
+    private void signInBySim(String vendor, String phone) {
+        openFirstScreen();
+        assertTrue(shows("wy_fast_login_ll"));
+        click("wy_fast_login_iv");
 
-    private void openFirstScreen(Activity activity) {
-        WySDK.login(activity, login);
-        ShadowLooper.idleMainLooper();
-        click("wy_user_privacy_select_iv");
-    }
-
-    private void assertSignedIn(String vendor, String phone) {
         awaitLogin(1);
         List<String> requests = backend.server().getRequests(BackendServer.ONE_CLICK_LOGIN);
         assertEquals(1, requests.size());
@@ -70,35 +48,25 @@ public class OneClickLoginTest {
 
     @Test
     public void simSignsInThroughTheFirstService() throws Exception {
-        Activity activity = PhoneTestSupport.startGame("13900000001");
-        openFirstScreen(activity);
-
-        assertTrue(shows("wy_fast_login_ll"));
-        click("wy_fast_login_iv");
-
-        assertSignedIn("aliyun", "13900000001");
+        startGame("13900000001");
+        signInBySim("aliyun", "13900000001");
     }
 
     @Test
     public void simSignsInThroughTheSecondServiceWhenTheConfigHasOnlyItsKey() throws Exception {
-        Activity activity = PhoneTestSupport.startGame("13900000002");
+        startGame("13900000002");
         // an init config that carries only the second service's key
         SdkConfig.oneClickUtilsKey = "";
         SdkConfig.fastLoginSecret = "";
         SdkConfig.authSdkInfo = "";
         assertTrue(OneClickLoginManager.getInstance().oneClickReady);
-        openFirstScreen(activity);
-
-        assertTrue(shows("wy_fast_login_ll"));
-        click("wy_fast_login_iv");
-
-        assertSignedIn("qcloud", "13900000002");
+        signInBySim("qcloud", "13900000002");
     }
 
     @Test
     public void withoutASimTheButtonStaysHidden() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
-        openFirstScreen(activity);
+        startGame(null);
+        openFirstScreen();
         view("wy_mobile_login_iv");
         // the first service's failed check is retried by init; let the retries run out
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
@@ -112,8 +80,8 @@ public class OneClickLoginTest {
     @Test
     public void aRealNameActionAfterOneClickOpensTheRealNameScreen() throws Exception {
         backend.server().requireAction("real_name", "0");
-        Activity activity = PhoneTestSupport.startGame("13900000003");
-        openFirstScreen(activity);
+        startGame("13900000003");
+        openFirstScreen();
         click("wy_fast_login_iv");
 
         assertTrue(view("wy_real_name_et").isShown());

@@ -1,16 +1,5 @@
 package com.lorlenix.sdk.phone;
 
-import static com.lorlenix.sdk.phone.PhoneTestSupport.click;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.dialog;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.openPhoneLogin;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.requestCode;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.saved;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.savedPlayer;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.shows;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.string;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.text;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.type;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,31 +29,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The phone jobs, from WySDK's calls through the screens a player reaches, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneJobsTest {
-
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private final PhoneTestSupport.Recorder<WyUserInfo> login = new PhoneTestSupport.Recorder<>();
-
-    private BackendServer server() {
-        return backend.server();
-    }
-
-    private void awaitLogin(int count) {
-        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() >= count, 20000);
-        assertEquals(login.failures.toString(), count, login.successes.size());
-    }
+public class PhoneJobsTest extends PhoneTestSupport {
 
     @Test
     public void smsCodeIsSentAndTheButtonCountsDown() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         openPhoneLogin(activity, login);
 
         requestCode(server(), "13800000001");
 
         Button send = view("wy_get_verification_code_btn");
-        assertEquals(string("wy_sms_code_send"), PhoneTestSupport.lastToast());
+        assertEquals(string("wy_sms_code_send"), lastToast());
         assertFalse(send.isEnabled());
         assertEquals("59", send.getText().toString());
         assertTrue(shows("wy_split_line_view"));
@@ -80,7 +54,7 @@ public class PhoneJobsTest {
 
     @Test
     public void phoneLoginCreatesTheAccountAndEntersTheGame() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         List<WyUserInfo> registered = new ArrayList<>();
         WySDK.setRegisterAccountListener(registered::add);
         openPhoneLogin(activity, login);
@@ -101,7 +75,7 @@ public class PhoneJobsTest {
 
     @Test
     public void askToBindThenBindThePhone() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         String[] player = savedPlayer("player01", "secret1");
         server().requireAction("mobile", "0");
 
@@ -120,7 +94,7 @@ public class PhoneJobsTest {
 
     @Test
     public void dontRemindAgainSkipsTheBindQuestionForADay() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         savedPlayer("player01", "secret1");
         server().requireAction("mobile", "0");
 
@@ -144,12 +118,12 @@ public class PhoneJobsTest {
 
     @Test
     public void realNameReachesTheGamesCallback() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         String[] player = savedPlayer("player01", "secret1");
         WySDK.login(activity, login);
         awaitLogin(1);
 
-        PhoneTestSupport.Recorder<RealNameInfo> realName = new PhoneTestSupport.Recorder<>();
+        Recorder<RealNameInfo> realName = new Recorder<>();
         WySDK.realName(realName);
         type("wy_real_name_et", "张三");
         type("wy_real_id_card_et", "11010519491231002X");
@@ -165,7 +139,7 @@ public class PhoneJobsTest {
 
     @Test
     public void recoverPasswordBySmsThenLogInWithIt() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         // a player who signed up by phone before
         openPhoneLogin(activity, login);
         type("wy_verification_code_et", requestCode(server(), "13800000004"));
@@ -175,7 +149,7 @@ public class PhoneJobsTest {
 
         WySDK.switchAccount();
         click("wy_other_login_way_iv");
-        PhoneTestSupport.setStatic(com.lorlenix.sdk.utils.SdkUtils.class, "lastClickTime", 0L);
+        allowClick();
         click("wy_account_login_iv");
         click("wy_forget_pwd_tv");
         type("wy_verification_code_et", requestCode(server(), "13800000004"));
@@ -197,7 +171,7 @@ public class PhoneJobsTest {
 
     @Test
     public void changedPasswordIsKeptForTheNextLogin() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         String[] player = savedPlayer("player01", "secret1");
         List<String> loggedOut = new ArrayList<>();
         WySDK.setSwitchAccountListener(() -> loggedOut.add("out"));

@@ -1,14 +1,5 @@
 package com.lorlenix.sdk.phone;
 
-import static com.lorlenix.sdk.phone.PhoneTestSupport.click;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.lastToast;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.openPhoneLogin;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.requestCode;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.savedPlayer;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.shows;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.string;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.type;
-import static com.lorlenix.sdk.phone.PhoneTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,30 +10,19 @@ import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.RealNameInfo;
-import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.testing.TestBackend;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The checks the phone, bind, real-name and change-password screens make, and the routes the login answer takes. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneScreensTest {
-
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    private final PhoneTestSupport.Recorder<WyUserInfo> login = new PhoneTestSupport.Recorder<>();
-
-    private BackendServer server() {
-        return backend.server();
-    }
+public class PhoneScreensTest extends PhoneTestSupport {
 
     @Test
     public void aBadPhoneNumberGetsNoCode() throws Exception {
-        openPhoneLogin(PhoneTestSupport.startGame(null), login);
+        openPhoneLogin(startGame(null), login);
 
         type("wy_phone_num_et", "1380000");
         click("wy_get_verification_code_btn");
@@ -54,7 +34,7 @@ public class PhoneScreensTest {
 
     @Test
     public void anEmptyCodeIsNotSent() throws Exception {
-        openPhoneLogin(PhoneTestSupport.startGame(null), login);
+        openPhoneLogin(startGame(null), login);
 
         type("wy_phone_num_et", "13800000001");
         click("wy_login_btn");
@@ -65,7 +45,7 @@ public class PhoneScreensTest {
 
     @Test
     public void aWrongCodeShowsTheServersAnswerAndStaysOnTheScreen() throws Exception {
-        openPhoneLogin(PhoneTestSupport.startGame(null), login);
+        openPhoneLogin(startGame(null), login);
         String code = requestCode(server(), "13800000001");
 
         type("wy_verification_code_et", code.equals("000000") ? "111111" : "000000");
@@ -79,11 +59,11 @@ public class PhoneScreensTest {
 
     @Test
     public void aBadIdCardIsRefused() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         savedPlayer("player01", "secret1");
         WySDK.login(activity, login);
         TestBackend.waitFor(login::answered, 10000);
-        PhoneTestSupport.Recorder<RealNameInfo> realName = new PhoneTestSupport.Recorder<>();
+        Recorder<RealNameInfo> realName = new Recorder<>();
         WySDK.realName(realName);
 
         type("wy_real_name_et", "张三");
@@ -97,7 +77,7 @@ public class PhoneScreensTest {
 
     @Test
     public void aShortNewPasswordIsRefused() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         savedPlayer("player01", "secret1");
         WySDK.login(activity, login);
         TestBackend.waitFor(login::answered, 10000);
@@ -114,7 +94,7 @@ public class PhoneScreensTest {
     @Test
     public void aForcedRealNameAfterPhoneLoginCannotBeClosed() throws Exception {
         server().requireAction("real_name", "1");
-        openPhoneLogin(PhoneTestSupport.startGame(null), login);
+        openPhoneLogin(startGame(null), login);
         type("wy_verification_code_et", requestCode(server(), "13800000001"));
         click("wy_login_btn");
 
@@ -130,7 +110,7 @@ public class PhoneScreensTest {
 
     @Test
     public void aForcedBindGoesStraightToTheBindFormWithoutClose() throws Exception {
-        Activity activity = PhoneTestSupport.startGame(null);
+        Activity activity = startGame(null);
         savedPlayer("player01", "secret1");
         server().requireAction("mobile", "1");
 

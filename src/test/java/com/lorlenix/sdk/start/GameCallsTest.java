@@ -52,7 +52,7 @@ public class GameCallsTest extends StartTestBase {
 
     @Test
     public void exitAsksFirstAndConfirmingTellsTheGamesListener() {
-        initGame();
+        startGame();
         final int[] exits = {0};
         OnExitListener listener = new OnExitListener() {
             @Override
@@ -85,7 +85,7 @@ public class GameCallsTest extends StartTestBase {
 
     @Test
     public void gettersGiveTheChannelVersionConfigAndDeviceIds() {
-        initGame();
+        startGame();
         assertEquals(SdkConfig.PACKAGE_ID, WySDK.getWyPackageId());
         assertEquals(SdkConfig.CAMPAIGN_ID, WySDK.getWyCampaignId());
         assertEquals("3.1.9", WySDK.getWySdkVersion());
@@ -112,7 +112,7 @@ public class GameCallsTest extends StartTestBase {
 
     @Test
     public void adsNeedALoginAndTheAdViewIsReported() {
-        initGame();
+        startGame();
         assertFalse(WySDK.isSurportAds());
         Recorder<String> ads = new Recorder<>();
         WySDK.wyShowAds(activity, "1", "banner", ads);

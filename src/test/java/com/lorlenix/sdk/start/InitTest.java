@@ -65,7 +65,7 @@ public class InitTest extends StartTestBase {
 
     @Test
     public void theAppGoingToTheBackgroundAndBackIsReported() {
-        initGame();
+        startGame();
         TestBackend.waitFor(() -> types().equals("1"), 5000);
 
         setForeground(false);

@@ -58,7 +58,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void anUnknownLoginTypeFails() {
-        initGame();
+        startGame();
         Recorder<WyUserInfo> login = new Recorder<>();
         WySDK.login(activity, false, "2", login);
 
@@ -68,7 +68,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void rolesAreReportedAndRecordedByTheServer() {
-        initGame();
+        startGame();
         WyUserInfo user = loginAsGuest();
 
         WySDK.createRoleInfo(role(user.getUid()));
@@ -91,7 +91,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void aRoleReportBeforeLoginIsNotSent() {
-        initGame();
+        startGame();
         WySDK.enterGame(role("10001"));
         ShadowLooper.idleMainLooper();
 
@@ -101,7 +101,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void logoutClearsTheAccountAndTheNextLoginOpensTheSwitchAccountScreen() {
-        initGame();
+        startGame();
         loginAsGuest();
 
         WySDK.logout(activity);
@@ -123,7 +123,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void switchAccountClearsTheAccountAndOpensTheLoginScreen() {
-        initGame();
+        startGame();
         loginAsGuest();
 
         WySDK.switchAccount();
@@ -134,7 +134,7 @@ public class SessionTest extends StartTestBase {
 
     @Test
     public void switchAccountWithoutASessionOnlyAsksForLogin() {
-        initGame();
+        startGame();
         WySDK.switchAccount();
         ShadowLooper.idleMainLooper();
 

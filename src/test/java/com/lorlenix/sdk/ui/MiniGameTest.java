@@ -39,7 +39,10 @@ public class MiniGameTest extends UiTestBase {
         }
     };
 
-    private void enterGame() {
+    /** A guest logged in enters the game with a role and opens the mini game. */
+    private MiniGameDialogFrame openMiniGame() {
+        startGame();
+        loginAsGuest();
         WyRoleInfo role = new WyRoleInfo();
         role.setUid(user.getUid());
         role.setGameServerId("s1");
@@ -49,17 +52,14 @@ public class MiniGameTest extends UiTestBase {
         role.setRoleLev("10");
         WySDK.enterGame(role);
         idle();
+        WySDK.showWyMiniGame(activity, "3", listener);
+        idle();
+        return dialog(MiniGameDialogFrame.class);
     }
 
     @Test
     public void miniGameOpensReportsWinAndLossAndExits() {
-        startGame();
-        loginAsGuest();
-        enterGame();
-
-        WySDK.showWyMiniGame(activity, "3", listener);
-        idle();
-        MiniGameDialogFrame game = dialog(MiniGameDialogFrame.class);
+        MiniGameDialogFrame game = openMiniGame();
         assertTrue(isShowing(game));
         WebView webView = (WebView) game.getView().findViewById(id("wy_mqtt_web_wv"));
         assertEquals(backend.server().getBaseUrl() + "/page/mini_game", shadowOf(webView).getLastLoadedUrl());
@@ -83,12 +83,7 @@ public class MiniGameTest extends UiTestBase {
 
     @Test
     public void leftMiniGameStaysHiddenWhenTheGameComesBackFromTheBackground() {
-        startGame();
-        loginAsGuest();
-        enterGame();
-        WySDK.showWyMiniGame(activity, "3", listener);
-        idle();
-        MiniGameDialogFrame game = dialog(MiniGameDialogFrame.class);
+        MiniGameDialogFrame game = openMiniGame();
         WebView webView = (WebView) game.getView().findViewById(id("wy_mqtt_web_wv"));
         ((JsBridge) shadowOf(webView).getJavascriptInterface("WyGameSdk")).hideMiniGame();
         idle();

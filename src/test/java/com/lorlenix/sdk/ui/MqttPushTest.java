@@ -176,6 +176,7 @@ public class MqttPushTest extends UiTestBase {
     public void withoutAValidLoginTheBackendGivesNoBroker() throws Exception {
         startGame();
         loginAsGuest();
+        awaitSubscribed();
         int before = backend.server().getRequests(BackendServer.SUBSCRIBE).size();
 
         // A stale token: the backend refuses, and no connection is made for it.

@@ -1,193 +1,19 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.DialogFragment;
-import android.app.Fragment;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorlenix.sdk.api.WyMiddle;
-import com.lorlenix.sdk.api.WyMiniGame;
-import com.lorlenix.sdk.api.WySDK;
-import com.lorlenix.sdk.api.info.WyUserInfo;
-import com.lorlenix.sdk.api.listener.CallBackListener;
-import com.lorlenix.sdk.subscribe.WyMqttService;
-import com.lorlenix.sdk.testing.TestBackend;
-import com.lorlenix.sdk.ui.usercenter.CenterMagnetView;
-import com.lorlenix.sdk.utils.SdkUtils;
+import com.lorlenix.sdk.testing.GameTestBase;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-/**
- * A game as the SDK sees it: an Activity that forwards its lifecycle to WySDK, inits against the stand-in
- * backend and logs in as a guest. Helpers find the SDK's views by their resource names.
- */
-public abstract class UiTestBase {
-    @Rule
-    public TestBackend backend = new TestBackend();
-
-    protected ActivityController<GameActivity> controller;
-    protected GameActivity activity;
-    protected WyUserInfo user;
-
-    public static class GameActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            WySDK.onCreate(this);
-        }
-
-        @Override
-        protected void onStart() {
-            super.onStart();
-            WySDK.onStart(this);
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            WySDK.onResume(this);
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            WySDK.onPause(this);
-        }
-
-        @Override
-        protected void onStop() {
-            super.onStop();
-            WySDK.onStop(this);
-        }
-
-        @Override
-        protected void onDestroy() {
-            super.onDestroy();
-            WySDK.onDestroy(this);
-        }
-    }
-
-    /** Starts the game activity and runs WySDK.init to its callback. */
-    protected void startGame() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        setForeground(true);
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
-        final String[] result = {null};
-        WySDK.init("1001", "standin-secret", activity, new CallBackListener<String>() {
-            @Override
-            public void onSuccess(String s) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFail(String s) {
-                result[0] = "fail:" + s;
-            }
-        });
-        TestBackend.waitFor(() -> result[0] != null, 15000);
-        if (!"ok".equals(result[0])) {
-            throw new AssertionError("init: " + result[0]);
-        }
-    }
-
-    /** Logs in as a guest through WySDK (login type "1"), as a game without the login screen does. */
-    protected WyUserInfo loginAsGuest() {
-        final WyUserInfo[] result = {null};
-        final String[] error = {null};
-        CallBackListener<WyUserInfo> listener = new CallBackListener<WyUserInfo>() {
-            @Override
-            public void onSuccess(WyUserInfo info) {
-                result[0] = info;
-            }
-
-            @Override
-            public void onFail(String s) {
-                error[0] = s;
-            }
-        };
-        WySDK.login(activity, false, "1", listener);
-        try {
-            TestBackend.waitFor(() -> result[0] != null || error[0] != null, 8000);
-        } catch (AssertionError e) {
-            // A logout earlier in this JVM turns the next login into the switch-account screen; log in again.
-            WySDK.login(activity, false, "1", listener);
-            TestBackend.waitFor(() -> result[0] != null || error[0] != null, 8000);
-        }
-        if (result[0] == null) {
-            throw new AssertionError("login: " + error[0]);
-        }
-        user = result[0];
-        idle();
-        return user;
-    }
-
-    @After
-    public void tearDownUi() {
-        WyMqttService.getInstance().disconnect();
-        CenterMagnetView.removeSidebar();
-        WyMiddle.removePopup(true);
-        WyMiddle.removeMarqee(true);
-        WyMiddle.removeCenterBall();
-        WyMiddle.removeLoginView(false, null, "");
-        WyMiddle.removePayActivity();
-        WyMiniGame.getInstance().exitMiniGame();
-        idle();
-        setForeground(true);
-    }
-
-    /** Marks this process as shown (100) or in the background for SdkUtils.isAppInForeground. */
-    protected static void setForeground(boolean foreground) {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = app.getPackageName();
-        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Activity.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
-    }
-
-    protected static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    protected static int id(String name) {
-        return SdkUtils.getResourceId(name, "id");
-    }
-
-    protected static String string(String name) {
-        return SdkUtils.getStringById(SdkUtils.getResourceId(name, "string"));
-    }
-
-    /** The SDK's dialog fragment of that class on the game activity, or null. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T dialog(Class<T> cls) {
-        activity.getFragmentManager().executePendingTransactions();
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.isAdded()) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
+/** The SDK's views over the game as the player sees them: the ball, the dialogs, a tap. */
+public abstract class UiTestBase extends GameTestBase {
 
     /** True if the dialog fragment is added and its window is shown. */
     protected static boolean isShowing(DialogFragment f) {

@@ -13,7 +13,8 @@
  * channel oauth), SMS codes (printed to stdout and readable by a test), bound phones, real names, role reports,
  * orders. Passwords arrive as the SDK's PasswordUtil form (MD5 hex) and are kept in that form; accounts the
  * server makes up get a plain password in the answer. Orders are created unpaid; only a test's own call to
- * markPaid(orderId) marks one paid.
+ * markPaid(orderId) marks one paid. Orders offer the wallet methods and order extras carry no popup unless a
+ * test's call (setPayMethods, setOrderExtraPopup) sets what the next orders offer.
  */
 package com.lorlenix.backend;
 
@@ -80,6 +81,10 @@ public class BackendServer {
     public static final String SUBSCRIBE = "/msg/subscribe";
     public static final String PAGE = "/page/";
 
+    // the pay methods orders offer unless a test sets others
+    private static final String WALLET_METHODS = "[{\"name\":\"微信支付\",\"type\":\"h5_weixin\"},"
+            + "{\"name\":\"支付宝支付\",\"type\":\"h5_alipay\"}]";
+
     private static final class Account {
         String id;
         String name;
@@ -114,6 +119,8 @@ public class BackendServer {
     private int nextUid = 10001;
     private int nextOrder = 1;
     private String mqttBroker = "";
+    private JsonArray payMethods = new JsonParser().parse(WALLET_METHODS).getAsJsonArray();
+    private JsonObject orderExtraPopup;
 
     public BackendServer(int port) {
         this.requestedPort = port;
@@ -178,6 +185,20 @@ public class BackendServer {
         mqttBroker = broker == null ? "" : broker;
     }
 
+    /**
+     * The pay methods the next orders offer: a JSON array as the create-order answer's pay_method carries it;
+     * fields left out get the defaults (popup "0", order_url this server's pay page for the order). Null = the
+     * wallet methods.
+     */
+    public synchronized void setPayMethods(String json) {
+        payMethods = new JsonParser().parse(json == null ? WALLET_METHODS : json).getAsJsonArray();
+    }
+
+    /** The popup the next order-extra answers carry (JSON as the answer carries it); null = none. */
+    public synchronized void setOrderExtraPopup(String json) {
+        orderExtraPopup = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
+    }
+
     /** The bodies received at a route, oldest first. */
     public synchronized List<String> getRequests(String path) {
         List<String> list = requests.get(path);
@@ -236,20 +257,16 @@ public class BackendServer {
                 return register(req);
             case SMS_CODE:
                 return smsCode(req);
-            case BIND_PHONE:
-                return bindPhone(req);
-            case WX_BIND:
-                return wxBind(req);
             case RESET_PASSWORD:
                 return resetPassword(req);
+            case BIND_PHONE:
+            case WX_BIND:
             case CHANGE_PASSWORD:
-                return changePassword(req);
             case REAL_NAME:
-                return realName(req);
             case ACCOUNT_REMOVE:
-                return accountRemove(req);
             case SEND_ROLE_INFO:
-                return roleInfo(req);
+            case SUBSCRIBE:
+                return signedIn(path, req);
             case CREATE_ORDER:
                 return createOrder(req, false);
             case COIN_ORDER:
@@ -262,8 +279,6 @@ public class BackendServer {
                 return checkOrder(req);
             case NOTIFY_ORDER:
                 return notifyOrder(req);
-            case SUBSCRIBE:
-                return subscribe(req);
             case OPEN_CLOSE_APP:
             case AD_VIEW:
             case TEST_REPORT:
@@ -276,7 +291,38 @@ public class BackendServer {
         }
     }
 
+    // the routes for the signed-in user{id,token} of the request
+    private JsonObject signedIn(String path, JsonObject req) {
+        Account account = auth(req);
+        if (account == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        switch (path) {
+            case BIND_PHONE:
+                return bindPhone(req, account);
+            case WX_BIND:
+                return wxBind(req, account);
+            case CHANGE_PASSWORD:
+                return changePassword(req, account);
+            case REAL_NAME:
+                return realName(req, account);
+            case ACCOUNT_REMOVE:
+                return accountRemove(account);
+            case SEND_ROLE_INFO:
+                return roleInfo(req);
+            default:
+                return subscribe(req, account);
+        }
+    }
+
     // ---- init ----
+
+    private String runMode = "release";
+
+    /** The environment init answers with ("release", or "test" for the test environment). */
+    public synchronized void setRunMode(String mode) {
+        runMode = mode;
+    }
 
     private JsonObject init(JsonObject req) {
         if (str(req, "app_id").isEmpty()) {
@@ -284,7 +330,7 @@ public class BackendServer {
         }
         String base = getBaseUrl();
         JsonObject config = new JsonObject();
-        config.addProperty("run_mode", "release");
+        config.addProperty("run_mode", runMode);
         config.addProperty("server_version", "1.0");
         config.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         config.addProperty("message", "");
@@ -490,13 +536,12 @@ public class BackendServer {
     }
 
     private JsonObject phoneAccount(String phone) {
-        for (Account account : accounts.values()) {
-            if (phone.equals(account.phone)) {
-                return loginAnswer(account, false, "");
-            }
+        Account account = byPhone(phone);
+        if (account != null) {
+            return loginAnswer(account, false, "");
         }
         String[] plain = new String[1];
-        Account account = newAccount("m", plain);
+        account = newAccount("m", plain);
         account.phone = phone;
         return loginAnswer(account, true, plain[0]);
     }
@@ -528,29 +573,20 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject bindPhone(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject bindPhone(JsonObject req, Account account) {
         String phone = str(req, "phone");
         if (!useSmsCode(phone, str(req, "sms_code"))) {
             return fail("验证码错误");
         }
-        for (Account other : accounts.values()) {
-            if (other != account && phone.equals(other.phone)) {
-                return fail("该手机号已绑定其他账号");
-            }
+        Account other = byPhone(phone);
+        if (other != null && other != account) {
+            return fail("该手机号已绑定其他账号");
         }
         account.phone = phone;
         return ok();
     }
 
-    private JsonObject wxBind(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject wxBind(JsonObject req, Account account) {
         if (str(req, "wx_code").isEmpty()) {
             return fail("微信授权码不能为空");
         }
@@ -566,24 +602,19 @@ public class BackendServer {
         if (str(req, "password").isEmpty()) {
             return fail("密码不能为空");
         }
-        for (Account account : accounts.values()) {
-            if (phone.equals(account.phone)) {
-                account.password = str(req, "password");
-                JsonObject user = new JsonObject();
-                user.addProperty("name", account.name);
-                JsonObject answer = ok();
-                answer.add("user", user);
-                return answer;
-            }
+        Account account = byPhone(phone);
+        if (account == null) {
+            return fail("该手机号未绑定账号");
         }
-        return fail("该手机号未绑定账号");
+        account.password = str(req, "password");
+        JsonObject user = new JsonObject();
+        user.addProperty("name", account.name);
+        JsonObject answer = ok();
+        answer.add("user", user);
+        return answer;
     }
 
-    private JsonObject changePassword(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject changePassword(JsonObject req, Account account) {
         if (!account.password.equals(str(req, "old_password"))) {
             return fail("原密码错误");
         }
@@ -594,11 +625,7 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject realName(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject realName(JsonObject req, Account account) {
         if (str(req, "real_name").isEmpty() || !str(req, "id_card").matches("\\d{17}[\\dXx]")) {
             return fail("姓名或身份证号错误");
         }
@@ -607,11 +634,7 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject accountRemove(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject accountRemove(Account account) {
         accounts.remove(account.id);
         JsonObject answer = ok();
         answer.addProperty("uid", account.id);
@@ -619,9 +642,6 @@ public class BackendServer {
     }
 
     private JsonObject roleInfo(JsonObject req) {
-        if (auth(req) == null) {
-            return fail("登录已失效，请重新登录");
-        }
         JsonObject role = obj(req, "role");
         if (str(role, "id").isEmpty() || str(role, "server").isEmpty()) {
             return fail("角色信息不完整");
@@ -629,11 +649,7 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject subscribe(JsonObject req) {
-        Account account = auth(req);
-        if (account == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject subscribe(JsonObject req, Account account) {
         if (mqttBroker.isEmpty()) {
             return fail("消息服务未开启");
         }
@@ -667,8 +683,9 @@ public class BackendServer {
         orders.put(order.id, order);
 
         JsonArray methods = new JsonArray();
-        methods.add(payMethod("微信支付", "h5_weixin", order.id));
-        methods.add(payMethod("支付宝支付", "h5_alipay", order.id));
+        for (JsonElement given : payMethods) {
+            methods.add(payMethod(given.getAsJsonObject(), order.id));
+        }
         JsonObject returned = new JsonObject();
         returned.addProperty("id", order.id);
         returned.addProperty("sign", md5((order.id + "|" + order.amount).getBytes(StandardCharsets.UTF_8)));
@@ -678,14 +695,18 @@ public class BackendServer {
         return answer;
     }
 
-    private JsonObject payMethod(String name, String type, String orderId) {
+    // the given method with the fields it leaves out filled in
+    private JsonObject payMethod(JsonObject given, String orderId) {
         JsonObject method = new JsonObject();
-        method.addProperty("name", name);
+        method.addProperty("name", "");
         method.addProperty("logo", "");
         method.addProperty("note", "");
-        method.addProperty("order_url", getBaseUrl() + PAY_PAGE + "?order_id=" + orderId + "&type=" + type);
-        method.addProperty("type", type);
+        method.addProperty("order_url", getBaseUrl() + PAY_PAGE + "?order_id=" + orderId + "&type=" + str(given, "type"));
+        method.addProperty("type", "");
         method.addProperty("popup", "0");
+        for (Map.Entry<String, JsonElement> field : given.entrySet()) {
+            method.add(field.getKey(), field.getValue());
+        }
         return method;
     }
 
@@ -693,7 +714,11 @@ public class BackendServer {
         if (!orders.containsKey(str(req, "order_id"))) {
             return fail("订单不存在");
         }
-        return ok();
+        JsonObject answer = ok();
+        if (orderExtraPopup != null) {
+            answer.add("popup", orderExtraPopup);
+        }
+        return answer;
     }
 
     private JsonObject checkOrder(JsonObject req) {
@@ -779,6 +804,16 @@ public class BackendServer {
     private Account byName(String name) {
         for (Account account : accounts.values()) {
             if (account.name.equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // the account a phone is bound to (one at most), or null
+    private Account byPhone(String phone) {
+        for (Account account : accounts.values()) {
+            if (phone.equals(account.phone)) {
                 return account;
             }
         }

@@ -1,18 +1,10 @@
 package com.lorlenix.sdk.net.result.ResultAccountRemove;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //账号注销返回
-public class ResultAccountRemoveBody {
-    private String status;
-    private String errmsg;
+public class ResultAccountRemoveBody extends ResultPublicBody {
     private String uid;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public String getUid() {
         return uid;

@@ -1,15 +1,7 @@
 package com.lorlenix.sdk.net.result.ResultBindPhone;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //绑定手机号返回
-public class ResultBindPhoneBody {
-    private String status;
-    private String errmsg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class ResultBindPhoneBody extends ResultPublicBody {
 }

@@ -1,15 +1,7 @@
 package com.lorlenix.sdk.net.result.ResultChangePwd;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //修改密码返回
-public class ResultChangePwdBody {
-    private String status;
-    private String errmsg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class ResultChangePwdBody extends ResultPublicBody {
 }

@@ -1,18 +1,10 @@
 package com.lorlenix.sdk.net.result.ResultCheckOrder;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //查询订单返回
-public class ResultCheckOrderBody {
-    private String status;
-    private String errmsg;
+public class ResultCheckOrderBody extends ResultPublicBody {
     private ResultCheckOrderOrder order;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public ResultCheckOrderOrder getOrder() {
         return order;

@@ -1,20 +1,10 @@
 package com.lorlenix.sdk.net.result.ResultCreateOrder;
 
-import java.io.Serializable;
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
 
-//下单返回
-public class ResultCreateOrderBody implements Serializable {
-    private String status;
-    private String errmsg;
+//下单返回 (Serializable through ResultPublicBody: it travels in the pay screen's arguments)
+public class ResultCreateOrderBody extends ResultPublicBody {
     private ResultCreateOrderOrder order;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public ResultCreateOrderOrder getOrder() {
         return order;

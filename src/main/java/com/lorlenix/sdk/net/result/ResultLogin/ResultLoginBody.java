@@ -1,21 +1,13 @@
 package com.lorlenix.sdk.net.result.ResultLogin;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 import java.util.List;
 
 //登录、注册返回
-public class ResultLoginBody {
-    private String status;
-    private String errmsg;
+public class ResultLoginBody extends ResultPublicBody {
     private ResultLoginUser user;
     private List<ResulLoginActions> actions;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public ResultLoginUser getUser() {
         return user;

@@ -1,10 +1,7 @@
 package com.lorlenix.sdk.net.result.ResultNotifyCheckOrder;
 
-//融合渠道服务器效验订单返回
-public class ResultNotifyCheckOrderBody {
-    private String status;
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
 
-    public String getStatus() {
-        return status;
-    }
+//融合渠道服务器效验订单返回
+public class ResultNotifyCheckOrderBody extends ResultPublicBody {
 }

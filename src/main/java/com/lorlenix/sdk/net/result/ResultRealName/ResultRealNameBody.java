@@ -1,15 +1,7 @@
 package com.lorlenix.sdk.net.result.ResultRealName;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //实名认证返回
-public class ResultRealNameBody {
-    private String status;
-    private String errmsg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class ResultRealNameBody extends ResultPublicBody {
 }

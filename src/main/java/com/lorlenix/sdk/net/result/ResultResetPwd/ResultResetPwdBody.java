@@ -1,18 +1,10 @@
 package com.lorlenix.sdk.net.result.ResultResetPwd;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //重置密码返回
-public class ResultResetPwdBody {
-    private String status;
-    private String errmsg;
+public class ResultResetPwdBody extends ResultPublicBody {
     private ResultResetPwdUser user;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public ResultResetPwdUser getUser() {
         return user;

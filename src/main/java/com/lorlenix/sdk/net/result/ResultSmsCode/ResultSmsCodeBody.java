@@ -1,15 +1,7 @@
 package com.lorlenix.sdk.net.result.ResultSmsCode;
 
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
+
 //获取验证码返回
-public class ResultSmsCodeBody {
-    private String status;
-    private String errmsg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class ResultSmsCodeBody extends ResultPublicBody {
 }

@@ -261,7 +261,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                                             SwitchAccountListener switchAccountListener = WySDK.sSwitchAccountListener;
                                             if (null != switchAccountListener) {
                                                 switchAccountListener.onLogout();
-                                                if (!TextUtils.isEmpty(SdkConfig.loginUid)) {
+                                                if (!TextUtils.isEmpty(SdkConfig.splAppKey) && SdkConfig.splEnabled) {
                                                     SplUtil.notifySwitchAccount();
                                                 }
                                             }

@@ -344,7 +344,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                                                 // 用户状态变化发生回调
                                                 switchAccountListener.onLogout();
 
-                                                if (!TextUtils.isEmpty(SdkConfig.loginUid)) {
+                                                if (!TextUtils.isEmpty(SdkConfig.splAppKey) && SdkConfig.splEnabled) {
                                                     // 通知切换账号
                                                     SplUtil.notifySwitchAccount();
                                                 }
