@@ -2,7 +2,11 @@ package com.lorlenix.sdk.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.google.gson.JsonObject;
@@ -11,12 +15,14 @@ import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.utils.CacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +67,27 @@ public class InitTest extends StartTestBase {
         assertEquals(base + BackendServer.CREATE_ORDER, cache.getString("BaseUrlCreateOrder"));
         assertEquals(base + "/page/mini_game", cache.getString("mMiniGameBaseUrl"));
         assertEquals("wx0standin0app", cache.getString("wxAppId"));
+    }
+
+    @Test
+    public void aChannelBuildExplainsThePermissionsBeforeAskingForThem() {
+        FusionUtil.getInstance().channelNum = "3";
+        try {
+            Recorder<String> init = new Recorder<>();
+            WySDK.init("1001", "standin-secret", activity, init);
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+            Dialog explain = ShadowDialog.getLatestDialog();
+            assertTrue(explain.isShowing());
+            explain.findViewById(id("wy_common_dialog_sure")).performClick();
+            assertFalse(explain.isShowing());
+            allowRequestedPermissions();
+
+            TestBackend.waitFor(init::answered, 15000);
+            assertEquals(init.failures.toString(), string("wy_init_success"), init.successes.get(0));
+        } finally {
+            FusionUtil.getInstance().channelNum = "0";
+        }
     }
 
     @Test
