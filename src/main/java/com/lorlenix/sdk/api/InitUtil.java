@@ -233,46 +233,51 @@ public class InitUtil {
             CacheUtils.getInstance().put("wyLogoImUrl", SdkConfig.logoUrl);
             ResultInitSkinLogin login = skin.getLogin();
             if (login != null) {
-                ResultInitSkinLoginConfig l = login.getRegister();
+                ResultInitSkinLoginConfig l = orEmpty(login.getRegister());
                 SdkConfig.accountLoginEnabled = isShow(l);
-                SdkConfig.accountLoginImUrl = l != null ? value(l.getImg()) : "";
-                SdkConfig.accountLoginText = l != null ? value(l.getText()) : "";
-                SdkConfig.accountLoginTextColor = l != null ? value(l.getText_color()) : "";
+                SdkConfig.accountLoginImUrl = value(l.getImg());
+                SdkConfig.accountLoginText = value(l.getText());
+                SdkConfig.accountLoginTextColor = value(l.getText_color());
                 CacheUtils.getInstance().put("wyRegisterLoginImUrl", SdkConfig.accountLoginImUrl);
 
-                l = login.getGuest();
+                l = orEmpty(login.getGuest());
                 SdkConfig.guestLoginEnabled = isShow(l);
-                SdkConfig.guestLoginImUrl = l != null ? value(l.getImg()) : "";
-                SdkConfig.guestLoginText = l != null ? value(l.getText()) : "";
-                SdkConfig.guestLoginTextColor = l != null ? value(l.getText_color()) : "";
+                SdkConfig.guestLoginImUrl = value(l.getImg());
+                SdkConfig.guestLoginText = value(l.getText());
+                SdkConfig.guestLoginTextColor = value(l.getText_color());
                 CacheUtils.getInstance().put("wyGuestLoginImUrl", SdkConfig.guestLoginImUrl);
 
-                l = login.getMobile();
+                l = orEmpty(login.getMobile());
                 SdkConfig.mobileLoginEnabled = isShow(l);
-                SdkConfig.mobileLoginImUrl = l != null ? value(l.getImg()) : "";
-                SdkConfig.mobileLoginText = l != null ? value(l.getText()) : "";
-                SdkConfig.mobileLoginTextColor = l != null ? value(l.getText_color()) : "";
+                SdkConfig.mobileLoginImUrl = value(l.getImg());
+                SdkConfig.mobileLoginText = value(l.getText());
+                SdkConfig.mobileLoginTextColor = value(l.getText_color());
                 CacheUtils.getInstance().put("wyMobileLoginImUrl", SdkConfig.mobileLoginImUrl);
 
-                l = login.getWeixin();
+                l = orEmpty(login.getWeixin());
                 SdkConfig.wxLoginEnabled = isShow(l);
-                SdkConfig.wxLoginImUrl = l != null ? value(l.getImg()) : "";
-                SdkConfig.wxLoginText = l != null ? value(l.getText()) : "";
-                SdkConfig.wxLoginTextColor = l != null ? value(l.getText_color()) : "";
+                SdkConfig.wxLoginImUrl = value(l.getImg());
+                SdkConfig.wxLoginText = value(l.getText());
+                SdkConfig.wxLoginTextColor = value(l.getText_color());
                 CacheUtils.getInstance().put("wyWxLoginImUrl", SdkConfig.wxLoginImUrl);
 
-                l = login.getOne_click();
+                l = orEmpty(login.getOne_click());
                 SdkConfig.fastLoginEnabled = isShow(l);
-                SdkConfig.fastLoginImUrl = l != null ? value(l.getImg()) : "";
-                SdkConfig.fastLoginText = l != null ? value(l.getText()) : "";
-                SdkConfig.fastLoginTextColor = l != null ? value(l.getText_color()) : "";
+                SdkConfig.fastLoginImUrl = value(l.getImg());
+                SdkConfig.fastLoginText = value(l.getText());
+                SdkConfig.fastLoginTextColor = value(l.getText_color());
                 CacheUtils.getInstance().put("wyFastLoginImUrl", SdkConfig.fastLoginImUrl);
             }
         }
     }
 
+    //未下发的登录方式按各项为空处理
+    private static ResultInitSkinLoginConfig orEmpty(ResultInitSkinLoginConfig config) {
+        return config != null ? config : new ResultInitSkinLoginConfig();
+    }
+
     private static boolean isShow(ResultInitSkinLoginConfig config) {
-        return config != null && "1".equals(config.getShow());
+        return "1".equals(config.getShow());
     }
 
     //未下发的值按空串处理，调用方会直接 equals

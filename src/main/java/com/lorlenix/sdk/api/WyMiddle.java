@@ -242,6 +242,8 @@ public final class WyMiddle {
     private static PopupFrameView popupFrameView;
     @SuppressLint("StaticFieldLeak")
     private static TestFrameManager testFrameView;
+    //摇一摇监听是否已注册
+    private static boolean sShakeListening;
 
     //PayDialogFrame
     private static PayDialogFrame sPayDialog;
@@ -925,8 +927,11 @@ public final class WyMiddle {
         if (sCenterBall == null) {
             sCenterBall = CenterMagnetManager.getInstance();
             sCenterBall.show();
-            //摇一摇重新显示被隐藏的小球
-            sharkPhone();
+            //摇一摇重新显示被隐藏的小球;移除小球后再登录时不重复注册
+            if (!sShakeListening) {
+                sShakeListening = true;
+                sharkPhone();
+            }
         } else {
             sCenterBall.show();
         }

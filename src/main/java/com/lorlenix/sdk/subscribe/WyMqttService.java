@@ -1,7 +1,5 @@
 package com.lorlenix.sdk.subscribe;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lorlenix.okhttp3.ResponseBody;
@@ -10,6 +8,7 @@ import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.net.result.ResultLogin.ResulLoginActions;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.sdk.net.result.ResultSubscribe.ResultSubscribeBody;
+import com.lorlenix.sdk.ui.dialog.MainThreadHandler;
 import com.lorlenix.sdk.utils.ApiRequestManager;
 import com.lorlenix.sdk.utils.JsonUtil;
 import com.lorlenix.sdk.utils.LogUtil;
@@ -32,7 +31,6 @@ import java.util.List;
  */
 public class WyMqttService implements MqttCallback {
     private static volatile WyMqttService sInstance;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MqttAsyncClient client;
     private String[] topics = new String[0];
     private boolean subscribed = false;
@@ -209,7 +207,7 @@ public class WyMqttService implements MqttCallback {
     public void messageArrived(String topic, MqttMessage message) {
         final String payload = new String(message.getPayload(), java.nio.charset.Charset.forName("UTF-8"));
         LogUtil.log("mqtt message " + topic + ":" + payload);
-        mainHandler.post(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 handleMessage(payload);

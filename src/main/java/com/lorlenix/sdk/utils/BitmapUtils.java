@@ -3,10 +3,10 @@ package com.lorlenix.sdk.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+
+import com.lorlenix.sdk.ui.dialog.MainThreadHandler;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,8 +16,6 @@ import java.net.URL;
  * 网络图片加载（工作线程下载，主线程设置）与截图保存到相册
  */
 public class BitmapUtils {
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void loadImage(String url, final ImageView imageView) {
         load(url, imageView, false);
@@ -35,7 +33,7 @@ public class BitmapUtils {
                 if (bitmap == null) {
                     return;
                 }
-                mainHandler.post(new Runnable() {
+                MainThreadHandler.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (background) {

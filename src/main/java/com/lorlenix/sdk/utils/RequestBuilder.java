@@ -226,6 +226,17 @@ public class RequestBuilder {
         return param.toString();
     }
 
+    //广告展示上报
+    public String adViewRequest(String gls, String name, String onTime, String offTime, String msgId) {
+        JsonObject param = userParams();
+        param.addProperty("gls", gls);
+        param.addProperty("name", name);
+        param.addProperty("on_time", onTime);
+        param.addProperty("off_time", offTime);
+        param.addProperty("msg_id", msgId);
+        return param.toString();
+    }
+
     //测试日志上报
     public String testReportRequest(String title, String content) {
         JsonObject param = userParams();

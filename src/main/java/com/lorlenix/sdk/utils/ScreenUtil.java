@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lorlenix.google.gson.JsonObject;
 import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.WyObserver;
-import com.lorlenix.sdk.base.SdkConfig;
 
 /**
  * 屏幕、状态栏与设备信息
@@ -156,17 +154,7 @@ public class ScreenUtil {
 
     //广告展示上报
     public static void showAdView(String gls, String name, String onTime, String offTime, String msgId) {
-        JsonObject param = RequestBuilder.getInstance().getCommonParams();
-        JsonObject user = new JsonObject();
-        user.addProperty("id", SdkConfig.loginUid);
-        user.addProperty("token", SdkConfig.loginToken);
-        param.add("user", user);
-        param.addProperty("gls", gls);
-        param.addProperty("name", name);
-        param.addProperty("on_time", onTime);
-        param.addProperty("off_time", offTime);
-        param.addProperty("msg_id", msgId);
-        ApiRequestManager.getInstance().adView(param.toString(), new WyObserver<ResponseBody>() {
+        ApiRequestManager.getInstance().adView(RequestBuilder.getInstance().adViewRequest(gls, name, onTime, offTime, msgId), new WyObserver<ResponseBody>() {
         });
     }
 }

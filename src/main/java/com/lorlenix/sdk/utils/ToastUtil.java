@@ -1,16 +1,14 @@
 package com.lorlenix.sdk.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import com.lorlenix.sdk.ui.dialog.MainThreadHandler;
 
 /**
  * 吐司(总在主线程用 Application 的 context 弹出)
  */
 public class ToastUtil {
-
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public static void show(String msg) {
         showToast(msg, Toast.LENGTH_SHORT);
@@ -29,7 +27,7 @@ public class ToastUtil {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        sHandler.post(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(SdkUtils.getAppContext(), msg, duration).show();

@@ -162,6 +162,7 @@ public abstract class GameTestBase {
         setStatic(LoginViewDialogFrame.class, "sInstance", null);
         LoginViewDialogFrame.sAutoDismiss = false;
         LoginViewDialogFrame.sCancelable = true;
+        setStatic(WyMiddle.class, "sShakeListening", false);
         PayDialogFrame.instance = null;
         setStatic(CheckPayStatusFragment.class, "pollCount", 0);
         setStatic(OneClickUtils.class, "instance", null);

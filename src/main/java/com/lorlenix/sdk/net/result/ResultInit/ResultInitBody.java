@@ -1,26 +1,14 @@
 package com.lorlenix.sdk.net.result.ResultInit;
 
 import com.lorlenix.sdk.net.result.ResultInit.ResultInitConfigAdaptionSkin.ResultInitConfigAdaptionSkin;
+import com.lorlenix.sdk.net.result.ResultPublic.ResultPublicBody;
 
 //初始化接口返回
-public class ResultInitBody {
-    /**
-     * "ok" on success; any other status carries the reason in errmsg.
-     */
-    private String status;
-    private String errmsg;
+public class ResultInitBody extends ResultPublicBody {
     private ResultInitConfig config;
     private ResultInitUrl url;
     private ResultInitCenter center;
     private ResultInitConfigAdaptionSkin skin;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public ResultInitConfig getConfig() {
         return config;
