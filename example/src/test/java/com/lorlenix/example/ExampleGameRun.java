@@ -10,13 +10,12 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.lorlenix.backend.BackendServer;
-import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
+import com.lorlenix.sdk.testing.TestBackend;
 
 import java.security.Permission;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameRun {
 
+    /** The stand-in backend on a free port, with every SDK request pointed at it. */
+    @Rule
+    public TestBackend backend = new TestBackend();
+
     private GameActivity game;
 
     private static void say(String line) {
         System.out.println("[player] " + line);
-    }
-
-    /** Runs the main looper (where the SDK's answers arrive) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("nothing happened within " + timeoutMillis + " ms");
-            }
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** The shown view with this id in an SDK dialog or the game's window, or null. */
@@ -82,7 +68,7 @@ public class ExampleGameRun {
     }
 
     private void tap(String idName) {
-        waitFor(() -> find(idName) != null, 20000);
+        TestBackend.waitFor(() -> find(idName) != null, 20000);
         // a player looks before tapping; the SDK drops a tap that follows another within a second
         try {
             Thread.sleep(1100);
@@ -108,9 +94,7 @@ public class ExampleGameRun {
 
     @Test
     public void play() throws Exception {
-        BackendServer server = new BackendServer(0);
-        server.start();
-        RetrofitUrlManager.getInstance().setGlobalDomain(server.getBaseUrl());
+        BackendServer server = backend.server();
         SecurityManager before = System.getSecurityManager();
         try {
             game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -122,21 +106,21 @@ public class ExampleGameRun {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
-            waitFor(() -> find("wy_visitor_login_iv") != null, 20000);
+            TestBackend.waitFor(() -> find("wy_visitor_login_iv") != null, 20000);
             say("ticks the agreement and taps guest login");
             tap("wy_user_privacy_select_iv");
             tap("wy_visitor_login_iv");
-            waitFor(() -> game.user != null, 20000);
-            waitFor(() -> !server.getRequests(BackendServer.SEND_ROLE_INFO).isEmpty(), 20000);
+            TestBackend.waitFor(() -> game.user != null, 20000);
+            TestBackend.waitFor(() -> !server.getRequests(BackendServer.SEND_ROLE_INFO).isEmpty(), 20000);
             say("(the server has the role report)");
 
             say("taps the game's pay button");
             Thread.sleep(1100);
             game.payButton.performClick();
-            waitFor(() -> find("wy_continue_pay_btn") != null, 20000);
+            TestBackend.waitFor(() -> find("wy_continue_pay_btn") != null, 20000);
             say("sees the ways to pay for the new order (unpaid; no wallet app here) and closes the screen");
             tap("wy_close_pay_iv");
-            waitFor(() -> game.lastPayResult != null, 20000);
+            TestBackend.waitFor(() -> game.lastPayResult != null, 20000);
 
             say("presses back and confirms exit");
             game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -147,7 +131,6 @@ public class ExampleGameRun {
             }
         } finally {
             System.setSecurityManager(before);
-            server.stop();
         }
     }
 }

@@ -1,12 +1,11 @@
 package com.lorlenix.sdk.core;
 
+import static com.lorlenix.sdk.testing.GameTestBase.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlenix.sdk.utils.CacheUtils;
 import com.lorlenix.sdk.utils.SdkUtils;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class CacheUtilsTest {
     }
 
     private static void dropInstance() throws Exception {
-        Field f = CacheUtils.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        setStatic(CacheUtils.class, "instance", null);
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.lorlenix.sdk.core;
 
+import static com.lorlenix.sdk.testing.GameTestBase.setStatic;
 import static org.junit.Assert.assertEquals;
 
 import com.lorlenix.sdk.utils.ChannelConfig;
 import com.lorlenix.sdk.utils.SdkUtils;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -21,9 +21,7 @@ public class ChannelConfigTest {
     @Before
     public void setUp() throws Exception {
         SdkUtils.init(RuntimeEnvironment.getApplication());
-        Field f = ChannelConfig.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        setStatic(ChannelConfig.class, "instance", null);
     }
 
     @Test

@@ -103,8 +103,7 @@ public class LoginScreensTest extends LoginTestSupport {
 
         // ticked before leaving, so the guest button works without ticking again
         click("wy_visitor_login_iv");
-        TestBackend.waitFor(login::answered, 20000);
-        assertEquals(login.failures.toString(), 1, login.successes.size());
+        awaitLogin(1);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.lorlenix.sdk.login;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -34,8 +33,7 @@ public abstract class LoginTestSupport extends GameTestBase {
     }
 
     protected void awaitLogin(int count) {
-        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() >= count, 20000);
-        assertEquals(login.failures.toString(), count, login.successes.size());
+        login.awaitSuccesses(count, 20000);
     }
 
     /** The login dialog now shown, or null. */

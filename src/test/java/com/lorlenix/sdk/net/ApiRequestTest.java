@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.google.gson.JsonObject;
@@ -39,33 +38,22 @@ public class ApiRequestTest extends NetTestSupport {
         WySDK.sCallBackListenerLoginInfo = login;
     }
 
-    private int storedAccounts() {
-        Cursor cursor = AccountDao.queryAccounts();
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void guestLoginMakesAnAccountAndTheStoredGuestComesBackByToken() {
         Api.getInstance().visitorLogin(activity);
-        TestBackend.waitFor(login::answered, 10000);
-
-        assertEquals(login.failures.toString(), 1, login.successes.size());
+        login.awaitSuccesses(1, 10000);
         String uid = login.successes.get(0).getUid();
         assertFalse(uid.isEmpty());
         assertEquals(uid, SdkConfig.loginUid);
         assertEquals(1, backend.server().getRequests(BackendServer.GUEST_LOGIN).size());
-        assertEquals(1, storedAccounts());
+        assertEquals(1, saved().size());
 
         // the stored guest is sent with its uid and token, and the server knows it again
         Api.getInstance().visitorLogin(activity);
-        TestBackend.waitFor(() -> login.successes.size() + login.failures.size() == 2, 10000);
-
-        assertEquals(login.failures.toString(), 2, login.successes.size());
+        login.awaitSuccesses(2, 10000);
         assertEquals(uid, login.successes.get(1).getUid());
         assertEquals(1, backend.server().getRequests(BackendServer.TOKEN_LOGIN).size());
-        assertEquals(1, storedAccounts());
+        assertEquals(1, saved().size());
     }
 
     @Test
@@ -100,13 +88,8 @@ public class ApiRequestTest extends NetTestSupport {
         TestBackend.waitFor(login::answered, 10000);
         SdkConfig.lastRoleInfo = "";
 
-        WyRoleInfo role = new WyRoleInfo();
-        role.setUid(SdkConfig.loginUid);
-        role.setGameServerId("s1");
-        role.setGameServerName("一区");
-        role.setRoleId("r1");
+        WyRoleInfo role = role(SdkConfig.loginUid);
         role.setRoleName("战士小明");
-        role.setRoleLev("10");
         WySDK.commitRoleInfo(role);
         // lastRoleInfo is written only when the server answered ok, which needs the session's uid and token
         TestBackend.waitFor(() -> role.toString().equals(SdkConfig.lastRoleInfo), 10000);

@@ -39,8 +39,7 @@ public class FusionChannelTest extends NetTestSupport {
     private String channelLogin(String channelUid) {
         Recorder<WyUserInfo> login = new Recorder<>();
         WySDK.fusionSdkLogin("qq", "channel-app", channelUid, "channel-token", new ReqLoginOauthUserExtend(), login);
-        TestBackend.waitFor(login::answered, 10000);
-        assertEquals(login.failures.toString(), 1, login.successes.size());
+        login.awaitSuccesses(1, 10000);
         return login.successes.get(0).getUid();
     }
 
@@ -51,8 +50,7 @@ public class FusionChannelTest extends NetTestSupport {
         info.setCpBillNo("cp-1");
         Recorder<String> pay = new Recorder<>();
         WySDK.fusionSdkPayInit("channel-data", info, null, pay);
-        TestBackend.waitFor(pay::answered, 10000);
-        assertEquals(pay.failures.toString(), 1, pay.successes.size());
+        pay.awaitSuccesses(1, 10000);
         return pay.successes.get(0);
     }
 

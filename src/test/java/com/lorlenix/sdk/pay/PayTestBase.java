@@ -23,7 +23,6 @@ public abstract class PayTestBase extends GameTestBase {
     protected void startGameLoggedIn() {
         startGame();
         loginAsGuest();
-        allowClick();
     }
 
     /** The game's order for the logged-in player. */

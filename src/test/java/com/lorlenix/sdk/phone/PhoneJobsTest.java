@@ -129,8 +129,7 @@ public class PhoneJobsTest extends PhoneTestSupport {
         type("wy_real_id_card_et", "11010519491231002X");
         click("wy_finish_btn");
 
-        TestBackend.waitFor(realName::answered, 10000);
-        assertEquals(realName.failures.toString(), 1, realName.successes.size());
+        realName.awaitSuccesses(1, 10000);
         assertEquals("张三", realName.successes.get(0).getRealName());
         assertEquals("11010519491231002X", realName.successes.get(0).getIdCard());
         assertTrue(server().getRequests(BackendServer.REAL_NAME).get(0).contains("\"id\":\"" + player[0] + "\""));

@@ -104,8 +104,7 @@ public class PhoneScreensTest extends PhoneTestSupport {
         type("wy_real_name_et", "张三");
         type("wy_real_id_card_et", "11010519491231002X");
         click("wy_finish_btn");
-        TestBackend.waitFor(login::answered, 10000);
-        assertEquals(1, login.successes.size());
+        login.awaitSuccesses(1, 10000);
     }
 
     @Test

@@ -157,9 +157,7 @@ public class InitTest extends StartTestBase {
         CacheUtils.getInstance().put("wyRedirectUrl", backend.server().getBaseUrl() + BackendServer.REDIRECT);
         Recorder<String> init = new Recorder<>();
         init(init);
-        TestBackend.waitFor(init::answered, 15000);
-
-        assertEquals(init.failures.toString(), 1, init.successes.size());
+        init.awaitSuccesses(1, 15000);
         assertEquals(1, backend.server().getRequests(BackendServer.REDIRECT).size());
         assertTrue(backend.server().getRequests(BackendServer.INIT).isEmpty());
     }

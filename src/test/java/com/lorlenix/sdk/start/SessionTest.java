@@ -14,7 +14,6 @@ import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.testing.TestBackend;
 import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,8 @@ public class SessionTest extends StartTestBase {
         Recorder<WyUserInfo> login = new Recorder<>();
         WySDK.login(activity, false, "1", login);
 
-        TestBackend.waitFor(login::answered, 15000);
+        login.awaitSuccesses(1, 15000);
         assertEquals(1, init.successes.size());
-        assertEquals(login.failures.toString(), 1, login.successes.size());
         assertEquals(login.successes.get(0).getUid(), SdkConfig.loginUid);
         assertEquals(1, backend.server().getRequests(BackendServer.GUEST_LOGIN).size());
     }

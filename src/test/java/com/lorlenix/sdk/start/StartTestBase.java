@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
-import com.lorlenix.sdk.api.info.WyRoleInfo;
 import com.lorlenix.sdk.testing.GameTestBase;
 
 import org.junit.Before;
@@ -31,16 +30,5 @@ public abstract class StartTestBase extends GameTestBase {
             granted[i] = PackageManager.PERMISSION_GRANTED;
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-    }
-
-    protected static WyRoleInfo role(String uid) {
-        WyRoleInfo role = new WyRoleInfo();
-        role.setUid(uid);
-        role.setGameServerId("s1");
-        role.setGameServerName("一区");
-        role.setRoleId("r1");
-        role.setRoleName("战士");
-        role.setRoleLev("10");
-        return role;
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlenix.sdk.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyMiniGame;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
+import com.lorlenix.sdk.api.info.WyRoleInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.api.listener.CallBackListener;
 import com.lorlenix.sdk.base.SdkConfig;
@@ -132,6 +134,12 @@ public abstract class GameTestBase {
             return !successes.isEmpty() || !failures.isEmpty();
         }
 
+        /** Waits for count answers; fails unless all of them were successes. */
+        public void awaitSuccesses(int count, long timeoutMillis) {
+            TestBackend.waitFor(() -> successes.size() + failures.size() >= count, timeoutMillis);
+            assertEquals(failures.toString(), count, successes.size());
+        }
+
         /** Waits for the answer; fails unless it was a success, which it returns. */
         public T awaitSuccess(long timeoutMillis, String what) {
             TestBackend.waitFor(this::answered, timeoutMillis);
@@ -154,6 +162,7 @@ public abstract class GameTestBase {
         setStatic(WyMiddle.class, "isClickLogin", false);
         setStatic(WyMiddle.class, "sLoginView", null);
         setStatic(WyMiddle.class, "sPayDialog", null);
+        setStatic(WyMiddle.class, "sShakeListening", false);
         WyMiddle.isEnableOneClick = false;
         WyMiddle.mOneClickLoginCallBackListener = null;
         WyMiddle.isReturnGame = false;
@@ -162,7 +171,6 @@ public abstract class GameTestBase {
         setStatic(LoginViewDialogFrame.class, "sInstance", null);
         LoginViewDialogFrame.sAutoDismiss = false;
         LoginViewDialogFrame.sCancelable = true;
-        setStatic(WyMiddle.class, "sShakeListening", false);
         PayDialogFrame.instance = null;
         setStatic(CheckPayStatusFragment.class, "pollCount", 0);
         setStatic(OneClickUtils.class, "instance", null);
@@ -238,6 +246,18 @@ public abstract class GameTestBase {
 
     protected BackendServer server() {
         return backend.server();
+    }
+
+    /** A complete role of the player with this uid, as a game reports it. */
+    protected static WyRoleInfo role(String uid) {
+        WyRoleInfo role = new WyRoleInfo();
+        role.setUid(uid);
+        role.setGameServerId("s1");
+        role.setGameServerName("一区");
+        role.setRoleId("r1");
+        role.setRoleName("战士");
+        role.setRoleLev("10");
+        return role;
     }
 
     /** The SDK's dialog fragment of that class on the game activity, or null. */

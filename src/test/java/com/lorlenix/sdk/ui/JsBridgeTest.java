@@ -61,11 +61,10 @@ public class JsBridgeTest extends UiTestBase {
     }
 
     @Test
-    public void coinPayForAnotherUserIsRefused() throws Exception {
+    public void coinPayForAnotherUserIsRefused() {
         startGame();
         loginAsGuest();
         JsBridge bridge = openSidebarBridge();
-        Thread.sleep(1000); // WySDK drops a second pay call within one second
 
         bridge.coinPay("{\"order\":{\"item\":\"金币\",\"item_id\":\"coin_60\",\"amount\":\"6\"},\"user\":{\"id\":\"someone-else\"}}");
         idle();

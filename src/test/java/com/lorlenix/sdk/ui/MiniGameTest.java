@@ -43,13 +43,8 @@ public class MiniGameTest extends UiTestBase {
     private MiniGameDialogFrame openMiniGame() {
         startGame();
         loginAsGuest();
-        WyRoleInfo role = new WyRoleInfo();
-        role.setUid(user.getUid());
-        role.setGameServerId("s1");
-        role.setGameServerName("一区");
+        WyRoleInfo role = role(user.getUid());
         role.setRoleId("r100");
-        role.setRoleName("勇者");
-        role.setRoleLev("10");
         WySDK.enterGame(role);
         idle();
         WySDK.showWyMiniGame(activity, "3", listener);
@@ -111,9 +106,5 @@ public class MiniGameTest extends UiTestBase {
         assertEquals("[lost:0]", events.toString());
         assertEquals(string("wy_please_login_first"), ShadowToast.getTextOfLatestToast());
         assertNull(dialog(MiniGameDialogFrame.class));
-
-        // After a logout the next login call opens the switch-account screen; use it up here.
-        WySDK.login(activity, false, "1", null);
-        idle();
     }
 }

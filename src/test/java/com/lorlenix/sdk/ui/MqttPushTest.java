@@ -16,7 +16,6 @@ import com.lorlenix.sdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.sdk.testing.TestBackend;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -113,9 +112,6 @@ public class MqttPushTest extends UiTestBase {
         push("{\"type\":\"notice\",\"notify_type\":\"show\"}");
         settle();
         assertEquals(View.INVISIBLE, redDot().getVisibility());
-        // After a logout the next login call opens the switch-account screen; use it up here.
-        WySDK.login(activity, false, "1", null);
-        idle();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.testing.TestBackend;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -99,10 +98,8 @@ public class ShellTest extends UiTestBase {
     }
 
     /** Taps the SDK view with this id on whichever of its dialogs over the shell shows it. */
-    private void click(String idName) throws Exception {
-        Field last = com.lorlenix.sdk.utils.SdkUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
+    private void click(String idName) {
+        allowClick();
         View[] found = new View[1];
         TestBackend.waitFor(() -> {
             shell.getFragmentManager().executePendingTransactions();

@@ -222,9 +222,5 @@ public class SidebarUrlTest extends UiTestBase {
         TestBackend.waitFor(() -> !backend.server().getRequests(BackendServer.ACCOUNT_REMOVE).isEmpty(), 5000);
         assertTrue(backend.server().getRequests(BackendServer.ACCOUNT_REMOVE).get(0).contains(user.getToken()));
         TestBackend.waitFor(() -> dialog(UserCenterSidebarFrameLayout.class) == null, 5000);
-
-        // The removal logs out; the next login call then opens the switch-account screen. Use it up here.
-        WySDK.login(activity, false, "1", null);
-        idle();
     }
 }

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 public class BackendServer {
 
@@ -92,17 +93,13 @@ public class BackendServer {
         String token;
         String phone = "";
         String realName = "";
-        String idCard = "";
         String wxCode = "";
         String oauthKey = "";
     }
 
     private static final class Order {
         String id;
-        String uid;
         String amount;
-        String item;
-        boolean coin;
         boolean paid;
     }
 
@@ -268,9 +265,8 @@ public class BackendServer {
             case SUBSCRIBE:
                 return signedIn(path, req);
             case CREATE_ORDER:
-                return createOrder(req, false);
             case COIN_ORDER:
-                return createOrder(req, true);
+                return createOrder(req);
             case ORDER_EXTRA:
             case COIN_ORDER_EXTRA:
                 return orderExtra(req);
@@ -485,13 +481,12 @@ public class BackendServer {
                 if (code.isEmpty()) {
                     return fail("微信授权码不能为空");
                 }
-                for (Account account : accounts.values()) {
-                    if (code.equals(account.wxCode)) {
-                        return loginAnswer(account, false, "");
-                    }
+                Account account = find(a -> code.equals(a.wxCode));
+                if (account != null) {
+                    return loginAnswer(account, false, "");
                 }
                 String[] plain = new String[1];
-                Account account = newAccount("wx", plain);
+                account = newAccount("wx", plain);
                 account.wxCode = code;
                 return loginAnswer(account, true, plain[0]);
             }
@@ -514,12 +509,7 @@ public class BackendServer {
             return fail("渠道用户信息不完整");
         }
         String key = str(oauth, "type") + ":" + str(obj(oauth, "app"), "id") + ":" + str(oauthUser, "uid");
-        Account account = null;
-        for (Account a : accounts.values()) {
-            if (key.equals(a.oauthKey)) {
-                account = a;
-            }
-        }
+        Account account = find(a -> key.equals(a.oauthKey));
         String[] plain = new String[]{""};
         boolean created = account == null;
         if (created) {
@@ -630,7 +620,6 @@ public class BackendServer {
             return fail("姓名或身份证号错误");
         }
         account.realName = str(req, "real_name");
-        account.idCard = str(req, "id_card");
         return ok();
     }
 
@@ -664,7 +653,7 @@ public class BackendServer {
 
     // ---- orders ----
 
-    private JsonObject createOrder(JsonObject req, boolean coin) {
+    private JsonObject createOrder(JsonObject req) {
         Account account = auth(req);
         if (account == null) {
             return fail("请先登录");
@@ -676,10 +665,7 @@ public class BackendServer {
         }
         Order order = new Order();
         order.id = String.format("WY%08d", nextOrder++);
-        order.uid = account.id;
         order.amount = amount;
-        order.item = str(o, "item");
-        order.coin = coin;
         orders.put(order.id, order);
 
         JsonArray methods = new JsonArray();
@@ -802,18 +788,18 @@ public class BackendServer {
     }
 
     private Account byName(String name) {
-        for (Account account : accounts.values()) {
-            if (account.name.equals(name)) {
-                return account;
-            }
-        }
-        return null;
+        return find(a -> a.name.equals(name));
     }
 
     // the account a phone is bound to (one at most), or null
     private Account byPhone(String phone) {
+        return find(a -> phone.equals(a.phone));
+    }
+
+    // the first account that matches, or null
+    private Account find(Predicate<Account> match) {
         for (Account account : accounts.values()) {
-            if (phone.equals(account.phone)) {
+            if (match.test(account)) {
                 return account;
             }
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.tencent.tendinsv.listener.d;
 import com.tencent.tendinsv.listener.f;
 import com.tencent.tendinsv.listener.g;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Stand-in for the entry point of the second one-click sign-in SDK ("qcloud" in the SDK's code);
  * only the members the SDK calls.
  *
- * The SIM is the Java system property {@value #SIM_PHONE_PROPERTY} (the same one the other
+ * The SIM is the Java system property {@value PhoneNumberAuthHelper#SIM_PHONE_PROPERTY} (the same one the other
  * one-click stand-in reads): its value is the SIM's phone number. init answers 1022 once it has an
  * app id. getPhoneInfo answers 1022 when a SIM is set, else 1023 "no SIM". openLoginAuth answers the
  * page callback with 1000 and the sign-in callback with 1000 and the token {@code "sim-" + number}
@@ -26,7 +27,6 @@ import org.json.JSONObject;
  * after the call returns.
  */
 public class OneClickSdk {
-    public static final String SIM_PHONE_PROPERTY = "oneclick.sim.phone";
     public static final int CODE_OK = 1022;
     public static final int CODE_FAIL = 1023;
     public static final int CODE_AUTH_OK = 1000;
@@ -95,7 +95,7 @@ public class OneClickSdk {
     }
 
     private String simPhone() {
-        String phone = System.getProperty(SIM_PHONE_PROPERTY);
+        String phone = System.getProperty(PhoneNumberAuthHelper.SIM_PHONE_PROPERTY);
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(appId)) {
             return null;
         }
