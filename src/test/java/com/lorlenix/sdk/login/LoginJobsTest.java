@@ -213,6 +213,27 @@ public class LoginJobsTest extends LoginTestSupport {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void accountScreenOffersTheSavedAccounts() throws Exception {
+        String[] first = switchWithTwoSavedAccounts();
+        click("wy_other_login_way_iv");
+        tickAgreement();
+        click("wy_account_login_iv");
+
+        EditText account = view("wy_account_et");
+        assertEquals("player_b", account.getText().toString());
+        click("wy_drop_down_iv");
+        RecyclerView list = popupList();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("player_a", account.getText().toString());
+        type("wy_pwd_et", "secret1");
+        click("wy_register_or_login_btn");
+
+        awaitLogin(2);
+        assertEquals(first[0], login.successes.get(1).getUid());
+    }
+
     private static RecyclerView popupList() {
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.user.login.first;
 
 import com.lorlenix.sdk.api.info.UserInfo;
+import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.db.AccountDao;
 import com.lorlenix.sdk.db.UserInfoCursor;
 
@@ -53,6 +54,11 @@ public class FirstLoginPresenter2 implements FirstLoginPresenter {
 
     @Override
     public void showAccountLogin() {
+        // 账号页的下拉列表读 SdkConfig.accountList：本机保存的账号名，最近登录的在前
+        SdkConfig.accountList.clear();
+        for (UserInfo userInfo : getAccountList()) {
+            SdkConfig.accountList.add(userInfo.getAccount());
+        }
         view.showAccountRegister(true);
     }
 
