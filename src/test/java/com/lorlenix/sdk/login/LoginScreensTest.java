@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorlenix.backend.BackendServer;
@@ -141,6 +144,17 @@ public class LoginScreensTest extends LoginTestSupport {
         assertTrue(info.getText().toString().contains("wySdkVersion"));
         click("wy_close_check_info_tv");
         assertNotNull(view("wy_customer_icon_iv"));
+    }
+
+    @Test
+    public void themedButtonTakesTheColourOfTheInitAnswer() {
+        openLogin();
+        tickAgreement();
+        click("wy_account_login_iv");
+
+        Button button = view("wy_register_or_login_btn");
+        GradientDrawable shape = (GradientDrawable) button.getBackground().getCurrent();
+        assertEquals(Color.parseColor("#FF8A00"), shape.getColor().getDefaultColor());
     }
 
     @Test

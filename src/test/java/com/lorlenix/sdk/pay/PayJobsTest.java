@@ -159,15 +159,16 @@ public class PayJobsTest extends PayTestBase {
     }
 
     @Test
-    public void orderExtraPopupContinuesToWallet() {
+    public void transparentOrderExtraPopupContinuesToWallet() {
         startGameLoggedIn();
         String popupUrl = backend.server().getBaseUrl() + "/page/pay_notice";
-        server().setOrderExtraPopup("{\"is_alpha\":\"0\",\"close_button\":\"1\",\"url\":\""
+        server().setOrderExtraPopup("{\"is_alpha\":\"1\",\"close_button\":\"1\",\"url\":\""
                 + popupUrl + "\",\"shade_close\":\"1\",\"is_can_back\":\"0\"}");
         Recorder result = new Recorder();
         WySDK.pay(activity, payInfo("6"), result);
 
-        // the order extra answer carries a popup: it shows first, and its "continue" link goes on with the payment
+        // the order extra answer carries a transparent popup: it shows first, and its "continue" link goes on with
+        // the payment
         LocalPayFragment methods = localPay();
         String orderId = methods.getArguments().getString(string("wy_order_id"));
         String pageUrl = backend.server().getBaseUrl() + BackendServer.PAY_PAGE + "?order_id=" + orderId + "&type=h5_weixin";
@@ -177,6 +178,7 @@ public class PayJobsTest extends PayTestBase {
             return notice == null ? null : notice.getView();
         }, "wy_mqtt_web_wv", false);
         assertEquals(popupUrl, shadowOf(noticePage).getLastLoadedUrl());
+        assertEquals(0, noticePage.getBackground().getAlpha());
         assertTrue(shadowOf(noticePage).getWebViewClient().shouldOverrideUrlLoading(noticePage, string("wy_click_pay_continue")));
         idle();
 
