@@ -91,7 +91,8 @@ public class LoginScreensTest extends LoginTestSupport {
 
         assertEquals(string("wy_user_agreement"), ((TextView) view("wy_user_agreement_title_tv")).getText().toString());
         TextView content = view("wy_user_agreement_tv");
-        TestBackend.waitFor(() -> content.getText().toString().contains("/page/agreement"), 10000);
+        TestBackend.waitFor(() -> content.getText().toString().contains("本地测试游戏的用户协议正文"), 10000);
+        assertFalse(content.getText().toString().contains("<"));
 
         click("wy_back_login_btn");
         assertNotNull(view("wy_visitor_login_iv"));

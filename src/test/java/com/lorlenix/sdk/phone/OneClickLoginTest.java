@@ -54,11 +54,9 @@ public class OneClickLoginTest extends PhoneTestSupport {
 
     @Test
     public void simSignsInThroughTheSecondServiceWhenTheConfigHasOnlyItsKey() throws Exception {
-        startGame("13900000002");
         // an init config that carries only the second service's key
-        SdkConfig.oneClickUtilsKey = "";
-        SdkConfig.fastLoginSecret = "";
-        SdkConfig.authSdkInfo = "";
+        backend.server().leaveOutOneClickSecret();
+        startGame("13900000002");
         assertTrue(OneClickLoginManager.getInstance().oneClickReady);
         signInBySim("qcloud", "13900000002");
     }

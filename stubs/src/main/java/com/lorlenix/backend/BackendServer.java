@@ -14,7 +14,8 @@
  * orders. Passwords arrive as the SDK's PasswordUtil form (MD5 hex) and are kept in that form; accounts the
  * server makes up get a plain password in the answer. Orders are created unpaid; only a test's own call to
  * markPaid(orderId) marks one paid. Orders offer the wallet methods and order extras carry no popup unless a
- * test's call (setPayMethods, setOrderExtraPopup) sets what the next orders offer.
+ * test's call (setPayMethods, setOrderExtraPopup) sets what the next orders offer; init answers carry both
+ * one-click services' keys unless a test's call (leaveOutOneClickSecret) asks otherwise.
  */
 package com.lorlenix.backend;
 
@@ -81,6 +82,8 @@ public class BackendServer {
     public static final String APLIST = "/report/aplist";
     public static final String SUBSCRIBE = "/msg/subscribe";
     public static final String PAGE = "/page/";
+    public static final String AGREEMENT_PAGE = PAGE + "agreement";
+    public static final String PRIVACY_PAGE = PAGE + "privacy";
 
     // the pay methods orders offer unless a test sets others
     private static final String WALLET_METHODS = "[{\"name\":\"微信支付\",\"type\":\"h5_weixin\"},"
@@ -118,6 +121,7 @@ public class BackendServer {
     private String mqttBroker = "";
     private JsonArray payMethods = new JsonParser().parse(WALLET_METHODS).getAsJsonArray();
     private JsonObject orderExtraPopup;
+    private boolean oneClickSecret = true;
 
     public BackendServer(int port) {
         this.requestedPort = port;
@@ -196,6 +200,11 @@ public class BackendServer {
         orderExtraPopup = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
     }
 
+    /** Init answers leave one_click_secret out (the first one-click service's key), as for a game with only the second. */
+    public synchronized void leaveOutOneClickSecret() {
+        oneClickSecret = false;
+    }
+
     /** The bodies received at a route, oldest first. */
     public synchronized List<String> getRequests(String path) {
         List<String> list = requests.get(path);
@@ -208,6 +217,12 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         if ("GET".equals(exchange.getRequestMethod())) {
+            if (AGREEMENT_PAGE.equals(path) || PRIVACY_PAGE.equals(path)) {
+                // the SDK shows these as text in a TextView (a WebView shows plain text too)
+                String title = AGREEMENT_PAGE.equals(path) ? "用户协议" : "隐私政策";
+                respond(exchange, "text/plain; charset=utf-8", title + "\n本地测试游戏的" + title + "正文。");
+                return;
+            }
             respond(exchange, "text/html; charset=utf-8", page(path, exchange.getRequestURI()));
             return;
         }
@@ -352,15 +367,17 @@ public class BackendServer {
         config.addProperty("service_phone", "");
         config.addProperty("service_qq", "");
         config.addProperty("service_url", base + PAGE + "service");
-        config.addProperty("privacy_page", base + PAGE + "privacy");
-        config.addProperty("privacy_dialog_url", base + PAGE + "privacy");
-        config.addProperty("agreement_page", base + PAGE + "agreement");
-        config.addProperty("agreement_dialog_url", base + PAGE + "agreement");
+        config.addProperty("privacy_page", base + PRIVACY_PAGE);
+        config.addProperty("privacy_dialog_url", base + PRIVACY_PAGE);
+        config.addProperty("agreement_page", base + AGREEMENT_PAGE);
+        config.addProperty("agreement_dialog_url", base + AGREEMENT_PAGE);
         config.addProperty("mini_game_url", base + PAGE + "mini_game");
         config.addProperty("mini_game_config", "");
         config.addProperty("mini_game_cache_key", "wy_mini_game_");
         config.addProperty("one_click", "1");
-        config.addProperty("one_click_secret", "standin-one-click-secret");
+        if (oneClickSecret) {
+            config.addProperty("one_click_secret", "standin-one-click-secret");
+        }
         config.addProperty("one_click_app_id", "standin-one-click-app");
         config.addProperty("one_click_app_key", "standin-one-click-key");
 
