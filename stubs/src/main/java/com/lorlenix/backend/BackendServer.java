@@ -200,7 +200,7 @@ public class BackendServer {
         orderExtraPopup = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
     }
 
-    /** Init answers leave one_click_secret out (the first one-click service's key), as for a game with only the second. */
+    /** From now on, init answers leave one_click_secret (the first one-click service's key) out. */
     public synchronized void leaveOutOneClickSecret() {
         oneClickSecret = false;
     }
