@@ -618,7 +618,7 @@ public final class WyMiddle {
         }
 
         //保存当前为微信小游戏数据使用
-        saveMiniGameData(roleInfo.getGameServerId(), roleInfo.getRoleId());
+        saveMiniGameData(roleInfo.getGameServerId(), roleInfo.getRoleId(), roleInfo.getRoleLev());
 
         if (sIsLoginSuccess) {
             ApiRequestManager.getInstance().sendRoleInfo(RequestBuilder.getInstance().buildRoleInfo(roleInfo), new WyObserver<ResponseBody>() {
@@ -877,14 +877,15 @@ public final class WyMiddle {
         SdkConfig.loginToken = "";
         SdkConfig.loginAccount = "";
         SdkConfig.loginUid = "";
-        // Mini-game server and role ids belong to the account, so they are cleared together with
-        // it.
+        // Mini-game server id, role id and role level belong to the account, so they are cleared
+        // together with it.
         clearMiniGameData();
     }
 
     private static void clearMiniGameData() {
         SdkConfig.miniGameServerId = "";
         SdkConfig.miniGameRoleId = "";
+        SdkConfig.roleGrade = "";
     }
 
     /**
@@ -1200,14 +1201,18 @@ public final class WyMiddle {
     /**
      * 保存开启微信小游戏所需要的参数
      */
-    private static void saveMiniGameData(String gsId, String roleId) {
-        // Empty values leave the previously saved id in place.
+    private static void saveMiniGameData(String gsId, String roleId, String roleGrade) {
+        // Empty values leave the previously saved value in place.
         if (!TextUtils.isEmpty(gsId)) {
             SdkConfig.miniGameServerId = gsId;
         }
 
         if (!TextUtils.isEmpty(roleId)) {
             SdkConfig.miniGameRoleId = roleId;
+        }
+
+        if (!TextUtils.isEmpty(roleGrade)) {
+            SdkConfig.roleGrade = roleGrade;
         }
     }
 

@@ -350,7 +350,6 @@ public class SdkConfig {
     public static String loginActions = "";
     public static String miniGameBaseUrl = "";
     public static String miniGameConfig = "";
-    public static String miniGameLevel = "";
     public static String miniGameRoleId = "";
     public static String miniGameSavedScore = "";
     public static String miniGameScore = "";

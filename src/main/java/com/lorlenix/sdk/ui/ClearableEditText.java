@@ -70,6 +70,7 @@ public class ClearableEditText extends EditText {
         this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!TextUtils.isEmpty(getText().toString().trim())) {
                     setClearIconVisible(true);
                 }

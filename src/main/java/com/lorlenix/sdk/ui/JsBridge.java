@@ -186,7 +186,7 @@ public class JsBridge {
   public String getMiniGameCurrentConfig() {
     LogUtil.log("Js getMiniGameCurrentConfig");
     JsonObject jsonObject = new JsonObject();
-    jsonObject.addProperty("level", SdkConfig.miniGameLevel);
+    jsonObject.addProperty("level", SdkConfig.miniGameScore);
     jsonObject.addProperty("serverId", SdkConfig.miniGameServerId);
     jsonObject.addProperty("roleId", SdkConfig.miniGameRoleId);
     jsonObject.addProperty("roleGrade", SdkConfig.roleGrade);

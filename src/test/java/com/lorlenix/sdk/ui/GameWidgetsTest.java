@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlenix.sdk.utils.SdkUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +62,9 @@ public class GameWidgetsTest extends UiTestBase {
         edit.setText("player01");
         assertNull(edit.getCompoundDrawables()[2]);
 
-        // The looper is left to stand here: while the box holds text, its layout listener sets the icon again on
-        // each layout, which asks for another.
         edit.requestFocus();
         edit.setText("player02");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(SdkUtils.getResourceId("wy_iv_et_clear", "drawable"),
                 shadowOf(edit.getCompoundDrawables()[2]).getCreatedFromResId());
 

@@ -45,6 +45,7 @@ public class MiniGameTest extends UiTestBase {
         loginAsGuest();
         WyRoleInfo role = role(user.getUid());
         role.setRoleId("r100");
+        role.setRoleLev("23");
         WySDK.enterGame(role);
         idle();
         WySDK.showWyMiniGame(activity, "3", listener);
@@ -61,7 +62,9 @@ public class MiniGameTest extends UiTestBase {
         assertEquals(user.getToken(), shadowOf(webView).getLastAdditionalHttpHeaders().get("kds-token"));
 
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("WyGameSdk");
-        assertTrue(bridge.getMiniGameCurrentConfig().contains("\"roleId\":\"r100\""));
+        String config = bridge.getMiniGameCurrentConfig();
+        assertTrue(config, config.contains("\"level\":\"3\"") && config.contains("\"roleId\":\"r100\"")
+                && config.contains("\"roleGrade\":\"23\""));
         bridge.miniGameCompletion("c7");
         bridge.miniGameLose("c8");
         bridge.hideMiniGame();
