@@ -111,6 +111,7 @@ public class WyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         appInit(this);
     }
 

@@ -145,6 +145,9 @@ public class WyMiniGame {
         if (TextUtils.isEmpty(SdkConfig.miniGameServerId) || TextUtils.isEmpty(SdkConfig.miniGameRoleId)) {
             LogUtil.log("小游戏接口异常，区服ID：" + SdkConfig.miniGameServerId + ",角色ID：" + SdkConfig.miniGameRoleId);
             ToastUtil.show("小游戏接口异常，区服ID：" + SdkConfig.miniGameServerId + ",角色ID：" + SdkConfig.miniGameRoleId);
+            if (WySDK.mMiniGameListener != null) {
+                WySDK.mMiniGameListener.onFinish("0", false);
+            }
             return;
         }
         saveData(score);

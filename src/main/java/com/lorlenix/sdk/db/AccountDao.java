@@ -36,6 +36,7 @@ public class AccountDao {
             dataBase.update("account", values, "uid = ?", new String[]{uid}); //执行更新操作并交给系统完成
         }
         cursor.close();
+        dbHelper.close();
     }
 
     public static void saveAccount(@NonNull String uid, @NonNull String account, @NonNull String pwd, @NonNull String token, @NonNull String loginType, @NonNull String phone) {
@@ -57,12 +58,14 @@ public class AccountDao {
             dataBase.insert("account", null, values);
         }
         cursor.close();
+        dbHelper.close();
     }
 
     public static void deleteAccount(String whereClause, String[] whereArgs) {
         DatabaseHelper dbHelper = new DatabaseHelper(SdkUtils.getAppContext());
         SQLiteDatabase dataBase = dbHelper.getWritableDatabase();
         dataBase.delete("account", whereClause, whereArgs);
+        dbHelper.close();
     }
 
     public static void updateToken(@NonNull String uid, @NonNull String token) {
@@ -78,5 +81,6 @@ public class AccountDao {
             db.update("account", values, "uid = ?", new String[]{uid});    //执行更新操作并交给系统完成
         }
         cursor.close();
+        dbHelper.close();
     }
 }

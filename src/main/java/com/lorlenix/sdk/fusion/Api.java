@@ -652,6 +652,7 @@ public class Api {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show("账号注销失败,msg:" + e);
                 }
             }
 
@@ -699,7 +700,7 @@ public class Api {
                                 SdkUtils.saveUserInfo(resultLoginBody, null);
 
                                 //写入数据库
-                                AccountDao.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
+                                AccountDao.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), PasswordUtil.encrypt(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
 
                                 //订阅消息
                                 WyMqttService.isSub(resultLoginBody);

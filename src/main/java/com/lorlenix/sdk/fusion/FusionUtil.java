@@ -364,9 +364,8 @@ public class FusionUtil extends FusionSupport {
     @Override
     public boolean isChannelSdk(String className) {
         try {
-            // The className argument is ignored. The result depends only on whether this fixed
-            // class name can be loaded in the current class loader.
-            Class.forName("com.org.MainActivity");
+            // True when the named class can be loaded in the current class loader.
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
             return false;

@@ -72,9 +72,10 @@ public class ApiRequestManager {
 
     private ApiRequestManager() {
         OkHttpClient mOkHttpClient = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();
-        mOkHttpClient.newBuilder().readTimeout(8000, TimeUnit.MILLISECONDS);//读取超时
-        mOkHttpClient.newBuilder().writeTimeout(8000, TimeUnit.MILLISECONDS);//写入超时
-        mOkHttpClient.newBuilder().connectTimeout(8000, TimeUnit.MILLISECONDS);//连接超时
+        mOkHttpClient = mOkHttpClient.newBuilder().readTimeout(8000, TimeUnit.MILLISECONDS)//读取超时
+                .writeTimeout(8000, TimeUnit.MILLISECONDS)//写入超时
+                .connectTimeout(8000, TimeUnit.MILLISECONDS)//连接超时
+                .build();
         //android api 19 需要ssl支持
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mOkHttpClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllManager), trustAllManager)

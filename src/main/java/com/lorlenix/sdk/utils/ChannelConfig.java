@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lorlenix.multiChannelPackageTool.MCPTool;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.Properties;
 
@@ -68,7 +69,12 @@ public class ChannelConfig {
         String value = "";
         try {
             Properties properties = new Properties();
-            properties.load(SdkUtils.getAppContext().getAssets().open(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string"))));
+            InputStream inputStream = SdkUtils.getAppContext().getAssets().open(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string")));
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             value = properties.getProperty(key);
         } catch (IOException e1) {
             e1.printStackTrace();

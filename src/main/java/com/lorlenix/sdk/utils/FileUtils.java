@@ -28,11 +28,14 @@ public class FileUtils {
             if (ensureDirectory(SD_DATA_DIR)) {
                 File file = new File(SD_DATA_DIR, fileName);
                 if (SdkConfig.hasStoragePermission) {
-                    // Overwrites any existing file. All errors are silently ignored, and the
-                    // stream is not closed if write throws.
+                    // Overwrites any existing file. All errors are silently ignored; the stream
+                    // is closed even if write throws.
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(content.getBytes());
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(content.getBytes());
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -54,11 +57,14 @@ public class FileUtils {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     // available() is used as the file size, and a single read is assumed to fill
                     // the buffer. Bytes decode with the platform default charset.
-                    int length = fileInputStream.available();
-                    byte[] bytes2 = new byte[length];
-                    fileInputStream.read(bytes2);
-                    fileInputStream.close();
-                    bytes = new String(bytes2);
+                    try {
+                        int length = fileInputStream.available();
+                        byte[] bytes2 = new byte[length];
+                        fileInputStream.read(bytes2);
+                        bytes = new String(bytes2);
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {

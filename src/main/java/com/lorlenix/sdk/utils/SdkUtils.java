@@ -250,7 +250,7 @@ public class SdkUtils {
     }
 
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         if (str.indexOf(".") > 0) {
             if (str.indexOf(".") != str.lastIndexOf(".")) {
                 return false;

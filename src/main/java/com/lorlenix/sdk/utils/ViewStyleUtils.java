@@ -62,6 +62,7 @@ public class ViewStyleUtils {
                     // the rest the theme colour.
                     if (states[j] > 0) {
                         ((Drawable) getStateDrawable.invoke(stateDrawable, i)).setColorFilter(SdkUtils.getColor(SdkUtils.getResourceId("wy_font_common_2", "color")), PorterDuff.Mode.SRC_ATOP);
+                        break;
                     } else {
                         ((Drawable) getStateDrawable.invoke(stateDrawable, i)).setColorFilter(SdkUtils.parseColor(colorString), PorterDuff.Mode.SRC_ATOP);
                     }

@@ -9,6 +9,8 @@ import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.WyPayInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
+import com.lorlenix.sdk.db.AccountDao;
+import com.lorlenix.sdk.fusion.Api;
 import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.fusion.OtherUtils;
 import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauthUserExtend;
@@ -65,6 +67,18 @@ public class FusionChannelTest extends NetTestSupport {
         assertFalse(FusionUtil.getInstance().fusionSign.isEmpty());
         assertTrue(backend.server().getRequests(BackendServer.CREATE_ORDER).get(0).contains("\"amount\":\"6\""));
         assertFalse(orderId.isEmpty());
+    }
+
+    @Test
+    public void theSavedChannelAccountSignsInAgainWithItsStoredPassword() {
+        // a stale token leaves the stored name and password to sign the account in
+        AccountDao.updateToken(uid, "stale");
+        Recorder<WyUserInfo> login = new Recorder<>();
+        WySDK.sCallBackListenerLoginInfo = login;
+        Api.getInstance().visitorLogin(activity);
+
+        login.awaitSuccesses(1, 10000);
+        assertEquals(uid, login.successes.get(0).getUid());
     }
 
     @Test
