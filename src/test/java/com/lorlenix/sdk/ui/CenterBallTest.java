@@ -12,16 +12,22 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.lorlenix.sdk.api.WySDK;
+import com.lorlenix.sdk.ui.usercenter.CenterMagnetManager;
 import com.lorlenix.sdk.ui.usercenter.UserCenterSidebarFrameLayout;
+import com.lorlenix.sdk.utils.ScreenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -84,6 +90,61 @@ public class CenterBallTest extends UiTestBase {
         assertEquals(View.VISIBLE, redDot.getVisibility());
         WySDK.centerBallNotification("hide", "");
         assertEquals(View.INVISIBLE, redDot.getVisibility());
+    }
+
+    /** The player drags the ball sideways to x on the screen and lets go. */
+    private static void drag(View ball, float x) {
+        long t = SystemClock.uptimeMillis();
+        int[] xy = new int[2];
+        ball.getLocationOnScreen(xy);
+        MotionEvent[] events = {
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + 5, xy[1] + 5, 0),
+                MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, xy[1] + 5, 0),
+                MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, xy[1] + 5, 0)};
+        for (MotionEvent e : events) {
+            ball.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    @Test
+    public void redDotShowsAgainAfterTheBallWentRightAndBack() {
+        startGame();
+        loginAsGuest();
+        View rightDot = findAll("wy_read_right_view").get(0);
+        WySDK.centerBallNotification("show", "");
+        drag(ball(), ScreenUtil.getScreenWidth() - 5);
+        assertEquals(View.VISIBLE, findAll("wy_read_left_view").get(0).getVisibility());
+        WySDK.centerBallNotification("hide", "");
+        drag(ball(), 5);
+
+        WySDK.centerBallNotification("show", "");
+        assertEquals(View.VISIBLE, rightDot.getVisibility());
+    }
+
+    @Test
+    public void ballHiddenAndShownAgainAtOnceStaysOnScreen() {
+        startGame();
+        loginAsGuest();
+        CenterMagnetManager.getInstance().hide().show();
+        idle();
+        assertEquals(1, findAll("wy_center_menu_main_ly").size());
+    }
+
+    @Test
+    public void ballMovesToTheNextScreenAfterALookupThatFoundNone() {
+        startGame();
+        loginAsGuest();
+        CenterMagnetManager.getInstance().attachToActivity(null);
+        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class);
+        try {
+            next.setup();
+            assertNotNull(next.get().findViewById(id("wy_center_menu_main_ly")));
+            assertTrue(findAll("wy_center_menu_main_ly").isEmpty());
+        } finally {
+            next.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -81,6 +81,10 @@ public class SidebarUrlTest extends UiTestBase {
 
         // Ordinary pages load in the sidebar itself.
         assertFalse(navigate(backend.server().getBaseUrl() + "/page/next"));
+        // An outside site opens in the browser, not in the sidebar that carries the SDK's bridge.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(navigate("https://example.org/forum"));
+        assertEquals("https://example.org/forum", nextStarted().getDataString());
 
         assertTrue(navigate(string("wy_app_close")));
         assertNull(dialog(UserCenterSidebarFrameLayout.class));

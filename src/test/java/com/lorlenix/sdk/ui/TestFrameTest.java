@@ -1,18 +1,22 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.lorlenix.sdk.api.WyMiddle;
+import com.lorlenix.sdk.ui.usercenter.TestEnv.TestFrameManager;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The test environment: a login marks the game with the test frame, and seven quick taps on it take it away. */
@@ -43,6 +47,22 @@ public class TestFrameTest extends UiTestBase {
         // the last seven taps within two seconds: it goes
         tap(frame, 6);
         assertTrue(findAll("wy_test_env_ll").isEmpty());
+    }
+
+    @Test
+    public void theFrameMovesToTheNextScreenAfterALookupThatFoundNone() {
+        backend.server().setRunMode("test");
+        startGame();
+        loginAsGuest();
+        TestFrameManager.getInstance().attachToActivity(null);
+        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class);
+        try {
+            next.setup();
+            assertNotNull(next.get().findViewById(id("wy_test_env_ll")));
+            assertTrue(findAll("wy_test_env_ll").isEmpty());
+        } finally {
+            next.pause().stop().destroy();
+        }
     }
 
     private static void tap(View v, int times) {

@@ -114,12 +114,14 @@ public class CenterMagnetManager {
     }
 
     /**
-     * With no view yet, or a null parent, only the parent reference is recorded; a null parent
-     * clears it without detaching the view.
+     * With no view yet, only the parent reference is recorded; a null parent leaves the view and
+     * the parent that holds it as they are, so a later attach can move it.
      */
     public CenterMagnetManager attachToParent(FrameLayout parentLayout) {
         if (parentLayout == null || magnetView == null) {
-            this.parentLayout = parentLayout;
+            if (magnetView == null) {
+                this.parentLayout = parentLayout;
+            }
             return this;
         }
         /**
@@ -154,7 +156,7 @@ public class CenterMagnetManager {
     }
 
     /**
-     * Throws if called before show() or after hide() has run, since magnetView is then null.
+     * Throws if called before show() or after hide(), since magnetView is then null.
      */
     public void setNotification(String info,String showInfo){
         magnetView.setNotificationImWithRedView(info,showInfo);
@@ -165,23 +167,29 @@ public class CenterMagnetManager {
      * handed back before the removal runs.
      */
     public CenterMagnetManager hide() {
+        // Cleared at once, even when the view was not attached, so a show() right after builds a
+        // fresh view; the posted removal only removes the old one.
+        final CenterMagnetView oldView = magnetView;
+        magnetView = null;
         new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        if(magnetView == null){
+                        // 页面已销毁且没有新的小球时，不再持有该页面和它的布局
+                        if (magnetView == null && activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+                            activity = null;
+                            parentLayout = null;
+                        }
+                        if(oldView == null){
                             return;
                         }
                         /**
                          * 可以确定，已经不需要MagnetView了，所以，可以magnetView.onDetach
                          */
-                        if (ViewCompat.isAttachedToWindow(magnetView) && parentLayout != null) {
-                            magnetView.onDetach();
-                            parentLayout.removeView(magnetView);
+                        if (ViewCompat.isAttachedToWindow(oldView) && parentLayout != null) {
+                            oldView.onDetach();
+                            parentLayout.removeView(oldView);
                         }
-                        // Cleared even when the view was not attached, so the next show() builds a
-                        // fresh view.
-                        magnetView = null;
                     }
                 });
 

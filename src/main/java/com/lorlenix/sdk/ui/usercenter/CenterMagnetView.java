@@ -25,6 +25,7 @@ import com.lorlenix.sdk.utils.ScreenUtil;
 import com.lorlenix.sdk.utils.SdkUtils;
 import com.lorlenix.sdk.utils.ToastUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -49,7 +50,7 @@ public class CenterMagnetView extends FrameLayout {
 
     private int downX, downY;
 
-    private static Activity currentActivity;
+    private static WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
     private static UserCenterSidebarFrameLayout sidebarLayout;
 
 
@@ -76,8 +77,8 @@ public class CenterMagnetView extends FrameLayout {
         // after 3 seconds.
         this(context, activity, null);
         // This is static, so the activity of the most recently built view is the one used by
-        // showUserCenter.
-        currentActivity = activity;
+        // showUserCenter. It is held weakly, so a finished activity is not kept in memory.
+        currentActivity = new WeakReference<Activity>(activity);
         inflate(context, SdkUtils.getResourceId("wy_user_center_view", "layout"), this);
         this.menuLayout = (RelativeLayout) findViewById(SdkUtils.getResourceId("wy_center_menu_main_ly", "id"));
         this.centerIcon = (ImageView) findViewById(SdkUtils.getResourceId("wy_center_icon_iv", "id"));
@@ -115,7 +116,7 @@ public class CenterMagnetView extends FrameLayout {
      * the failure toast appears when there is no activity or getInstance returns null.
      */
     public static void showUserCenter(String userCenterUrl) {
-        if (currentActivity != null) {
+        if (currentActivity.get() != null) {
             // 地址不为空时刷新网页地址
             if (!TextUtils.isEmpty(userCenterUrl)) {
                 UserCenterSidebarFrameLayout.pendingUrl = userCenterUrl;
@@ -134,7 +135,7 @@ public class CenterMagnetView extends FrameLayout {
             sidebarLayout = UserCenterSidebarFrameLayout.getInstance();
             if (sidebarLayout != null) {
                 //展示
-                sidebarLayout.showFragment(currentActivity);
+                sidebarLayout.showFragment(currentActivity.get());
                 InitUtil.isShowCenterBall = false;
                 WyMiddle.hideCenterBall();
                 return;
@@ -224,8 +225,10 @@ public class CenterMagnetView extends FrameLayout {
     }
 
     public void restartHideTimer() {
-        // Each call creates a new Timer without cancelling the previous one, and only the latest
-        // is kept for the cancel on touch down.
+        // The previous Timer is cancelled, so only one runs and the cancel on touch down stops it.
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
         hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             @Override
@@ -339,7 +342,7 @@ public class CenterMagnetView extends FrameLayout {
             // the screen edge.
             posX = getRootView().getWidth() - layoutParams.width;
             menuLayout.setX(posX);
-            leftReadView.setX(posX - menuLayout.getWidth() / 2 + ScreenUtil.dp2px(SdkConfig.redDotOffsetX));
+            leftReadView.setX(posX - leftReadView.getWidth() + ScreenUtil.dp2px(SdkConfig.redDotOffsetX));
             rightReadView.setX(getRootView().getWidth() - ScreenUtil.dp2px(SdkConfig.redDotOffsetX));
 
             if (leftMenuText.getVisibility() == View.GONE) {
@@ -463,9 +466,9 @@ public class CenterMagnetView extends FrameLayout {
         restartHideTimer();
 
         if (rightReadView.getVisibility() == View.VISIBLE) {
-            // The right dot is set GONE here, not INVISIBLE. setNotificationImWithRedView only
+            // The right dot is set INVISIBLE, not GONE, because setNotificationImWithRedView only
             // reshows a dot that is INVISIBLE.
-            rightReadView.setVisibility(GONE);
+            rightReadView.setVisibility(INVISIBLE);
             leftReadView.setVisibility(VISIBLE);
         }
     }

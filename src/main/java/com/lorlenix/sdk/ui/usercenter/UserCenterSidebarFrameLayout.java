@@ -56,7 +56,9 @@ import com.lorlenix.sdk.utils.ToastUtil;
 import com.lorlenix.sdk.utils.UriParamUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 用户中心侧边栏弹窗，内嵌H5页面
@@ -96,6 +98,10 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
      * 页面加载是否出错
      */
     private boolean loadError = false;
+    /**
+     * SDK交给侧边栏加载过的页面所在的主机，只有这些主机的页面留在带JS桥的WebView里
+     */
+    private final Set<String> sdkHosts = new HashSet<String>();
     private IWXAPI wxApi;
 
     public Activity activity;
@@ -377,7 +383,12 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     Api.getInstance().accountRemove(getActivity());
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return super.shouldOverrideUrlLoading(view, url);
+                    if (sdkHosts.contains(Uri.parse(url).getAuthority())) {
+                        return super.shouldOverrideUrlLoading(view, url);
+                    }
+                    // 外部站点交给系统浏览器打开
+                    SdkUtils.openUrl(url);
+                    return true;
                 }
                 return true;
             }
@@ -531,6 +542,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
         if (!TextUtils.isEmpty(pendingUrl)) {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("kds-token", SdkConfig.loginToken);
+            sdkHosts.add(Uri.parse(pendingUrl).getAuthority());
             webView.loadUrl(pendingUrl, headers);
             pendingUrl = "";
         } else {
@@ -562,6 +574,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             }
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("kds-token", SdkConfig.loginToken);
+            sdkHosts.add(Uri.parse(url).getAuthority());
             webView.loadUrl(urlPrefix + landscape, headers);
         }
     }

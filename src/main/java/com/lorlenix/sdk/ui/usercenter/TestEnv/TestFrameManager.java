@@ -102,11 +102,14 @@ public class TestFrameManager {
     }
 
     /**
-     * A null parent or absent view only records the parent.
+     * An absent view only records the parent; a null parent leaves the view and the parent that
+     * holds it as they are, so a later attach can move it.
      */
     public TestFrameManager attachToParent(FrameLayout parentLayout) {
         if (parentLayout == null || frameView == null) {
-            this.parentLayout = parentLayout;
+            if (frameView == null) {
+                this.parentLayout = parentLayout;
+            }
             return this;
         }
         /**
