@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -145,6 +146,18 @@ public class LoginScreensTest extends LoginTestSupport {
         assertTrue(info.getText().toString().contains("wySdkVersion"));
         click("wy_close_check_info_tv");
         assertNotNull(view("wy_customer_icon_iv"));
+    }
+
+    @Test
+    public void dialingWithoutADialerAppShowsAToast() {
+        SdkConfig.servicePhone = "4000000000";
+        openLogin();
+        click("wy_contact_customer_tv");
+        // a tablet without telephony: nothing handles the dial intent
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click("wy_please_call_customer_phone_tv");
+
+        assertEquals(string("wy_check_client_install"), lastToast());
     }
 
     @Test

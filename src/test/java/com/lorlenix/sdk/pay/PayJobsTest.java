@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WyMiddle;
@@ -121,14 +124,30 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(pageUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(WyMiddle.isReturnGame);
 
-        // the page's "back to game" link opens the status screen
-        assertTrue(pageNavigates(string("wy_return_game")));
+        // the page's "back to game" link, a full address ending in the return path, opens the status screen
+        assertTrue(pageNavigates(backend.server().getBaseUrl() + "/pay/back?to=" + string("wy_return_game")));
         click("wy_already_complete_pay_tv");
         assertTrue(server().markPaid(orderId));
         awaitAnswer(result);
         assertEquals(string("wy_pay_success"), result.successes.get(0));
         assertTrue(result.failures.isEmpty());
         assertNull(payDialog());
+    }
+
+    @Test
+    public void payMethodRowShowsOnlyItsOwnNote() {
+        startGameLoggedIn();
+        server().setPayMethods("[{\"name\":\"微信支付\",\"type\":\"h5_weixin\",\"note\":\"立减<b>5</b>元\"},"
+                + "{\"name\":\"支付宝支付\",\"type\":\"h5_alipay\",\"note\":\"推荐\"}]");
+        WySDK.pay(activity, payInfo("6"), new Recorder());
+
+        // the list draws the second row into the first row's view, as when it scrolls
+        ListView list = view("wy_pay_list_view");
+        TestBackend.waitFor(() -> list.getChildCount() > 1, 5000);
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("推荐", ((TextView) row.findViewById(id("wy_pay_info_type_extend1"))).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(id("wy_pay_info_type_extend2"))).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(id("wy_pay_info_type_extend3"))).getText().toString());
     }
 
     @Test

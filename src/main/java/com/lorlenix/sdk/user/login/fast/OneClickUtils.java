@@ -90,6 +90,8 @@ public class OneClickUtils {
     private void showError(String error) {
         ToastUtil.showErrorToast(error);
         LogUtil.logError(error);
+        // The auth listener was cleared for this login, so the auth page closes; a new attempt sets it again
+        dismissAuthPage();
     }
     private void dismissAuthPage() {
         if (authHelper != null) {

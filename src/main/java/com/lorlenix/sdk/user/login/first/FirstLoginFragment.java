@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -488,7 +489,13 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         signReceiver = new SignReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("xx.cn.xxbox.android.sign");
-        getActivity().registerReceiver(signReceiver, intentFilter);
+        // Logs in with the uid and token it is given, so it takes the app's own broadcasts only:
+        // not exported from API 33, before that only from senders holding the app's signature permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(signReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(signReceiver, intentFilter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         if (SdkConfig.guestLoginEnabled) {
             if (SdkConfig.autoVisitorLogin) {
                 //触发一次游客静默登陆

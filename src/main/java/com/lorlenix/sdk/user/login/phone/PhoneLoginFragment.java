@@ -41,6 +41,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
      * ticking every second (60 gives 60000 ms).
      */
     private int countDownSeconds = 60;
+    private CountDownTimer countDownTimer;
     private LinearLayout rootLayout;
     /**
      * Undoes the countdown look: width back to the value saved by startCountDown, blue background,
@@ -103,9 +104,8 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         final int originalWidth = layoutParams.width;
         layoutParams.width = (int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         sendCodeButton.requestLayout();
-        // The timer is not kept or cancelled; it keeps running and touches the button views even
-        // if the fragment goes away.
-        new CountDownTimer(countDownSeconds * 1000, 1000) {
+        // The timer is kept so that it stops with the view.
+        countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left; integer division rounds down, so 59500 ms shows 59.
@@ -199,6 +199,13 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         view.setOnTouchListener(this);
         bindViews(view);
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
     @Override
     public void showMsg(String msg) {

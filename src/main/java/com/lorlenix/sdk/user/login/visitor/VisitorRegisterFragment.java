@@ -56,6 +56,7 @@ public class VisitorRegisterFragment extends BaseFragment
   private UserInfo accountInfo;
   private UserInfo loginUser;
   private LoginPresenter presenter;
+  private CountDownTimer countDownTimer;
 
   private boolean checkPresenter()
   {
@@ -219,8 +220,8 @@ public class VisitorRegisterFragment extends BaseFragment
   {
     this.countDownPb.setVisibility(View.VISIBLE);
     // Three seconds with a one-second tick show about three steps before the login finishes. The
-    // timer is not cancelled if the fragment goes away.
-    new CountDownTimer(3000L, 1000L)
+    // timer is cancelled if the view goes away.
+    this.countDownTimer = new CountDownTimer(3000L, 1000L)
     {
       @Override
       public void onFinish()
@@ -319,6 +320,14 @@ public class VisitorRegisterFragment extends BaseFragment
       this.tipsTv.setText(SdkUtils.getResourceId("wy_authorization_permissions_fail", "string"));
       startCountdown(this.loginUser, this.loginBody);
     }
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    if (this.countDownTimer != null)
+      this.countDownTimer.cancel();
   }
 
   @Override

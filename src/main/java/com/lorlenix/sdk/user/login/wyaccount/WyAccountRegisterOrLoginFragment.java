@@ -463,6 +463,13 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The popup is not focusable, so it would stay on screen after the view is gone
+        dismissPopup();
+    }
+
+    @Override
     public String getPassword() {
         return etPassword.getText().toString().trim();
     }

@@ -83,8 +83,8 @@ public class MyAdapter extends BaseAdapter {
         holder.title.setText((String) data.get("wy_pay_info_type_title"));
 
         // The extend row is hidden when extend1 is empty. All three texts are shown when extend1
-        // and extend2 are both set. Otherwise only extend1 is set. Views are recycled, so in that
-        // last case extend2 and extend3 keep whatever text a previous row left in them.
+        // and extend2 are both set. Otherwise only extend1 is set, and extend2 and extend3 are
+        // cleared of what a recycled row left in them.
         if (TextUtils.isEmpty((String) data.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty((String) data.get("wy_pay_info_type_extend1"))
@@ -96,6 +96,8 @@ public class MyAdapter extends BaseAdapter {
         } else if (!TextUtils.isEmpty((String) data.get("wy_pay_info_type_extend1"))) {
             holder.extendLayout.setVisibility(View.VISIBLE);
             holder.extend1Text.setText((String) data.get("wy_pay_info_type_extend1"));
+            holder.extend2Text.setText("");
+            holder.extend3Text.setText("");
         }
 
         //加载左侧图标

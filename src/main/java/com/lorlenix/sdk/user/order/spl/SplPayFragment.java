@@ -133,9 +133,8 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String path = SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string"));
-                // The check is reversed: it matches when the configured return path ends with the
-                // whole URL being loaded.
-                if (path.endsWith(url)) {
+                // A URL that ends with the configured return path goes back to the game.
+                if (url.endsWith(path)) {
                     handlePayReturn();
                     return true;
                 } else if (url.startsWith("weixin:") || url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -41,6 +41,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
      * from 60.
      */
     private int countDown = 60;
+    private CountDownTimer countDownTimer;
 
     private TextView titleText;
     private Button getCodeButton;
@@ -147,7 +148,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         getCodeButton.requestLayout();
         // 60 * 1000 ms total with 1000 ms ticks; onTick shows remaining whole seconds, e.g. 59500
         // ms displays 59.
-        CountDownTimer countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
+        countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
             @Override
             public void onFinish() {
                 resetCodeButton(originalWidth);
@@ -266,6 +267,15 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
                 return (1 == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown touches this view's button, so it stops with the view
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

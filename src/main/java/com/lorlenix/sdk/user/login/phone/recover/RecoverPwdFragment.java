@@ -39,6 +39,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 
 	// 验证码倒计时
 	private int countDownSeconds = 60;
+	private CountDownTimer countDownTimer;
 	/**
 	 * Injected by RecoverPwdPresenterImpl's constructor through setPresenter. It stays null if the
 	 * fragment is shown without one, which is why clicks go through checkPresenter.
@@ -74,9 +75,8 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 		params.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
 		getCodeButton.requestLayout();
 		// With countDownSeconds = 60 this ticks once a second for 60000 ms. Each new request
-		// starts a fresh timer, and timers are never cancelled, so a tick can still touch the
-		// button after the view is gone.
-		CountDownTimer countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
+		// starts a fresh timer; it is cancelled when the view is destroyed.
+		countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Integer division truncates, so a tick at 59400 ms left shows "59".
@@ -302,6 +302,14 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView,
 				return event.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == keyCode;
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override

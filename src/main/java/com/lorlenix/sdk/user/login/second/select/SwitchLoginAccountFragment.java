@@ -199,7 +199,8 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
                 UserInfo deletedAccount = accounts.get(position);
                 accounts.remove(position);
                 accountAdapter.notifyDataSetChanged();
-                if (position == 0 && accounts.size() > 0) {
+                // Deleting the chosen account moves the choice to the first one left
+                if (currentAccount != null && TextUtils.equals(deletedAccount.getUid(), currentAccount.getUid()) && accounts.size() > 0) {
                     currentAccount = accounts.get(0);
                     updateAccountIcon();
                 }

@@ -138,9 +138,13 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         }else if (v.getId() == SdkUtils.getResourceId("wy_please_call_customer_phone_tv","id")){
             //打电话
             Uri q = Uri.parse("tel:"+SdkConfig.servicePhone);
-            // ACTION_DIAL only fills in the dialer, so no call permission is needed; unlike the
-            // branch above, a missing handler is not caught.
-            startActivity(new Intent(Intent.ACTION_DIAL, q));
+            // ACTION_DIAL only fills in the dialer, so no call permission is needed; as in the
+            // branch above, a device without a dialer gets a toast.
+            try {
+                startActivity(new Intent(Intent.ACTION_DIAL, q));
+            }catch (ActivityNotFoundException e){
+                ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install","string")));
+            }
         }else if (v.getId() == SdkUtils.getResourceId("wy_customer_icon_iv","id")){
             // Sliding window: shift the times left and put the newest tap last. The oldest of the
             // last three taps must fall within 2000 ms of now.
