@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.WyRoleInfo;
 import com.lorlenix.sdk.api.listener.MiniGameListener;
+import com.lorlenix.sdk.subscribe.MiniGame.MiniGameFrameView;
 import com.lorlenix.sdk.subscribe.MiniGame.dialog.MiniGameDialogFrame;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mini game: opened by the game, its page reports won or lost, and leaving it tells the game. */
@@ -38,6 +43,17 @@ public class MiniGameTest extends UiTestBase {
             events.add("exit");
         }
     };
+
+    /** Each test starts with no mini game frames left from another. */
+    @Before
+    public void resetFrames() throws Exception {
+        setStatic(MiniGameFrameView.class, "mInstance", null);
+    }
+
+    /** The newest mini game frame on the game activity. */
+    private MiniGameDialogFrame newestGame() {
+        return (MiniGameDialogFrame) activity.getFragmentManager().findFragmentByTag("miniGame");
+    }
 
     /** A guest logged in enters the game with a role and opens the mini game. */
     private MiniGameDialogFrame openMiniGame() {
@@ -60,6 +76,13 @@ public class MiniGameTest extends UiTestBase {
         WebView webView = (WebView) game.getView().findViewById(id("wy_mqtt_web_wv"));
         assertEquals(backend.server().getBaseUrl() + "/page/mini_game", shadowOf(webView).getLastLoadedUrl());
         assertEquals(user.getToken(), shadowOf(webView).getLastAdditionalHttpHeaders().get("kds-token"));
+        // Pages of its own site load in it; an outside site opens in the browser, away from the bridge.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, backend.server().getBaseUrl() + "/page/next"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/forum"));
+        assertEquals("https://example.org/forum",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("WyGameSdk");
         String config = bridge.getMiniGameCurrentConfig();
@@ -109,5 +132,80 @@ public class MiniGameTest extends UiTestBase {
         assertEquals("[lost:0]", events.toString());
         assertEquals(string("wy_please_login_first"), ShadowToast.getTextOfLatestToast());
         assertNull(dialog(MiniGameDialogFrame.class));
+    }
+
+    /** A mini game page with a pay callback still tells its caller after the player was away in the wallet app. */
+    @Test
+    public void payResultReachesTheCallerAfterThePaymentApp() {
+        startGame();
+        Recorder<String> pay = new Recorder<>();
+        MiniGameFrameView.get().add(activity, 10000, 10000, backend.server().getBaseUrl() + "/page/mini_game",
+                false, false, true, "0", false, true, pay);
+        idle();
+        MiniGameDialogFrame game = newestGame();
+        WebView webView = (WebView) game.getView().findViewById(id("wy_mqtt_web_wv"));
+
+        // The page hands the payment to the wallet app, which comes in front for a while.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "alipays://platformapi/startapp?appId=20000067"));
+        controller.pause();
+        controller.resume();
+        idle();
+        game.getView().findViewById(id("wy_mqtt_web_close")).performClick();
+        idle();
+        assertEquals(1, pay.successes.size());
+    }
+
+    /** The frames as WyMiniGame keeps them: closing all closes each one it can, and a later one still closes. */
+    @Test
+    public void closingAllGamesClosesEachAndALaterOneStillCloses() {
+        startGame();
+        MiniGameFrameView frames = MiniGameFrameView.get().attach(activity);
+        String page = backend.server().getBaseUrl() + "/page/mini_game";
+        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
+        idle();
+        MiniGameDialogFrame first = newestGame();
+        // In the background a second one opens, not yet in a window, and the game closes them all.
+        controller.pause().stop();
+        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
+        idle();
+        frames.remove(true);
+        idle();
+        assertFalse(first.isAdded());
+
+        controller.restart().resume();
+        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
+        idle();
+        MiniGameDialogFrame later = newestGame();
+        frames.remove(false);
+        idle();
+        assertFalse(later.isAdded());
+    }
+
+    /** Closing the top frame leaves the one below shown and hidden; with none left, a close does nothing. */
+    @Test
+    public void closingTheTopGameLeavesTheOneBelowInCharge() {
+        startGame();
+        MiniGameFrameView frames = MiniGameFrameView.get().attach(activity);
+        String page = backend.server().getBaseUrl() + "/page/mini_game";
+        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
+        idle();
+        MiniGameDialogFrame below = newestGame();
+        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
+        idle();
+        frames.remove(false);
+        idle();
+
+        frames.hide();
+        assertFalse(below.getDialog().isShowing());
+        frames.show();
+        assertTrue(below.getDialog().isShowing());
+        frames.remove(false);
+        idle();
+        assertNull(dialog(MiniGameDialogFrame.class));
+        // The game's screen is gone too.
+        frames.attach((FrameLayout) null);
+        frames.remove(false);
+        idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorlenix.backend.BackendServer;
+import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WySDK;
+import com.lorlenix.sdk.subscribe.MqttPopup.PopupFrameView;
 import com.lorlenix.sdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.sdk.testing.TestBackend;
 
@@ -24,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Pushed messages through a real MQTT broker on 127.0.0.1:1883 (Debian's mosquitto, started by .ci/run):
@@ -37,6 +43,7 @@ public class MqttPushTest extends UiTestBase {
 
     @Before
     public void setUpBroker() throws Exception {
+        setStatic(PopupFrameView.class, "mInstance", null);
         backend.server().setMqttBroker(BROKER);
         publisher = new MqttClient(BROKER, MqttClient.generateClientId(), new MemoryPersistence());
         publisher.connect();
@@ -128,10 +135,68 @@ public class MqttPushTest extends UiTestBase {
         WebView webView = (WebView) popup.getView().findViewById(id("wy_mqtt_web_wv"));
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         assertEquals(user.getToken(), shadowOf(webView).getLastAdditionalHttpHeaders().get("kds-token"));
+        // Pages of its own site load in it; an outside site opens in the browser, away from the bridge.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, backend.server().getBaseUrl() + "/page/next"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/forum"));
+        assertEquals("https://example.org/forum",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         popup.getView().findViewById(id("wy_mqtt_web_close")).performClick();
         idle();
         assertNull(dialog(PopupDialogFrame.class));
+    }
+
+    /** The popups as WyMiddle keeps them: closing all closes each one it can, and a later one still closes. */
+    @Test
+    public void closingAllPopupsClosesEachAndALaterOneStillCloses() {
+        startGame();
+        PopupFrameView popups = PopupFrameView.get().attach(activity);
+        String page = backend.server().getBaseUrl() + "/page/event";
+        popups.add(activity, 0, 0, page, false, false, true, "0", false, true);
+        idle();
+        PopupDialogFrame first = dialog(PopupDialogFrame.class);
+        // In the background a second one opens, not yet in a window, and all are closed.
+        controller.pause().stop();
+        popups.add(activity, 0, 0, page, false, false, true, "0", false, true);
+        idle();
+        popups.remove(true);
+        idle();
+        assertFalse(first.isAdded());
+
+        controller.restart().resume();
+        popups.add(activity, 0, 0, page, false, false, true, "0", false, true);
+        idle();
+        PopupDialogFrame later = (PopupDialogFrame) activity.getFragmentManager().findFragmentByTag("pay");
+        popups.remove(false);
+        idle();
+        assertFalse(later.isAdded());
+        // With none left and the game's screen gone, a close does nothing.
+        popups.attach((FrameLayout) null);
+        popups.remove(false);
+        idle();
+    }
+
+    /** A pay popup (as the pay screen opens it) still tells its caller after the player was away in the wallet app. */
+    @Test
+    public void payPopupTellsItsCallerAfterThePaymentApp() {
+        startGame();
+        Recorder<String> pay = new Recorder<>();
+        WyMiddle.initPopupDialogFrame(activity, 0, 0, backend.server().getBaseUrl() + "/page/pay_notice",
+                false, false, true, "0", true, "h5_alipay", pay);
+        idle();
+        WebView webView = (WebView) dialog(PopupDialogFrame.class).getView().findViewById(id("wy_mqtt_web_wv"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        // The page hands the payment to the wallet app; back in the game the player cancels.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp?appId=20000067"));
+        controller.pause();
+        controller.resume();
+        idle();
+        assertTrue(client.shouldOverrideUrlLoading(webView, string("wy_click_pay_cancel")));
+        idle();
+        assertEquals(1, pay.failures.size());
     }
 
     @Test

@@ -108,14 +108,12 @@ public class MiniGameFrameView {
                     if (popupFrameLyList.size() > 0) {
                         if (attachRemoveAllFromActivity && popupFrameLyList.size() > 1) {
                             //全部移除
-                            for (int i = 0; i < popupFrameLyList.size(); i++) {
-                                // Always indexes the top entry (popupCount - 1), not i, so each
-                                // pass handles the current top; popupCount must equal the list
-                                // size for the index to be valid.
-                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView())) {
+                            for (int i = popupFrameLyList.size() - 1; i >= 0; i--) {
+                                // Walks from the top entry down, so each entry is checked once.
+                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(i).getView())) {
                                     if (mContainer != null) {
-                                        popupFrameLyList.get(popupCount - 1).onRemove();
-                                        popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                        popupFrameLyList.get(i).onRemove();
+                                        popupFrameLyList.get(i).getView().setVisibility(View.GONE);
                                         // The list itself is not shrunk inside the loop; it is
                                         // cleared once afterwards, so the loop runs over the
                                         // original size.
@@ -126,6 +124,8 @@ public class MiniGameFrameView {
                             // Entries that were not attached to a window are dropped here too,
                             // without onRemove or hiding.
                             popupFrameLyList.clear();
+                            popupCount = 0;
+                            frameLy = null;
                         } else {
                             //移除最上层
                             if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView())) {
@@ -134,6 +134,8 @@ public class MiniGameFrameView {
                                     popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
                                     popupFrameLyList.remove(popupCount-1);
                                     popupCount--;
+                                    // The popup below, if any, becomes the one show and hide act on.
+                                    frameLy = popupCount > 0 ? popupFrameLyList.get(popupCount - 1) : null;
                                 }
                             }
                         }
@@ -158,7 +160,7 @@ public class MiniGameFrameView {
     }
 
     /**
-     * Despite the name, this always sets the latest popup's view to GONE.
+     * Despite the name, this always sets the top popup's view to GONE.
      */
     public MiniGameFrameView setVisibility() {
         if (frameLy != null) {
@@ -168,7 +170,7 @@ public class MiniGameFrameView {
     }
 
     /**
-     * Shows the most recently added popup and records the visible state in SdkConfig.
+     * Shows the top popup and records the visible state in SdkConfig.
      */
     public MiniGameFrameView show() {
         if (frameLy != null) {
@@ -179,7 +181,7 @@ public class MiniGameFrameView {
     }
 
     /**
-     * Hides the latest popup, records it as hidden and reports exit to the registered mini game
+     * Hides the top popup, records it as hidden and reports exit to the registered mini game
      * listener.
      */
     public MiniGameFrameView hide() {

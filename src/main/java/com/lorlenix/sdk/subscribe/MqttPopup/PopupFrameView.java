@@ -120,13 +120,13 @@ public class PopupFrameView {
                         // Closing all happens only when more than one frame is recorded. With a
                         // single frame, the flag has no effect and only that frame is closed.
                         if (isCloseAllView && popupFrameLyList.size() > 1) {
-                            for (int i = 0; i < popupFrameLyList.size(); i++) {
-                                // The entry at popupCount - 1 is the most recently added frame,
-                                // because popupCount rises in step with each add.
-                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView())) {
+                            for (int i = popupFrameLyList.size() - 1; i >= 0; i--) {
+                                // Walks from the most recently added frame down, so each frame is
+                                // checked once.
+                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(i).getView())) {
                                     if (mContainer != null) {
-                                        popupFrameLyList.get(popupCount - 1).onRemove();
-                                        popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                        popupFrameLyList.get(i).onRemove();
+                                        popupFrameLyList.get(i).getView().setVisibility(View.GONE);
                                         popupCount--;
                                     }
                                 }
@@ -134,16 +134,20 @@ public class PopupFrameView {
 
                             // The list is cleared whether or not every frame was hidden.
                             popupFrameLyList.clear();
+                            popupCount = 0;
+                            frameLy = null;
 
                         } else {
                             // This branch closes only the newest frame and drops it from the list,
-                            // so the count and the list size stay equal.
+                            // so the count and the list size stay equal; the frame below becomes
+                            // the current one.
                             if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView())) {
                                 if (mContainer != null) {
                                     popupFrameLyList.get(popupCount - 1).onRemove();
                                     popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
                                     popupFrameLyList.remove(popupCount - 1);
                                     popupCount--;
+                                    frameLy = popupCount > 0 ? popupFrameLyList.get(popupCount - 1) : null;
                                 }
                             }
                         }
@@ -168,7 +172,7 @@ public class PopupFrameView {
      * @return
      */
     public PopupFrameView hide() {
-        // hide, show and setVisibility act only on the most recently created frame.
+        // hide, show and setVisibility act only on the current (top) frame.
         if (null != frameLy) {
             frameLy.hidePopup();
         }

@@ -121,7 +121,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         });
                     }
                 }
-                return true;
+                return i == KeyEvent.KEYCODE_BACK;
             }
         });
         if (width > 0 || height > 0) {
@@ -355,7 +355,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         ToastUtil.showErrorToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     refreshWebView();
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {
@@ -396,7 +396,14 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return super.shouldOverrideUrlLoading(view, url);
+                    // Only pages of the game's own site load here, where the SDK bridge is;
+                    // other pages open in the browser.
+                    Uri uri = Uri.parse(url);
+                    Uri baseUri = Uri.parse(BASE_URL);
+                    if (TextUtils.equals(uri.getScheme(), baseUri.getScheme()) && TextUtils.equals(uri.getHost(), baseUri.getHost())) {
+                        return super.shouldOverrideUrlLoading(view, url);
+                    }
+                    SdkUtils.openUrl(url);
                 }
                 return true;
             }
@@ -530,7 +537,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     @Override
     public void onPause() {
         super.onPause();
-        if (null != mOrderExtraIRsult) {
+        // Only a shown loading box, whose pay result was already given, is closed here.
+        if (null != mProgressDialog) {
             hideLoadingDialog();
         }
     }
@@ -538,7 +546,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     @Override
     public void onStop() {
         super.onStop();
-        if (null != mOrderExtraIRsult) {
+        // Only a shown loading box, whose pay result was already given, is closed here.
+        if (null != mProgressDialog) {
             hideLoadingDialog();
         }
     }

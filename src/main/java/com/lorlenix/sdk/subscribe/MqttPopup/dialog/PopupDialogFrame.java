@@ -184,7 +184,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                             break;
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -447,7 +447,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                         ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     // 重新加载webView
                     refreshWebView();
                     return true;
@@ -492,7 +492,13 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                     return true;
                 } else {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        return super.shouldOverrideUrlLoading(view, url);
+                        // 只有本站页面在带 SDK 接口的 webView 中加载，其他页面交给浏览器打开
+                        Uri uri = Uri.parse(url);
+                        Uri baseUri = Uri.parse(BASE_URL);
+                        if (TextUtils.equals(uri.getScheme(), baseUri.getScheme()) && TextUtils.equals(uri.getHost(), baseUri.getHost())) {
+                            return super.shouldOverrideUrlLoading(view, url);
+                        }
+                        SdkUtils.openUrl(url);
                     }
                 }
                 return true;
@@ -518,8 +524,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
     @Override
     public void onPause() {
         super.onPause();
-        if (mOrderExtraIRsult != null) {
-            // 进入后台时隐藏加载框
+        if (mProgressDialog != null) {
+            // 进入后台时隐藏加载框（支付结果已在显示时回调）
             hideLoadingDialog();
         }
     }
@@ -527,8 +533,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
     @Override
     public void onStop() {
         super.onStop();
-        if (mOrderExtraIRsult != null) {
-            // 进入后台时隐藏加载框
+        if (mProgressDialog != null) {
+            // 进入后台时隐藏加载框（支付结果已在显示时回调）
             hideLoadingDialog();
         }
     }
