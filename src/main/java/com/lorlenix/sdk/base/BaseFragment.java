@@ -117,16 +117,17 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onGlobalLayout() {
         Rect r = new Rect();
+        getView().getWindowVisibleDisplayFrame(r);
         currentBottom = r.bottom;
         // The first layout pass only records a baseline bottom edge.
         if (lastBottom == 0) {
             lastBottom = r.bottom;
         } else {
-            if (r.bottom > lastBottom) {
-            } else if (r.bottom < lastBottom) {
-                if (r.bottom > lastBottom) {
-                } else if (r.bottom < lastBottom) {
-                    // Subclasses react here when the visible bottom edge moves up.
+            if (r.bottom < lastBottom) {
+            } else if (r.bottom > lastBottom) {
+                if (r.bottom < lastBottom) {
+                } else if (r.bottom > lastBottom) {
+                    // Subclasses react here when the visible bottom edge moves down, as the keyboard closes.
                     onKeyboardHidden();
                 }
             }

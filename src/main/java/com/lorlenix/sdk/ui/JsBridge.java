@@ -53,7 +53,9 @@ public class JsBridge {
   public void miniGameCompletion(String channelId) {
     LogUtil.log("Js miniGameCompletion");
     if (WyMiniGame.getInstance() != null) {
-      WySDK.mMiniGameListener.onFinish(channelId, true);
+      if (WySDK.mMiniGameListener != null) {
+        WySDK.mMiniGameListener.onFinish(channelId, true);
+      }
       CacheUtils.getInstance().put(SdkConfig.loginUid + SdkConfig.miniGameServerId + SdkConfig.miniGameRoleId, channelId);
     }
   }
@@ -106,6 +108,7 @@ public class JsBridge {
             ToastUtil.show(SdkUtils.getStringById(
                 SdkUtils.getResourceId("wy_pay_success", "string")));
             String jsStr = String.format("javascript:wyPay_Callback('%s')", tr);
+            loadOnUiThread(jsStr);
             CenterMagnetView.removeSidebar();
           }
 
@@ -114,12 +117,25 @@ public class JsBridge {
             ToastUtil.show(SdkUtils.getStringById(
                 SdkUtils.getResourceId("wy_pay_fail", "string")));
             String jsStr = String.format("javascript:wyPay_Callback('%s')", tr);
+            loadOnUiThread(jsStr);
           }
         });
       }
     } catch (Exception e) {
       e.printStackTrace();
       ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
+    }
+  }
+
+  /** Loads the script into the page's web view, where this bridge has one, on the main thread. */
+  private void loadOnUiThread(final String jsStr) {
+    if (webView != null) {
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          webView.loadUrl(jsStr);
+        }
+      });
     }
   }
 

@@ -3,6 +3,7 @@ package com.lorlenix.sdk.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -101,7 +102,12 @@ public class SplUtil extends BaseActivity {
                     return true;
 
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return super.shouldOverrideUrlLoading(view, url);
+                    // Only the game's own host stays in this view with the bridge; other sites open in the browser
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(SplUtil.this.url).getHost())) {
+                        return super.shouldOverrideUrlLoading(view, url);
+                    }
+                    SdkUtils.openUrl(url);
+                    return true;
                 } else {
                     return true;
                 }
@@ -245,6 +251,8 @@ public class SplUtil extends BaseActivity {
                         });
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        String url = String.format("javascript:wyPay_Fail_Callback('%s')", escapeJs(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string"))));
+                        webView.loadUrl(url);
                     }
                 }
             });
@@ -333,8 +341,10 @@ public class SplUtil extends BaseActivity {
         super.onDestroy();
         WySDK.onDestroy(this);
 
-        webView.removeAllViews();
-        webView.destroy();
+        // Tears down this screen's own view, not one a shell started since has put in the static field
+        WebView ownView = findViewById(SdkUtils.getResourceId("wy_spl_wv_id", "id"));
+        ownView.removeAllViews();
+        ownView.destroy();
     }
 
     @Override

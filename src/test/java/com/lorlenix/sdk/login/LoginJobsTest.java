@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.wanyugame.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Each login job from WySDK.login / switchAccount to the game's callback, against the stand-in backend. */
@@ -234,6 +238,29 @@ public class LoginJobsTest extends LoginTestSupport {
         assertEquals(first[0], login.successes.get(1).getUid());
     }
 
+    @Test
+    public void closingTheKeyboardClosesTheSavedAccountsList() throws Exception {
+        switchWithTwoSavedAccounts();
+        click("wy_other_login_way_iv");
+        tickAgreement();
+        click("wy_account_login_iv");
+        click("wy_drop_down_iv");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View account = view("wy_account_et");
+        int screen = ShadowDisplay.getDefaultDisplay().getHeight();
+
+        visibleHeight(account, screen - 300);
+        assertTrue(popup.isShowing());
+        visibleHeight(account, screen);
+        assertFalse(popup.isShowing());
+    }
+
+    /** The window's visible part now this high, as the soft keyboard opening or closing leaves it; then the layout pass. */
+    private static void visibleHeight(View inWindow, int height) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(height);
+        inWindow.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
     private static RecyclerView popupList() {
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -245,15 +272,20 @@ public class LoginJobsTest extends LoginTestSupport {
     }
 
     @Test
-    public void boxAppBroadcastLogsInWithItsUidAndToken() {
+    public void inAppSignBroadcastLogsInWithItsUidAndToken() {
         String[] known = serverAccount("boxplayer", "secret1");
         openLogin();
         view("wy_visitor_login_iv");
+        // the sign receiver takes no broadcast from other apps
+        ShadowApplication.Wrapper receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("xx.cn.xxbox.android.sign")).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
 
-        Intent sign = new Intent("xx.cn.xxbox.android.sign");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent sign = new Intent("xx.cn.xxbox.android.sign").setPackage(pkg);
         sign.putExtra("uid", known[0]);
         sign.putExtra("token", known[1]);
-        sign.putExtra("app_pkg", "box.app");
+        sign.putExtra("app_pkg", pkg);
         RuntimeEnvironment.getApplication().sendBroadcast(sign);
         ShadowLooper.idleMainLooper();
 

@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorlenix.backend.BackendServer;
 import com.lorlenix.sdk.api.WySDK;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,6 +48,13 @@ public class ShellTest extends UiTestBase {
         page = shadowOf(web);
         assertEquals(gameUrl, page.getLastLoadedUrl());
         SplUtil.JsBridge sdk = (SplUtil.JsBridge) page.getJavascriptInterface("WyGameSdk");
+
+        // a link within the game stays in the shell; one to another site opens in the browser
+        WebViewClient client = page.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, gameUrl + "?level=2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/news"));
+        assertEquals("https://www.example.com/news",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         // login: the player takes the guest way on the SDK's login screen
         sdk.wyLogin();

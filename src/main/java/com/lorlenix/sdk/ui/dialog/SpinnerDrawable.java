@@ -24,6 +24,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
   private final Path path = new Path();
   private final Paint paint = new Paint();
   private int angle = 0;
+  private int alpha = 255;
   private ValueAnimator animator;
   private SpinnerFinishListener listener;
 
@@ -95,7 +96,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
           halfHeight + radius,
           Path.Direction.CW);
       path.addCircle(width - radius * 5, centerY, radius, Path.Direction.CW);
-      paint.setAlpha((i + 5) * 17);
+      paint.setAlpha((i + 5) * 17 * alpha / 255);
       canvas.rotate(360F / NUMBER_OF_SPOKES, centerX, centerY);
       canvas.drawPath(path, paint);
     }
@@ -114,7 +115,8 @@ public class SpinnerDrawable extends Drawable implements Animatable {
 
   @Override
   public void setAlpha(int alpha) {
-    paint.setAlpha(alpha);
+    // Kept apart: draw sets each spoke's alpha on the paint, scaled by this one
+    this.alpha = alpha;
   }
 
   @Override
@@ -124,9 +126,16 @@ public class SpinnerDrawable extends Drawable implements Animatable {
 
   @Override
   public void start() {
-    if (!animator.isRunning()) {
-      animator.start();
-    }
+    // Posted like stop, so a start right after a stop runs after its cancel
+    MainThreadHandler.runOnMainThread(
+        new Runnable() {
+          @Override
+          public void run() {
+            if (!animator.isRunning()) {
+              animator.start();
+            }
+          }
+        });
   }
 
   @Override
