@@ -102,8 +102,9 @@ public class SplUtil extends BaseActivity {
                     return true;
 
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    // Only the game's own host stays in this view with the bridge; other sites open in the browser
-                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(SplUtil.this.url).getHost())) {
+                    // Only the game's own site (scheme and host) stays in this view with the bridge; other sites open in the browser
+                    Uri gameUri = Uri.parse(SplUtil.this.url);
+                    if (TextUtils.equals(Uri.parse(url).getScheme(), gameUri.getScheme()) && TextUtils.equals(Uri.parse(url).getHost(), gameUri.getHost())) {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                     SdkUtils.openUrl(url);
