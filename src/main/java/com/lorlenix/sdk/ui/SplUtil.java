@@ -3,7 +3,6 @@ package com.lorlenix.sdk.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -103,8 +102,7 @@ public class SplUtil extends BaseActivity {
 
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     // Only the game's own site (scheme and host) stays in this view with the bridge; other sites open in the browser
-                    Uri gameUri = Uri.parse(SplUtil.this.url);
-                    if (TextUtils.equals(Uri.parse(url).getScheme(), gameUri.getScheme()) && TextUtils.equals(Uri.parse(url).getHost(), gameUri.getHost())) {
+                    if (SdkUtils.isSameSite(url, SplUtil.this.url)) {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                     SdkUtils.openUrl(url);

@@ -263,6 +263,15 @@ public class SdkUtils {
         return pattern.matcher(str).matches();
     }
 
+    /**
+     * url 与 pageUrl 同协议同主机时为 true(只有这样的页面留在带 SDK 接口的 webView 中)
+     */
+    public static boolean isSameSite(String url, String pageUrl) {
+        Uri uri = Uri.parse(url);
+        Uri pageUri = Uri.parse(pageUrl);
+        return TextUtils.equals(uri.getScheme(), pageUri.getScheme()) && TextUtils.equals(uri.getHost(), pageUri.getHost());
+    }
+
     public static void openUrl(String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");

@@ -398,9 +398,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     // Only pages of the game's own site load here, where the SDK bridge is;
                     // other pages open in the browser.
-                    Uri uri = Uri.parse(url);
-                    Uri baseUri = Uri.parse(BASE_URL);
-                    if (TextUtils.equals(uri.getScheme(), baseUri.getScheme()) && TextUtils.equals(uri.getHost(), baseUri.getHost())) {
+                    if (SdkUtils.isSameSite(url, BASE_URL)) {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                     SdkUtils.openUrl(url);

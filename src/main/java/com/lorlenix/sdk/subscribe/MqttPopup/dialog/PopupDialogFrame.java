@@ -493,9 +493,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View
                 } else {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         // 只有本站页面在带 SDK 接口的 webView 中加载，其他页面交给浏览器打开
-                        Uri uri = Uri.parse(url);
-                        Uri baseUri = Uri.parse(BASE_URL);
-                        if (TextUtils.equals(uri.getScheme(), baseUri.getScheme()) && TextUtils.equals(uri.getHost(), baseUri.getHost())) {
+                        if (SdkUtils.isSameSite(url, BASE_URL)) {
                             return super.shouldOverrideUrlLoading(view, url);
                         }
                         SdkUtils.openUrl(url);
