@@ -24,10 +24,8 @@ import com.lorlenix.sdk.utils.ScreenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -137,14 +135,7 @@ public class CenterBallTest extends UiTestBase {
         startGame();
         loginAsGuest();
         CenterMagnetManager.getInstance().attachToActivity(null);
-        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class);
-        try {
-            next.setup();
-            assertNotNull(next.get().findViewById(id("wy_center_menu_main_ly")));
-            assertTrue(findAll("wy_center_menu_main_ly").isEmpty());
-        } finally {
-            next.pause().stop().destroy();
-        }
+        assertNextScreenTakes("wy_center_menu_main_ly");
     }
 
     @Test

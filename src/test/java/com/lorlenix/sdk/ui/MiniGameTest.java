@@ -55,6 +55,12 @@ public class MiniGameTest extends UiTestBase {
         return (MiniGameDialogFrame) activity.getFragmentManager().findFragmentByTag("miniGame");
     }
 
+    /** One more mini game page on the frames, as WyMiniGame adds it. */
+    private void addGame(MiniGameFrameView frames) {
+        frames.add(activity, 10000, 10000, backend.server().getBaseUrl() + "/page/mini_game", false, false, false, "0", false, true);
+        idle();
+    }
+
     /** A guest logged in enters the game with a role and opens the mini game. */
     private MiniGameDialogFrame openMiniGame() {
         startGame();
@@ -161,21 +167,17 @@ public class MiniGameTest extends UiTestBase {
     public void closingAllGamesClosesEachAndALaterOneStillCloses() {
         startGame();
         MiniGameFrameView frames = MiniGameFrameView.get().attach(activity);
-        String page = backend.server().getBaseUrl() + "/page/mini_game";
-        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
-        idle();
+        addGame(frames);
         MiniGameDialogFrame first = newestGame();
         // In the background a second one opens, not yet in a window, and the game closes them all.
         controller.pause().stop();
-        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
-        idle();
+        addGame(frames);
         frames.remove(true);
         idle();
         assertFalse(first.isAdded());
 
         controller.restart().resume();
-        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
-        idle();
+        addGame(frames);
         MiniGameDialogFrame later = newestGame();
         frames.remove(false);
         idle();
@@ -187,12 +189,9 @@ public class MiniGameTest extends UiTestBase {
     public void closingTheTopGameLeavesTheOneBelowInCharge() {
         startGame();
         MiniGameFrameView frames = MiniGameFrameView.get().attach(activity);
-        String page = backend.server().getBaseUrl() + "/page/mini_game";
-        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
-        idle();
+        addGame(frames);
         MiniGameDialogFrame below = newestGame();
-        frames.add(activity, 10000, 10000, page, false, false, false, "0", false, true);
-        idle();
+        addGame(frames);
         frames.remove(false);
         idle();
 

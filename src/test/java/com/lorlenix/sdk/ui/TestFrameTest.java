@@ -1,7 +1,6 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,9 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The test environment: a login marks the game with the test frame, and seven quick taps on it take it away. */
@@ -55,14 +52,7 @@ public class TestFrameTest extends UiTestBase {
         startGame();
         loginAsGuest();
         TestFrameManager.getInstance().attachToActivity(null);
-        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class);
-        try {
-            next.setup();
-            assertNotNull(next.get().findViewById(id("wy_test_env_ll")));
-            assertTrue(findAll("wy_test_env_ll").isEmpty());
-        } finally {
-            next.pause().stop().destroy();
-        }
+        assertNextScreenTakes("wy_test_env_ll");
     }
 
     private static void tap(View v, int times) {

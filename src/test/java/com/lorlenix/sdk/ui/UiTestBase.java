@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.view.MotionEvent;
@@ -11,6 +12,9 @@ import com.lorlenix.sdk.testing.GameTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The SDK's views over the game as the player sees them: the ball, the dialogs, a tap. */
 public abstract class UiTestBase extends GameTestBase {
@@ -36,6 +40,18 @@ public abstract class UiTestBase extends GameTestBase {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), id, out);
             }
+        }
+    }
+
+    /** The next game screen that opens takes the view with this id away from the current one. */
+    protected void assertNextScreenTakes(String idName) {
+        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class);
+        try {
+            next.setup();
+            assertNotNull(next.get().findViewById(id(idName)));
+            assertTrue(findAll(idName).isEmpty());
+        } finally {
+            next.pause().stop().destroy();
         }
     }
 
