@@ -305,15 +305,15 @@ public final class WyMiddle {
     /**
      * 渠道商聚合sdk登录
      *
-     * @param uuid
+     * @param oauthToken
      */
-    protected static void fusionSdkLogin(String appId, String clientId, String loginKey, String uuid, ReqLoginOauthUserExtend extend) {
-        Api.getInstance().fusionLogin(appId, clientId, loginKey, uuid, extend);
+    protected static void fusionSdkLogin(String type, String appId, String oauthUid, String oauthToken, ReqLoginOauthUserExtend extend) {
+        Api.getInstance().fusionLogin(type, appId, oauthUid, oauthToken, extend);
     }
 
     //支付
-    protected static void fusionSdkPayInit(String orderNo, WyPayInfo mWyPayInfo, ReqCreateOrderExtend extend) {
-        Api.getInstance().fusionPay(orderNo, mWyPayInfo, extend);
+    protected static void fusionSdkPayInit(String data, WyPayInfo mWyPayInfo, ReqCreateOrderExtend extend) {
+        Api.getInstance().fusionPay(data, mWyPayInfo, extend);
     }
 
     public static int getInitState() {
@@ -906,8 +906,8 @@ public final class WyMiddle {
     }
 
 
-    public static void centerBallNotification(String title, String desc) {
-        if (sCenterBall != null) sCenterBall.setNotification(title, desc);
+    public static void centerBallNotification(String notifyType, String url) {
+        if (sCenterBall != null) sCenterBall.setNotification(notifyType, url);
     }
 
     /**

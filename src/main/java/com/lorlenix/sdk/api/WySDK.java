@@ -271,9 +271,9 @@ public class WySDK {
         WyMiddle.commitRoleInfo(wyRoleInfo, true);
     }
 
-    public static void selectServer(String gameName, String roleBalance, String serverId) {
-        LogUtil.log("selectServer:" + gameName);
-        WyMiddle.selectServer(gameName, roleBalance, serverId);
+    public static void selectServer(String gameServerId, String gameServerName, String uid) {
+        LogUtil.log("selectServer:" + gameServerId);
+        WyMiddle.selectServer(gameServerId, gameServerName, uid);
     }
 
     public static String getWyPackageId() {
@@ -360,14 +360,14 @@ public class WySDK {
 
     public static int sLoginSuccessTimes = 0;
 
-    public static void fusionSdkLogin(String channel, String grantType, String oAuthConsumerKey, String oAuthSignature, ReqLoginOauthUserExtend extend, CallBackListener<WyUserInfo> listener) {
+    public static void fusionSdkLogin(String type, String appId, String oauthUid, String oauthToken, ReqLoginOauthUserExtend extend, CallBackListener<WyUserInfo> listener) {
         sCallBackListenerFusionSdkLogin = listener;
-        WyMiddle.fusionSdkLogin(channel, grantType, oAuthConsumerKey, oAuthSignature, extend);
+        WyMiddle.fusionSdkLogin(type, appId, oauthUid, oauthToken, extend);
     }
 
-    public static void fusionSdkPayInit(String type, WyPayInfo wyPayInfo, ReqCreateOrderExtend reqCreateOrderExtend, CallBackListener<String> listener) {
+    public static void fusionSdkPayInit(String data, WyPayInfo wyPayInfo, ReqCreateOrderExtend reqCreateOrderExtend, CallBackListener<String> listener) {
         sCallBackListenerFusionPay = listener;
-        WyMiddle.fusionSdkPayInit(type, wyPayInfo, reqCreateOrderExtend);
+        WyMiddle.fusionSdkPayInit(data, wyPayInfo, reqCreateOrderExtend);
     }
 
     public static void pay(@NonNull Activity activity, @NonNull WyPayInfo wyPayInfo, CallBackListener<String> listener) {
@@ -445,9 +445,9 @@ public class WySDK {
         return androidId;
     }
 
-    public static void adView(@NonNull String gameName, @NonNull String areaName, @NonNull String roleName, @NonNull String roleBalance, @NonNull String serverId) {
+    public static void adView(@NonNull String gls, @NonNull String name, @NonNull String onTime, @NonNull String offTime, @NonNull String msgId) {
         LogUtil.log("adView");
-        WyMiddle.adView(gameName, areaName, roleName, roleBalance, serverId);
+        WyMiddle.adView(gls, name, onTime, offTime, msgId);
 
     }
 
@@ -508,14 +508,14 @@ public class WySDK {
         }
     }
 
-    public static void wyShowAds(Activity activity, String price, String sv3, CallBackListener<String> listener) {
+    public static void wyShowAds(Activity activity, String adType, String adId, CallBackListener<String> listener) {
         if (SdkUtils.isFastClick()) {
             return;
         }
         LogUtil.log("");
         sShowAdsListener = listener;
         if (activity != null) {
-            WyMiddle.wyShowAds(activity, price, sv3);
+            WyMiddle.wyShowAds(activity, adType, adId);
         } else {
             if (listener != null) {
                 listener.onFail("");
@@ -553,8 +553,8 @@ public class WySDK {
         return WyMiddle.getWxApi();
     }
 
-    public static void centerBallNotification(String markStr, String red) {
+    public static void centerBallNotification(String notifyType, String url) {
 
-       WyMiddle.centerBallNotification(markStr, red);
+       WyMiddle.centerBallNotification(notifyType, url);
     }
 }
