@@ -140,10 +140,10 @@ public abstract class FusionSupport {
     /**
      * 注册
      *
-     * @param userName     String
-     * @param userPassword String
+     * @param loginType String
+     * @param uid       String
      */
-    public abstract void fusionRegister(String userName, String userPassword);
+    public abstract void fusionRegister(String loginType, String uid);
 
     /**
      * 服务器同步

@@ -147,7 +147,7 @@ public class FusionUtil extends FusionSupport {
 
     }
 
-    public void fusionRegister(String userName, String userPassword) {
+    public void fusionRegister(String loginType, String uid) {
 
     }
 
