@@ -40,7 +40,7 @@ public class InitUtil {
     private InitUtil() {
     }
 
-    public static InitUtil getsInstance() {
+    public static InitUtil getInstance() {
         if (instance == null) {
             synchronized (InitUtil.class) {
                 if (instance == null) {

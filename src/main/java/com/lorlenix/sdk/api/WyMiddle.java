@@ -368,7 +368,7 @@ public final class WyMiddle {
         // Init is only started from here when the state is already 1 (loading). In every other
         // state this call just logs.
         if (getInitState() == 1) {
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
             LogUtil.log("init loading");
         }
@@ -438,7 +438,7 @@ public final class WyMiddle {
             // State 0: flag the login, then start init. The success callback then performs the
             // login.
             isClickLogin = true;
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
             ToastUtil.showLong(SdkUtils.getStringById(SdkUtils.getResourceId("wy_un_init", "string")));
         }
@@ -931,7 +931,7 @@ public final class WyMiddle {
             //摇一摇重新显示被隐藏的小球;移除小球后再登录时不重复注册
             if (!sShakeListening) {
                 sShakeListening = true;
-                sharkPhone();
+                shakePhone();
             }
         } else {
             sCenterBall.show();
@@ -954,7 +954,7 @@ public final class WyMiddle {
         }
     }
 
-    private static void sharkPhone() {
+    private static void shakePhone() {
         new ShakeDetector(SdkUtils.getAppContext()).setOnShakeListener(new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
@@ -1055,7 +1055,7 @@ public final class WyMiddle {
         String orientation = UriParamUtil.getParam(uri, "landscape");
         // Calling equals on each getParam result requires it to return a non-null value for
         // missing keys.
-        boolean isApha = UriParamUtil.getParam(uri, "is_alpha").equals("1");
+        boolean isAlpha = UriParamUtil.getParam(uri, "is_alpha").equals("1");
         boolean showClose = UriParamUtil.getParam(uri, "close_button").equals("1");
 
         // action "close" only hides the popup and keeps its instance.
@@ -1089,7 +1089,7 @@ public final class WyMiddle {
 
             // An event without a url opens nothing.
             if (!TextUtils.isEmpty(url)) {
-                initPopup(null, width, height, SdkUtils.formatUrl(url), shadeClose, isApha, showClose,
+                initPopup(null, width, height, SdkUtils.formatUrl(url), shadeClose, isAlpha, showClose,
                         orientation, dockerOrientation, isCanBack);
             }
         }

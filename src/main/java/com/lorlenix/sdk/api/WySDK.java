@@ -193,7 +193,7 @@ public class WySDK {
             ScreenUtil.saveStatus(String.valueOf(System.currentTimeMillis()), "");
             isForeground = true;
         }
-        InitUtil.getsInstance().initOnResume(activity);
+        InitUtil.getInstance().initOnResume(activity);
         WyMiddle.postDelayedCheckOrder(activity, WyMiddle.mIsCoinPay);
         if (SdkConfig.miniGameHidden) {
             WyMiniGame.getInstance().hideMiniGame();
@@ -220,7 +220,7 @@ public class WySDK {
             ScreenUtil.saveStatus("", String.valueOf(System.currentTimeMillis()));
             CenterMagnetView.removeSidebar();
         }
-        InitUtil.getsInstance().initOnStop();
+        InitUtil.getInstance().initOnStop();
         FusionUtil.getInstance().fusionOnStop(activity);
     }
 

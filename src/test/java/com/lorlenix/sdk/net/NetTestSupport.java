@@ -14,7 +14,7 @@ public abstract class NetTestSupport extends GameTestBase {
         openGame();
         Recorder<String> init = new Recorder<>();
         WySDK.sCallBackListenerInit = init;
-        InitUtil.getsInstance().onCreate(activity);
+        InitUtil.getInstance().onCreate(activity);
         init.awaitSuccess(10000, "init failed");
     }
 }
