@@ -38,7 +38,7 @@ public class OtherUtils {
      * 检查渠道参数是否齐全
      * @param channelParam
      */
-    public void checkFunsionParameter(String channelParam){
+    public void checkFusionParameter(String channelParam){
         boolean isCheckPass=false;
         String checkInfo="";
 

@@ -282,7 +282,7 @@ public class ChannelConfig {
             for (byte aMac : NetworkInterface.getByName("wlan0").getHardwareAddress()) {
                 // Each byte becomes two upper-case hex digits and a colon; the trailing colon is
                 // removed below, giving a form like 0A:1B:2C:3D:4E:5F.
-                stringBuilder.append(String.format("%02X:", Byte.valueOf(aMac)));
+                stringBuilder.append(String.format("%02X:", aMac));
             }
             if (stringBuilder.length() > 0) {
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);

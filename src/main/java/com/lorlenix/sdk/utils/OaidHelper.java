@@ -10,6 +10,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.lorlenix.sdk.fusion.FusionUtil;
+import com.lorlenix.sdk.utils.oaid.OaidInitializer;
 
 /**
  * Collects the OAID through MdidSdkHelper and keeps the last value in a static field; getOaid
@@ -70,7 +71,7 @@ public class OaidHelper implements IIdentifierListener {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             logInitResult(application);
             try {
-                com.lorlenix.sdk.utils.oaid.OaidInitializer.init(application);
+                OaidInitializer.init(application);
             } catch (Exception e) {
                 LogUtil.log("第三方oaid初始化异常：" + e);
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class SdkUtils {
 
     public static boolean isDebuggable() {
         try {
-            return (getAppContext().getApplicationInfo().flags & 2) != 0;
+            return (getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             return false;
         }
@@ -191,7 +192,7 @@ public class SdkUtils {
         String packageName = getAppContext().getPackageName();
         if (appProcesses != null && !appProcesses.isEmpty()) {
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcesses) {
-                if (appProcessInfo.processName.equals(packageName) && 100 == appProcessInfo.importance) {
+                if (appProcessInfo.processName.equals(packageName) && ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == appProcessInfo.importance) {
                     return true;
                 }
             }
@@ -225,7 +226,7 @@ public class SdkUtils {
 
     public static Animation createShakeAnimation(int cycleIntPut) {
         Animation translateAnimation = new TranslateAnimation(0.0f, 10.0f, 0.0f, 0.0f);
-        translateAnimation.setInterpolator(new CycleInterpolator((float) cycleIntPut));
+        translateAnimation.setInterpolator(new CycleInterpolator(cycleIntPut));
         translateAnimation.setDuration(1000);
         return translateAnimation;
     }
