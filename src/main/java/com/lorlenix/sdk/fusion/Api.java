@@ -328,7 +328,7 @@ public class Api {
     /**
      * 注册成功
      */
-    private void registerSuccess(Activity activity, ResultLoginBody body, String loginType, boolean isUserInit, String idType, String idNumber, String childType) {
+    private void registerSuccess(Activity activity, ResultLoginBody body, String loginType, boolean isUserInit, String idType, String idNumber, String phone) {
         //判断是否调用接口注册
         if (body.getUser() != null && body.getUser().getCreated().equals("1")) {
             //融合登录的注册回调
@@ -344,7 +344,7 @@ public class Api {
         type = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string"));
 
         //写入数据库
-        AccountDao.saveAccount(body.getUser().getId(), body.getUser().getName(), PasswordUtil.encrypt(body.getUser().getPassword()), body.getUser().getToken(), type, childType);
+        AccountDao.saveAccount(body.getUser().getId(), body.getUser().getName(), PasswordUtil.encrypt(body.getUser().getPassword()), body.getUser().getToken(), type, phone);
 
         resultCpLogin(activity, body, isUserInit, idType, idNumber);
 

@@ -77,7 +77,7 @@ public class ApiRequestManager {
                 .connectTimeout(8000, TimeUnit.MILLISECONDS)//连接超时
                 .build();
         //android api 19 需要ssl支持
-        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mOkHttpClient.newBuilder().sslSocketFactory(new TlsSocketFactory(trustAllManager), trustAllManager)
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
