@@ -123,13 +123,9 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         if (lastBottom == 0) {
             lastBottom = r.bottom;
         } else {
-            if (r.bottom < lastBottom) {
-            } else if (r.bottom > lastBottom) {
-                if (r.bottom < lastBottom) {
-                } else if (r.bottom > lastBottom) {
-                    // Subclasses react here when the visible bottom edge moves down, as the keyboard closes.
-                    onKeyboardHidden();
-                }
+            if (r.bottom > lastBottom) {
+                // Subclasses react here when the visible bottom edge moves down, as the keyboard closes.
+                onKeyboardHidden();
             }
             lastBottom = currentBottom;
         }

@@ -168,7 +168,7 @@ public class CenterMagnetView extends FrameLayout {
             }
         }
         // 创建失败提示
-        ToastUtil.show((SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_center_fail", "string"))));
+        ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_center_fail", "string")));
     }
 
     /**

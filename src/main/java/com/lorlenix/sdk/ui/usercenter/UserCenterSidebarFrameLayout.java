@@ -107,17 +107,17 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     public Activity activity;
 
     private void initViews(View view) {
-        drawerLayout = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_drawer_layout", "id"));
-        wxLoginProgressLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_center_ball_wx_login_progress_ll", "id"));
-        centerBallLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball", "id"));
-        sharkShowLayout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show", "id"));
-        centerBallCloseLayout = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball_close", "id"));
-        centerBallCloseIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_close_iv", "id"));
-        centerBallDisplayIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_display_iv", "id"));
-        sharkCloseIcon = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show_close_iv", "id"));
-        errorText = (TextView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_error_tv", "id"));
-        progressBar = (ProgressBar) view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
-        webViewContainer = (RelativeLayout) view.findViewById(SdkUtils.getResourceId("wy_center_web_view_ly", "id"));
+        drawerLayout = view.findViewById(SdkUtils.getResourceId("wy_drawer_layout", "id"));
+        wxLoginProgressLayout = view.findViewById(SdkUtils.getResourceId("wy_center_ball_wx_login_progress_ll", "id"));
+        centerBallLayout = view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball", "id"));
+        sharkShowLayout = view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show", "id"));
+        centerBallCloseLayout = view.findViewById(SdkUtils.getResourceId("wy_ly_center_ball_close", "id"));
+        centerBallCloseIcon = view.findViewById(SdkUtils.getResourceId("wy_center_ball_close_iv", "id"));
+        centerBallDisplayIcon = view.findViewById(SdkUtils.getResourceId("wy_center_ball_display_iv", "id"));
+        sharkCloseIcon = view.findViewById(SdkUtils.getResourceId("wy_ly_shark_show_close_iv", "id"));
+        errorText = view.findViewById(SdkUtils.getResourceId("wy_center_ball_error_tv", "id"));
+        progressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
+        webViewContainer = view.findViewById(SdkUtils.getResourceId("wy_center_web_view_ly", "id"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams layoutParams = webViewContainer.getLayoutParams();
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -161,7 +161,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
     }
 
     private void initWebView(View view) {
-        webView = (WebView) view.findViewById(SdkUtils.getResourceId("wy_center_ball_wv", "id"));
+        webView = view.findViewById(SdkUtils.getResourceId("wy_center_ball_wv", "id"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setScrollContainer(true);
