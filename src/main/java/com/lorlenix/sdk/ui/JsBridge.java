@@ -104,19 +104,19 @@ public class JsBridge {
       if (activity != null) {
         WySDK.h5CoinPay(activity, wyPayInfo, new CallBackListener<String>() {
           @Override
-          public void onSuccess(String tr) {
+          public void onSuccess(String result) {
             ToastUtil.show(SdkUtils.getStringById(
                 SdkUtils.getResourceId("wy_pay_success", "string")));
-            String jsStr = String.format("javascript:wyPay_Callback('%s')", tr);
+            String jsStr = String.format("javascript:wyPay_Callback('%s')", result);
             loadOnUiThread(jsStr);
             CenterMagnetView.removeSidebar();
           }
 
           @Override
-          public void onFail(String tr) {
+          public void onFail(String result) {
             ToastUtil.show(SdkUtils.getStringById(
                 SdkUtils.getResourceId("wy_pay_fail", "string")));
-            String jsStr = String.format("javascript:wyPay_Callback('%s')", tr);
+            String jsStr = String.format("javascript:wyPay_Callback('%s')", result);
             loadOnUiThread(jsStr);
           }
         });
@@ -245,7 +245,7 @@ public class JsBridge {
 
   /** 判断app是否安装 */
   @JavascriptInterface
-  public boolean isApkInstall(String packeageName) {
-    return AppInstallUtil.isAppInstalled(SdkUtils.getAppContext(), packeageName);
+  public boolean isApkInstall(String packageName) {
+    return AppInstallUtil.isAppInstalled(SdkUtils.getAppContext(), packageName);
   }
 }
