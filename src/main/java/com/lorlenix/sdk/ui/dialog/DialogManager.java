@@ -11,7 +11,7 @@ import com.lorlenix.sdk.utils.LogUtil;
 import com.lorlenix.sdk.utils.SdkUtils;
 
 /**
- * ********************************************************************************************* 显示加载框管理类
+ * 显示加载框管理类
  */
 public class DialogManager {
 

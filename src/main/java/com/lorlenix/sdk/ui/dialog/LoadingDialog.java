@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lorlenix.sdk.utils.SdkUtils;
 
 /**
- * ********************************************************************************************* 显示加载进度对话框
+ * 显示加载进度对话框
  */
 public class LoadingDialog extends Dialog {
 
@@ -76,7 +76,7 @@ public class LoadingDialog extends Dialog {
     setContentView(SdkUtils.getResourceId("wy_loading_layout", "layout"));
 
     TextView tipsView = findViewById(SdkUtils.getResourceId("wy_loading_tips_tx", "id"));
-    TextView mTxView = findViewById(SdkUtils.getResourceId("wy_loading_tx", "id"));
+    TextView messageView = findViewById(SdkUtils.getResourceId("wy_loading_tx", "id"));
     circleView = findViewById(SdkUtils.getResourceId("wy_loading_circle_iv", "id"));
 
     spinner = new SpinnerDrawable();
@@ -95,7 +95,7 @@ public class LoadingDialog extends Dialog {
     }
 
     if (fullTransparent) {
-      mTxView.setVisibility(View.GONE);
+      messageView.setVisibility(View.GONE);
     }
 
     if (TextUtils.isEmpty(tips)) {
@@ -106,7 +106,7 @@ public class LoadingDialog extends Dialog {
     }
 
     if (!TextUtils.isEmpty(message)) {
-      mTxView.setText(message);
+      messageView.setText(message);
     }
 
     if (tipsColor != Integer.MIN_VALUE) {

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import com.lorlenix.sdk.utils.SdkUtils;
 
 /**
- * ************************************************************************************************* 加载动画图标
+ * 加载动画图标
  */
 public class SpinnerDrawable extends Drawable implements Animatable {
 
