@@ -1,6 +1,5 @@
 package com.lorlenix.sdk.base;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Rect;
@@ -36,7 +35,6 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Activity activity = (Activity) context;
     }
 
     @Override
@@ -45,8 +43,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
 
         // Both views are optional in a layout; a missing id gives null and the matching setup
         // below is skipped.
-        backButton = ((ImageView) getView().findViewById(SdkUtils.getResourceId("wy_back_iv", "id")));
-        servicePhoneView = ((TextView) getView().findViewById(SdkUtils.getResourceId("wy_customer_service_phone_tv", "id")));
+        backButton = getView().findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
+        servicePhoneView = getView().findViewById(SdkUtils.getResourceId("wy_customer_service_phone_tv", "id"));
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,7 +89,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     public void onPause() {
         super.onPause();
         // Before API 16 only the older removal method exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

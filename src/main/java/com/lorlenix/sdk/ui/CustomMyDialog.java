@@ -19,9 +19,9 @@ public class CustomMyDialog extends Dialog {
     private String button2Text;
     private String button2BackText;
     private String button3Text;
-    private android.view.View.OnClickListener button1Listener;
-    private android.view.View.OnClickListener button2Listener;
-    private android.view.View.OnClickListener button3Listener;
+    private View.OnClickListener button1Listener;
+    private View.OnClickListener button2Listener;
+    private View.OnClickListener button3Listener;
     private int type = 2;//1：一个按钮，2：两个按钮，3：三个按钮
 
 

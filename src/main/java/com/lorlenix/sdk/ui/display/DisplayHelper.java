@@ -42,7 +42,7 @@ public class DisplayHelper {
         // getRealSize is looked up by reflection and only on API 17+. It includes system
         // decoration areas that DisplayMetrics may leave out. If the call fails, the
         // DisplayMetrics values stay in place.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(

@@ -220,7 +220,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             /**
              * 通知主机应用程序WebView接收到一个HTTP错误
              */
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
