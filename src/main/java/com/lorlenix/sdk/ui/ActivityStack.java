@@ -31,7 +31,7 @@ public class ActivityStack {
       int size = activities.size();
       for (int i = 0; i < size; i++) {
         if (null != activities.get(i)) {
-          (activities.get(i)).finish();
+          activities.get(i).finish();
         }
       }
     }

@@ -40,7 +40,7 @@ public class ClearableEditText extends EditText {
      */
     private int dpToPx(float dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int)((dp) * (density) + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     private void initView() {

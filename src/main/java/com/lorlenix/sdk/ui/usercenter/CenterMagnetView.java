@@ -81,10 +81,10 @@ public class CenterMagnetView extends FrameLayout {
         // showUserCenter. It is held weakly, so a finished activity is not kept in memory.
         currentActivity = new WeakReference<Activity>(activity);
         inflate(context, SdkUtils.getResourceId("wy_user_center_view", "layout"), this);
-        this.menuLayout = (RelativeLayout) findViewById(SdkUtils.getResourceId("wy_center_menu_main_ly", "id"));
-        this.centerIcon = (ImageView) findViewById(SdkUtils.getResourceId("wy_center_icon_iv", "id"));
-        this.leftReadView = (ImageView) findViewById(SdkUtils.getResourceId("wy_read_left_view", "id"));
-        this.rightReadView = (ImageView) findViewById(SdkUtils.getResourceId("wy_read_right_view", "id"));
+        this.menuLayout = findViewById(SdkUtils.getResourceId("wy_center_menu_main_ly", "id"));
+        this.centerIcon = findViewById(SdkUtils.getResourceId("wy_center_icon_iv", "id"));
+        this.leftReadView = findViewById(SdkUtils.getResourceId("wy_read_left_view", "id"));
+        this.rightReadView = findViewById(SdkUtils.getResourceId("wy_read_right_view", "id"));
         if (!TextUtils.isEmpty(SdkConfig.redDotImageUrl)) {
             // 红点图片
             BitmapUtils.loadBackground(SdkConfig.redDotImageUrl, leftReadView);
@@ -94,8 +94,8 @@ public class CenterMagnetView extends FrameLayout {
             rightReadView.setBackgroundResource(SdkUtils.getResourceId("wy_rad_tip", "drawable"));
         }
 
-        this.leftMenuText = (TextView) findViewById(SdkUtils.getResourceId("wy_center_menu_left_tv", "id"));
-        this.rightMenuText = (TextView) findViewById(SdkUtils.getResourceId("wy_center_menu_right_tv", "id"));
+        this.leftMenuText = findViewById(SdkUtils.getResourceId("wy_center_menu_left_tv", "id"));
+        this.rightMenuText = findViewById(SdkUtils.getResourceId("wy_center_menu_right_tv", "id"));
 
         refreshIcon();
 
@@ -370,7 +370,6 @@ public class CenterMagnetView extends FrameLayout {
                 if (rightReadView.getVisibility() != View.INVISIBLE) {
                     return;
                 }
-                ScreenUtil.dp2px(SdkConfig.redDotOffsetX);
                 float menuOriginX = menuLayout.getX();
                 float menuOriginY = menuLayout.getY();
                 rightReadView.setX(menuOriginX + menuLayout.getWidth() - ScreenUtil.dp2px(SdkConfig.redDotOffsetX));
