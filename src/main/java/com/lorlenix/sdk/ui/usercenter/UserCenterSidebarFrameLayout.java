@@ -325,8 +325,8 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")))) {//复制文字
                     try {
                         ClipboardManager cm = (ClipboardManager) SdkUtils.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("Label", SdkUtils.urlDecode(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")).length())));
-                        cm.setPrimaryClip(mClipData);
+                        ClipData clipData = ClipData.newPlainText("Label", SdkUtils.urlDecode(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_text", "string")).length())));
+                        cm.setPrimaryClip(clipData);
                         ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         LogUtil.logError("copy text error");
@@ -337,9 +337,9 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     return true;
                 } else if (url.startsWith("mqqwpa:") || url.startsWith("mqqapi:")) {//QQ唤起的协议
                     try {
-                        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        SdkUtils.getAppContext().startActivity(i);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        SdkUtils.getAppContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         ToastUtil.show(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
