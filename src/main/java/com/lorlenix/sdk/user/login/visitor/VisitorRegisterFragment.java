@@ -85,17 +85,17 @@ public class VisitorRegisterFragment extends BaseFragment
     // mapping must be made in both places.
     SdkUtils.saveUserInfo(paramResultLoginBody, null);
     List<ResulLoginActions> localList = paramResultLoginBody.getActions();
-    String str1;
-    boolean bool;
+    String loginActions;
+    boolean needSubscribe;
     if ((localList != null) && (localList.size() > 0))
     {
       String strMobile = "";
       String strRealName = "";
-      bool = false;
+      needSubscribe = false;
       for (ResulLoginActions localResulLoginActions : localList)
       {
         if (localResulLoginActions.getType().equals("subscribe"))
-          bool = true;
+          needSubscribe = true;
         if (localResulLoginActions.getType().equals("mobile"))
         {
           if (localResulLoginActions.getForce().equals("1"))
@@ -117,55 +117,55 @@ public class VisitorRegisterFragment extends BaseFragment
         }
       }
       if ((!strMobile.equals("")) && (!strRealName.equals("")))
-        str1 = strMobile + "&" + strRealName;
+        loginActions = strMobile + "&" + strRealName;
       else if ((strMobile.equals("")) && (strRealName.equals("")))
-        str1 = "";
+        loginActions = "";
       else
-        str1 = strMobile + strRealName;
+        loginActions = strMobile + strRealName;
     }
     else
     {
-      str1 = "";
-      bool = false;
+      loginActions = "";
+      needSubscribe = false;
     }
-    SdkConfig.loginActions = str1;
-    SdkConfig.needSubscribe = bool;
+    SdkConfig.loginActions = loginActions;
+    SdkConfig.needSubscribe = needSubscribe;
     if (WyMiddle.mIsCallBackImmediately)
       notifyLoginCallback(paramUserInfo);
-    if (!str1.equals(""))
+    if (!loginActions.equals(""))
     {
       // Map the pending action combination to the screen that follows the login
-      int c1 = -1;
-      switch (str1)
+      int nextScreen = -1;
+      switch (loginActions)
       {
       case "mobile_must&real_name":
-        c1 = 6;
+        nextScreen = 6;
         break;
       case "mobile_must":
-        c1 = 5;
+        nextScreen = 5;
         break;
       case "mobile":
-        c1 = 0;
+        nextScreen = 0;
         break;
       case "real_name":
-        c1 = 1;
+        nextScreen = 1;
         break;
       case "mobile&real_name_must":
-        c1 = 4;
+        nextScreen = 4;
         break;
       case "mobile_must&real_name_must":
-        c1 = 7;
+        nextScreen = 7;
         break;
       case "mobile&real_name":
-        c1 = 3;
+        nextScreen = 3;
         break;
       case "real_name_must":
-        c1 = 2;
+        nextScreen = 2;
         break;
       default:
         break;
       }
-      switch (c1)
+      switch (nextScreen)
       {
       case 0:
         // The optional phone prompt stays hidden for a day after "don't remind again"

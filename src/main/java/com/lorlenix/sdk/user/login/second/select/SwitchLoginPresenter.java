@@ -42,21 +42,21 @@ public class SwitchLoginPresenter
     SdkUtils.saveUserInfo(paramResultLoginBody, null);
     this.model.saveAccount(paramUserInfo);
     List<ResulLoginActions> localList = paramResultLoginBody.getActions();
-    String str1;
-    boolean bool;
+    String loginActions;
+    boolean needSubscribe;
     // A null or empty action list means nothing is pending, so the code goes straight to closing
     // the login view.
     if ((localList != null) && (localList.size() > 0))
     {
       String strMobile = "";
       String strRealName = "";
-      bool = false;
+      needSubscribe = false;
       // The last action of each type wins. A force value of "1" makes it mandatory, e.g. mobile
       // forced plus real_name optional gives "mobile_must&real_name".
       for (ResulLoginActions localResulLoginActions : localList)
       {
         if (localResulLoginActions.getType().equals("subscribe"))
-          bool = true;
+          needSubscribe = true;
         if (localResulLoginActions.getType().equals("mobile"))
         {
           if (localResulLoginActions.getForce().equals("1"))
@@ -80,59 +80,59 @@ public class SwitchLoginPresenter
       // With both kinds present they are joined with "&" and mobile always comes first, which is
       // the order the switch below expects.
       if ((!strMobile.equals("")) && (!strRealName.equals("")))
-        str1 = strMobile + "&" + strRealName;
+        loginActions = strMobile + "&" + strRealName;
       else if ((strMobile.equals("")) && (strRealName.equals("")))
-        str1 = "";
+        loginActions = "";
       else
-        str1 = strMobile + strRealName;
+        loginActions = strMobile + strRealName;
     }
     else
     {
-      str1 = "";
-      bool = false;
+      loginActions = "";
+      needSubscribe = false;
     }
-    SdkConfig.loginActions = str1;
-    SdkConfig.needSubscribe = bool;
+    SdkConfig.loginActions = loginActions;
+    SdkConfig.needSubscribe = needSubscribe;
     // When immediate callback is set, the game is told of success before any follow-up screen
     // opens; otherwise the callback is left to the later flow.
     if (WyMiddle.mIsCallBackImmediately)
       notifyLoginCallback(paramUserInfo);
-    if (!str1.equals(""))
+    if (!loginActions.equals(""))
     {
       // Map the pending action combination to the screen that follows the login
-      int c = -1;
+      int nextScreen = -1;
       // Any combination not listed leaves the code at -1 and falls through to closing the login
       // view.
-      switch (str1)
+      switch (loginActions)
       {
       case "mobile_must&real_name":
-        c = 6;
+        nextScreen = 6;
         break;
       case "mobile_must":
-        c = 5;
+        nextScreen = 5;
         break;
       case "mobile":
-        c = 0;
+        nextScreen = 0;
         break;
       case "real_name":
-        c = 1;
+        nextScreen = 1;
         break;
       case "mobile&real_name_must":
-        c = 4;
+        nextScreen = 4;
         break;
       case "mobile_must&real_name_must":
-        c = 7;
+        nextScreen = 7;
         break;
       case "mobile&real_name":
-        c = 3;
+        nextScreen = 3;
         break;
       case "real_name_must":
-        c = 2;
+        nextScreen = 2;
         break;
       default:
         break;
       }
-      switch (c)
+      switch (nextScreen)
       {
       case 0:
         // The optional phone prompt stays hidden for a day after "don't remind again"
