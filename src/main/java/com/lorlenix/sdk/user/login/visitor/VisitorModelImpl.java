@@ -31,23 +31,23 @@ public class VisitorModelImpl
   }
 
   @Override
-  public void requestTokenLogin(String paramString1, String paramString2, String paramString3, String paramString4, Observer<ResponseBody> paramObserver)
+  public void requestTokenLogin(String uid, String account, String pwd, String token, Observer<ResponseBody> paramObserver)
   {
-    String str = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
+    String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
     // For a token check, uid, token, account and pwd fill the first four builder slots and the rest
     // stay empty.
-    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(paramString1, paramString4, paramString2, paramString3, str, "", "", "", "", "", null), str, paramObserver);
+    ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest(uid, token, account, pwd, loginType, "", "", "", "", "", null), loginType, paramObserver);
   }
 
   @Override
-  public void saveCredentials(@NonNull String paramString1, @NonNull String paramString2)
+  public void saveCredentials(@NonNull String uid, @NonNull String token)
   {
-    AccountDao.updateToken(paramString1, paramString2);
+    AccountDao.updateToken(uid, token);
   }
 
   @Override
-  public void saveAccountInfo(@NonNull String paramString1, @NonNull String paramString2, @NonNull String paramString3, @NonNull String paramString4, @NonNull String paramString5, @NonNull String paramString6)
+  public void saveAccountInfo(@NonNull String uid, @NonNull String account, @NonNull String pwd, @NonNull String token, @NonNull String loginType, @NonNull String phone)
   {
-    AccountDao.saveAccount(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
+    AccountDao.saveAccount(uid, account, pwd, token, loginType, phone);
   }
 }
