@@ -46,10 +46,10 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract {
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pwd_length", "string")));
             return;
         }
-        String psw=PasswordUtil.encrypt(oldPwd);
+        String encryptedOldPwd=PasswordUtil.encrypt(oldPwd);
         // Kept final because the success callback stores this encrypted value locally.
-        final String psw1=PasswordUtil.encrypt(newPwd);
-        request.changePassword(psw, psw1, new WyObserver<ResponseBody>("") {
+        final String encryptedNewPwd=PasswordUtil.encrypt(newPwd);
+        request.changePassword(encryptedOldPwd, encryptedNewPwd, new WyObserver<ResponseBody>("") {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -84,7 +84,7 @@ public class ChangePwdPresenter implements ChangePwdPresenterContract {
                             }
                             // The saved credential is the encrypted new password, matching what
                             // was sent to the server; rows are keyed by uid.
-                            AccountDao.updatePassword(SdkConfig.loginUid, psw1);
+                            AccountDao.updatePassword(SdkConfig.loginUid, encryptedNewPwd);
                             // Waits one second so the closing UI and the logout callback finish
                             // before the account switch starts; this Handler binds to the calling
                             // thread's looper.
