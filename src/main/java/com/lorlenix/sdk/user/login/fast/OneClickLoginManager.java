@@ -192,7 +192,7 @@ public class OneClickLoginManager {
 
     private void completeLogin(ResultLoginBody userBody) {
         SdkUtils.saveUserInfo(userBody, null);
-        reportLogin(userBody.getUser().getId(), userBody.getUser().getName(),
+        saveAccount(userBody.getUser().getId(), userBody.getUser().getName(),
                 PasswordUtil.encrypt(userBody.getUser().getPassword()),
                 userBody.getUser().getToken(), "6", "");
         // The UserInfo carries the raw password, while the stored account gets the encoded one.
@@ -200,9 +200,9 @@ public class OneClickLoginManager {
                 userBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_fast","string")),"", System.currentTimeMillis()), userBody);
     }
 
-    private void reportLogin(@NonNull String userId, @NonNull String userName, @NonNull String userPassword,
-                             @NonNull String userToken, @NonNull String firstFlag, @NonNull String isAttestation) {
-        AccountDao.saveAccount(userId, userName, userPassword, userToken, firstFlag, isAttestation);
+    private void saveAccount(@NonNull String uid, @NonNull String account, @NonNull String pwd,
+                             @NonNull String token, @NonNull String loginType, @NonNull String phone) {
+        AccountDao.saveAccount(uid, account, pwd, token, loginType, phone);
     }
 
     private void closeLoginView(boolean isSuccess, UserInfo user, String msg) {

@@ -33,20 +33,20 @@ public class WyAccountModel implements AccountApi {
      * 保存帐号信息
      *
      * @param account 帐户
-     * @param pw      密码
+     * @param pwd     密码
      */
 
     @Override
-    public void saveAccountInfo(@NonNull String account, @NonNull String pw, @NonNull String userId,
-                                @NonNull String token, @NonNull String loginType, @NonNull String userName) {
+    public void saveAccountInfo(@NonNull String uid, @NonNull String account, @NonNull String pwd,
+                                @NonNull String token, @NonNull String loginType, @NonNull String phone) {
         // All six values are marked non-null, so callers must convert missing server fields to
         // strings before calling.
-        AccountDao.saveAccount(account,
-                pw,
-                userId,
+        AccountDao.saveAccount(uid,
+                account,
+                pwd,
                 token,
                 loginType,
-                userName
+                phone
         );
     }
 

@@ -35,8 +35,8 @@ public class AccountRepository implements SwitchLoginModel {
      * @param password 密码
      */
     @Override
-    public void login(String account, String password, String uuid, Observer<ResponseBody> observer) {
-        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", account, password, uuid, "", "", "", "", "", null), uuid, observer);
+    public void login(String account, String password, String loginType, Observer<ResponseBody> observer) {
+        ApiRequestManager.getInstance().login(RequestBuilder.getInstance().loginRequest("", "", account, password, loginType, "", "", "", "", "", null), loginType, observer);
     }
 
     /**
