@@ -38,14 +38,14 @@ public class PhoneLoginPresenter implements LoginPresenter {
     private void handleLoginActions(UserInfo user, ResultLoginBody resultLoginBody) {
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         String actionStr = "";
-        boolean isLoginAction = false;
+        boolean needSubscribe = false;
         if (actions != null && actions.size() > 0) {
             String bindPhoneAction = "";
             String realNameAction = "";
             for (final ResulLoginActions action : actions) {
                 // A "subscribe" action only sets a flag; it never changes actionStr.
                 if(action.getType().equals("subscribe")){
-                    isLoginAction=true;
+                    needSubscribe=true;
                 }
                 if (action.getType().equals("mobile")) {
                     // force "1" marks the action as required; if a type appears more than once,
@@ -72,7 +72,7 @@ public class PhoneLoginPresenter implements LoginPresenter {
             }
         }
         SdkConfig.loginActions = actionStr;
-        SdkConfig.needSubscribe=isLoginAction;
+        SdkConfig.needSubscribe=needSubscribe;
         // When this flag is set the game is told of success now, before any binding or real-name
         // screen.
         if(WyMiddle.mIsCallBackImmediately){

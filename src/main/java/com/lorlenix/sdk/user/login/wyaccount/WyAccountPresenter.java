@@ -247,7 +247,7 @@ public class WyAccountPresenter implements WyAccountPresenterContract {
 
         List<ResulLoginActions> actionsList = resultLoginBody.getActions();
         String signTag = "";
-        boolean isReal = false;
+        boolean needSubscribe = false;
 
         if (actionsList != null && actionsList.size() > 0) {
 
@@ -258,7 +258,7 @@ public class WyAccountPresenter implements WyAccountPresenterContract {
                 // A "subscribe" action only sets needSubscribe; it never affects the tag or the
                 // routing below.
                 if (actions.getType().equals("subscribe")) {
-                    isReal = true;
+                    needSubscribe = true;
                 }
 
                 // If the list holds several mobile or real_name entries, the last one wins.
@@ -291,7 +291,7 @@ public class WyAccountPresenter implements WyAccountPresenterContract {
         }
         //给sdk内部的成员标记
         SdkConfig.loginActions = signTag;
-        SdkConfig.needSubscribe = isReal;
+        SdkConfig.needSubscribe = needSubscribe;
         // With immediate callback on, the game is told of success before any bind or real-name
         // screen; otherwise only onLoginFinished below reports it.
         if (WyMiddle.mIsCallBackImmediately) {
