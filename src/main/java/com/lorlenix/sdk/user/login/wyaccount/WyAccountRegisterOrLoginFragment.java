@@ -311,9 +311,9 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     }
 
     @Override
-    public void onLoginFinished(boolean isClickLoginBtn, UserInfo accountInfo, String msg) {
+    public void onLoginFinished(boolean success, UserInfo accountInfo, String msg) {
         //销毁当前fragment
-        WyMiddle.removeLoginView(isClickLoginBtn, accountInfo, msg);
+        WyMiddle.removeLoginView(success, accountInfo, msg);
     }
 
     @Override

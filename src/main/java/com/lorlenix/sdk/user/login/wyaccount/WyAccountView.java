@@ -16,7 +16,7 @@ public interface WyAccountView extends BaseView<WyAccountPresenterContract> {
      * @param accountInfo     用户信息
      * @param msg             返回信息
      */
-    void onLoginFinished(boolean isClickLoginBtn, UserInfo accountInfo, String msg);
+    void onLoginFinished(boolean success, UserInfo accountInfo, String msg);
 
     /**
      * 显示绑定手机号页面
