@@ -65,23 +65,23 @@ public class MiniGameFrameView {
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    public MiniGameFrameView add(Activity activity, int miniGameType, int miniGame, String gId, boolean isShow, boolean showMask, boolean canClose, String miniGameUrl, boolean clickMaskClose, boolean isScreenHorizontal) {
-        ensureMiniPlayer(activity,miniGameType, miniGame, gId, isShow, showMask, canClose, miniGameUrl, clickMaskClose, isScreenHorizontal, null);
+    public MiniGameFrameView add(Activity activity, int width, int height, String url, boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn, String landscape, boolean isRemoveSidebar, boolean isCanBack) {
+        ensureMiniPlayer(activity,width, height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isRemoveSidebar, isCanBack, null);
         return this;
     }
 
 
-    public MiniGameFrameView add(Activity activity, int miniGameType, int miniGame, String gId, boolean isShow, boolean showMask, boolean canClose, String miniGameUrl, boolean clickMaskClose, boolean isScreenHorizontal, CallBackListener<String> callback) {
-        ensureMiniPlayer(activity,miniGameType, miniGame, gId, isShow, showMask, canClose, miniGameUrl, clickMaskClose, isScreenHorizontal, callback);
+    public MiniGameFrameView add(Activity activity, int width, int height, String url, boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn, String landscape, boolean isRemoveSidebar, boolean isCanBack, CallBackListener<String> callback) {
+        ensureMiniPlayer(activity,width, height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isRemoveSidebar, isCanBack, callback);
         return this;
     }
 
-    private void ensureMiniPlayer(Activity activity, int miniGameType, int miniGame, String gId, boolean isShow, boolean showMask, boolean canClose, String miniGameUrl, boolean clickMaskClose, boolean isScreenHorizontal, CallBackListener<String> callback) {
+    private void ensureMiniPlayer(Activity activity, int width, int height, String url, boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn, String landscape, boolean isRemoveSidebar, boolean isCanBack, CallBackListener<String> callback) {
         // Locks on the singleton so the frameLy assignment, popupCount and the list stay in step
         // when popups are added from several threads.
         synchronized (this) {
             frameLy = new MiniGameDialogFrame();
-            frameLy.showPopupDialog(activity, miniGameType,miniGame, gId, isShow, showMask, canClose, miniGameUrl, clickMaskClose, isScreenHorizontal,"",callback);
+            frameLy.showPopupDialog(activity, width,height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isRemoveSidebar, isCanBack,"",callback);
             // popupCount tracks the list size; remove() uses popupCount - 1 as the index of the
             // topmost popup.
             popupCount++;

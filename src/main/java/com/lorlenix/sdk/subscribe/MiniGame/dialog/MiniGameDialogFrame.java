@@ -433,7 +433,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     }
 
     private void setParameter(int width, int height, String url, boolean isClickClose, boolean isAlpha,
-                              boolean isShowCloseBtn, String isLandscape, boolean isCanBack, String payType,
+                              boolean isShowCloseBtn, String landscape, boolean isCanBack, String payType,
                               CallBackListener<String> result) {
         mWidth = width;
         mHeight = height;
@@ -441,7 +441,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         mIsClickClose = isClickClose;
         mIsAlpha = isAlpha;
         mIsShowCloseBtn = isShowCloseBtn;
-        mLandscape = isLandscape;
+        mLandscape = landscape;
         mIsCanBack = isCanBack;
         mPayType = payType;
         mOrderExtraIRsult = result;
@@ -459,9 +459,9 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
 
     public void showPopupDialog(Activity activity, int width, int height, String url,
                                 boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn,
-                                String isLandscape, boolean showSidebar, boolean isCanBack,
+                                String landscape, boolean isRemoveSidebar, boolean isCanBack,
                                 String payType, CallBackListener<String> result) {
-        setParameter(width, height, url, isClickClose, isAlpha, isShowCloseBtn, isLandscape, isCanBack, payType, result);
+        setParameter(width, height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isCanBack, payType, result);
         if (null == activity) {
             if (null == WyMiddle.mainActivity) {
                 if (null == ActivityStack.getInstance().getTopActivity()) {
@@ -473,7 +473,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 activity = WyMiddle.mainActivity;
             }
         }
-        if (showSidebar) {
+        if (isRemoveSidebar) {
             CenterMagnetView.removeSidebar();
         }
         if (activity != null) {
