@@ -109,8 +109,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         }
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (1 == keyEvent.getAction() && i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                if (KeyEvent.ACTION_UP == event.getAction() && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (null != WyMiddle.mainActivity) {
                         WySDK.exit(WyMiddle.mainActivity, new OnExitListener() {
                             @Override
@@ -121,7 +121,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         });
                     }
                 }
-                return i == KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         if (width > 0 || height > 0) {
@@ -208,7 +208,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWebview(WebView webView, boolean mIsAlpha) {
+    private void initWebview(WebView webView, boolean isAlpha) {
         jsInterface = new JsBridge(getActivity(), webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// not use cache
@@ -218,7 +218,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         webView.addJavascriptInterface(jsInterface, "WyGameSdk");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(false);
-        if (mIsAlpha) {
+        if (isAlpha) {
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getBackground().setAlpha(0);
         }
@@ -363,14 +363,14 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_center", "string")))) {
                     Uri uri = Uri.parse(url);
-                    String url2 = UriParamUtil.getParam(uri, "url");
+                    String encodedUrl = UriParamUtil.getParam(uri, "url");
                     String action = UriParamUtil.getParam(uri, "action");
-                    String str = "";
-                    if (!TextUtils.isEmpty(url2)) {
-                        str = SdkUtils.urlDecode(url2);
+                    String centerUrl = "";
+                    if (!TextUtils.isEmpty(encodedUrl)) {
+                        centerUrl = SdkUtils.urlDecode(encodedUrl);
                     }
 
-                    CenterMagnetView.showUserCenter(str);
+                    CenterMagnetView.showUserCenter(centerUrl);
                     if (action.equals("close")) {
                         WyMiddle.removePopup(false);
                     }
