@@ -53,7 +53,7 @@ public class MiniGameFrameView {
 
         FrameLayout parent;
         try {
-            parent = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            parent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -104,9 +104,8 @@ public class MiniGameFrameView {
             @Override
             public void run() {
                 if (frameLy != null) {
-                    boolean attachRemoveAllFromActivity = isCloseAllView;
                     if (popupFrameLyList.size() > 0) {
-                        if (attachRemoveAllFromActivity && popupFrameLyList.size() > 1) {
+                        if (isCloseAllView && popupFrameLyList.size() > 1) {
                             //全部移除
                             for (int i = popupFrameLyList.size() - 1; i >= 0; i--) {
                                 // Walks from the top entry down, so each entry is checked once.

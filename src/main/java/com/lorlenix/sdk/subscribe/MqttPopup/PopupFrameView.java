@@ -44,7 +44,7 @@ public class PopupFrameView {
         }
         FrameLayout framelayout = null;
         try {
-            framelayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            framelayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,10 +282,9 @@ public class PopupFrameView {
             // Every call builds a new frame, which replaces frameLy as the current one. Earlier
             // frames stay reachable only through the list.
             frameLy = new PopupDialogFrame();
-            String callBackId = "";
             frameLy.showPopupDialog(activity, popupType, popupStatus,
                     imgUrl, showReceive, isFullShow, showClose, pubMsg, intervalShow
-                    , isWindowActivity, callBackId, callBackListener);
+                    , isWindowActivity, "", callBackListener);
             // The count is raised before the frame is appended, and the two must stay equal for
             // remove to index the newest entry.
             popupCount++;
