@@ -189,7 +189,7 @@ public class WySDK {
         LogUtil.log("onResume: " + activity.toString());
         FusionUtil.getInstance().fusionOnResume(activity);
         if (!isForeground) {
-            WyMqttService.getInstance().subUnTopic();
+            WyMqttService.getInstance().resubscribe();
             ScreenUtil.saveStatus(String.valueOf(System.currentTimeMillis()), "");
             isForeground = true;
         }

@@ -703,7 +703,7 @@ public class Api {
                                 AccountDao.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), PasswordUtil.encrypt(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
 
                                 //订阅消息
-                                WyMqttService.isSub(resultLoginBody);
+                                WyMqttService.subscribeIfAsked(resultLoginBody);
 
                                 // Created equal to "1" fires both the app's register listener and
                                 // the fusion register callback, before the success handling.

@@ -80,7 +80,7 @@ public class WyMqttService implements MqttCallback {
     /**
      * 登录结果带 subscribe 动作时订阅
      */
-    public static void isSub(ResultLoginBody resultLoginBody) {
+    public static void subscribeIfAsked(ResultLoginBody resultLoginBody) {
         if (resultLoginBody.getActions() == null || resultLoginBody.getUser() == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class WyMqttService implements MqttCallback {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     LogUtil.log("mqtt connected");
-                    subTopic();
+                    subscribeTopics();
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public class WyMqttService implements MqttCallback {
         }
     }
 
-    private synchronized void subTopic() {
+    private synchronized void subscribeTopics() {
         if (client == null || !client.isConnected() || topics.length == 0) {
             return;
         }
@@ -140,9 +140,9 @@ public class WyMqttService implements MqttCallback {
     /**
      * 回到前台时重新订阅 unsub 取消的主题
      */
-    public synchronized void subUnTopic() {
+    public synchronized void resubscribe() {
         if (!subscribed) {
-            subTopic();
+            subscribeTopics();
         }
     }
 
