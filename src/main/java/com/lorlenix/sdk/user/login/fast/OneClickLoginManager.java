@@ -336,7 +336,7 @@ public class OneClickLoginManager {
                                         WySDK.sRegisterAccountListener.onRegister(wyUserInfo);
                                     }
                                 }
-                                // Saving and reporting come before the action handling, so stored
+                                // Saving comes before the action handling, so stored
                                 // account data is in place when the login view closes or the
                                 // real-name page opens.
                                 completeLogin(resultLoginBody);

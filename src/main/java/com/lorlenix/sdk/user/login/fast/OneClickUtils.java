@@ -54,8 +54,8 @@ public class OneClickUtils {
     private Fragment fragment;
     private ProgressDialog progressDialog;
     private boolean tokenRequesting;
-    private void reportEvent(@NonNull String userid, @NonNull String username, @NonNull String password, @NonNull String login_token, @NonNull String login_type, @NonNull String error_msg) {
-        AccountDao.saveAccount(userid, username, password, login_token, login_type, error_msg);
+    private void saveAccount(@NonNull String uid, @NonNull String account, @NonNull String pwd, @NonNull String token, @NonNull String loginType, @NonNull String phone) {
+        AccountDao.saveAccount(uid, account, pwd, token, loginType, phone);
     }
     /**
      * Closes the operator auth page first, then hands the result to WyMiddle, so the auth page
@@ -74,16 +74,15 @@ public class OneClickUtils {
         }
     }
     /**
-     * Order matters: the account is stored and the login event reported before handleLoginActions
+     * Order matters: the account is stored before handleLoginActions
      * may open the real-name page or close the login view.
      */
     private void saveLoginResult(UserInfo userInfo, ResultLoginBody resultLoginBody) {
         SdkUtils.saveUserInfo(resultLoginBody, null);
         String username = resultLoginBody.getUser().getName();
         String password = resultLoginBody.getUser().getPassword();
-        // The password is reported only in encrypted form; "6" is the login type sent with this
-        // event.
-        reportEvent(resultLoginBody.getUser().getId(), username, PasswordUtil.encrypt(password),
+        // The password is stored only in encrypted form; "6" is the one-click login type.
+        saveAccount(resultLoginBody.getUser().getId(), username, PasswordUtil.encrypt(password),
                 resultLoginBody.getUser().getToken(), "6", "");
         handleLoginActions(userInfo, resultLoginBody);
     }
