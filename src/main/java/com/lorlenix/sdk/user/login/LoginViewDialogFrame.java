@@ -21,7 +21,7 @@ import com.lorlenix.sdk.base.BaseDialogFragment;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.user.login.first.FirstLoginFragment;
 import com.lorlenix.sdk.user.login.first.FirstLoginModel;
-import com.lorlenix.sdk.user.login.first.FirstLoginPresenter2;
+import com.lorlenix.sdk.user.login.first.FirstLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.sdk.user.login.phone.bind.BindPhoneApiImpl;
 import com.lorlenix.sdk.user.login.phone.bind.BindPhoneFragment;
@@ -199,7 +199,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void showFirstLogin() {
         FirstLoginFragment firstLoginFragment = FirstLoginFragment.newInstance();
         FirstLoginModel model = new FirstLoginModel();
-        new FirstLoginPresenter2(firstLoginFragment, model);
+        new FirstLoginPresenterImpl(firstLoginFragment, model);
 
           showFragment(firstLoginFragment);
     }

@@ -109,10 +109,10 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     }
 
     @Override
-    public void showVisitorRegister(String account, String password) {
+    public void showVisitorRegister(String uid, String token) {
         VisitorRegisterFragment mFragment = VisitorRegisterFragment.newInstance();
         String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string"));
-        UserInfo userInfo = new UserInfo(account, "", "", password, loginType, "", System.currentTimeMillis());
+        UserInfo userInfo = new UserInfo(uid, "", "", token, loginType, "", System.currentTimeMillis());
         SdkUtils.saveUserInfo(null, userInfo);
         Bundle bundle = new Bundle();
         bundle.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")), userInfo);

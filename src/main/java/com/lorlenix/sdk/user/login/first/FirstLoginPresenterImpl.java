@@ -12,13 +12,13 @@ import java.util.List;
  * Presenter for the first-login screen; every entry point only forwards to the view, so no login
  * request is made here.
  */
-public class FirstLoginPresenter2 implements FirstLoginPresenter {
+public class FirstLoginPresenterImpl implements FirstLoginPresenter {
     private FirstLoginView view;
 
     /**
      * The model argument is not kept; the constructor only registers this presenter with the view.
      */
-    public FirstLoginPresenter2(FirstLoginView firstLoginView, FirstLoginModel model) {
+    public FirstLoginPresenterImpl(FirstLoginView firstLoginView, FirstLoginModel model) {
         this.view = firstLoginView;
         this.view.setPresenter(this);
     }

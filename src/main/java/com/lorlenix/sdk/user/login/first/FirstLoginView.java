@@ -17,10 +17,10 @@ public interface FirstLoginView extends BaseView<FirstLoginPresenter> {
     /**
      * 游客注册
      *
-     * @param account  游客账号
-     * @param password 游客密码
+     * @param uid   游客uid
+     * @param token 游客token
      */
-    void showVisitorRegister(String account, String password);
+    void showVisitorRegister(String uid, String token);
 
     /**
      * 微信授权码登录注册

@@ -24,7 +24,7 @@ import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.ui.DividerDecoration;
 import com.lorlenix.sdk.user.login.first.FirstLoginFragment;
 import com.lorlenix.sdk.user.login.first.FirstLoginModel;
-import com.lorlenix.sdk.user.login.first.FirstLoginPresenter2;
+import com.lorlenix.sdk.user.login.first.FirstLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.sdk.user.login.realname.RealNameFragment;
 import com.lorlenix.sdk.utils.BitmapUtils;
@@ -327,7 +327,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountV
         bundle.putBoolean("isSwitchAccount", true);
         mFirstLoginFragment.setArguments(bundle);
         FirstLoginModel model = new FirstLoginModel();
-        new FirstLoginPresenter2(mFirstLoginFragment, model);
+        new FirstLoginPresenterImpl(mFirstLoginFragment, model);
         FragmentUtils.replaceFragment(getFragmentManager(), mFirstLoginFragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 
