@@ -211,7 +211,7 @@ public class VisitorRegisterFragment extends BaseFragment
     this.rootLayout.setDrawingCacheEnabled(false);
     if (BitmapUtils.saveBitmap(localBitmap2))
     {
-      this.tipsTv.setVisibility(0);
+      this.tipsTv.setVisibility(View.VISIBLE);
       this.tipsTv.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_account_info_saved", "string")));
     }
   }
@@ -343,7 +343,7 @@ public class VisitorRegisterFragment extends BaseFragment
       {
         // An up event with key code 4, the back key, is consumed, so back does not dismiss the
         // screen.
-        return (1 == paramKeyEvent.getAction()) && (4 == paramInt);
+        return (KeyEvent.ACTION_UP == paramKeyEvent.getAction()) && (KeyEvent.KEYCODE_BACK == paramInt);
       }
     });
   }

@@ -171,7 +171,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Swallow the back key release
-                return (1 == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode);
+                return (KeyEvent.ACTION_UP == event.getAction() && KeyEvent.KEYCODE_BACK == keyCode);
             }
         });
     }
