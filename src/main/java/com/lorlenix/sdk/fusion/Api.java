@@ -358,7 +358,7 @@ public class Api {
         // bindAction stays empty when the response has no actions. Any earlier value in SdkConfig
         // is always overwritten below.
         String bindAction = "";
-        boolean isSub = false;
+        boolean needSubscribe = false;
         if (resultLoginBody.getActions() != null && resultLoginBody.getActions().size() > 0) {
             //如果返回 actions 字段，则需要额外的动作
 
@@ -371,7 +371,7 @@ public class Api {
 
                 //判断是否需要订阅消息
                 if (item.getType().equals("subscribe")) {
-                    isSub = true;
+                    needSubscribe = true;
                 }
 
                 //判断手机号绑定
@@ -405,7 +405,7 @@ public class Api {
         // The global bind and subscribe flags are set before the listener hears of success, so the
         // listener can read them.
         SdkConfig.loginActions = bindAction;
-        SdkConfig.needSubscribe = isSub;
+        SdkConfig.needSubscribe = needSubscribe;
 
         // bindAction is passed to the listener so it can decide whether to prompt for binding.
         if (resultLoginBody.getUser() != null) {
